@@ -1,0 +1,152 @@
+package com.velrerel.students.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.velrerel.students.AppConfig;
+import com.velrerel.students.R;
+import com.velrerel.students.adapter.MessageAdapter;
+import com.velrerel.students.bean.ReturnBean;
+import com.velrerel.students.bean.UserMessage;
+import com.velrerel.students.json.JsonParser;
+import com.velrerel.students.util.AppUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageActivity extends BaseActivity implements View.OnClickListener {
+
+    private RelativeLayout backLayout;
+    private ListView listView;
+    MessageAdapter adapter;
+    ReturnBean result;
+
+    private List<UserMessage> messages;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_message);
+        initViews();
+        initList();
+    }
+
+    private void initViews() {
+        backLayout = (RelativeLayout) findViewById(R.id.ac_message_rl_back);
+        listView = (ListView) findViewById(R.id.ac_message_lv_content);
+        backLayout.setOnClickListener(this);
+    }
+
+    private void initList() {
+        messages = new ArrayList<UserMessage>();
+
+        adapter = new MessageAdapter(this,messages,getWindowManager().getDefaultDisplay().getWidth());
+        listView.setAdapter(adapter);
+
+        loadMessages();
+
+    }
+
+    List<UserMessage> userMessages;
+
+    private int lastDiffDays = -10;
+
+    // inserts a date header item before the first message of each day
+    final void buildMessageList(){
+        if(null != userMessages){
+            for(int i=0;i<userMessages.size();i++){
+
+                UserMessage getUserMessage = userMessages.get(i);
+
+                if(lastDiffDays!=getUserMessage.DiffDays){
+                    UserMessage userMessage = new UserMessage();
+
+                    userMessage.isContent = false;
+
+                    lastDiffDays = getUserMessage.DiffDays;
+
+                    userMessage.ShowTime = getUserMessage.ShowTime;
+                    userMessage.DiffDays = getUserMessage.DiffDays;
+
+                    if(getUserMessage.MessageState == 1){
+                        userMessage.MessageState = 1;
+                    }
+
+                    messages.add(userMessage);
+
+
+                    messages.add(getUserMessage);
+                }
+                else {
+                    messages.add(getUserMessage);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(view == backLayout) {
+            finish();
+        }
+    }
+
+    private void loadMessages() {
+
+        loadingDialog.show();
+        RequestParams params = new RequestParams();
+
+        params.addBodyParameter("UserID", AppUtils.getUserId(this));
+
+        params.addBodyParameter("DeviceID", AppConfig.deviceId);
+
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.POST,
+                "http://203.0.113.10:9077/api/User/GetMessList",
+                params,
+                new RequestCallBack<String>() {
+
+                    @Override
+                    public void onFailure(HttpException arg0, String arg1) {
+                        loadingDialog.dismiss();
+                        AppUtils.showToast(MessageActivity.this,"当前网络较慢、请稍后再试");
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> arg0) {
+
+                        Log.v("", arg0.result);
+
+                        loadingDialog.dismiss();
+
+                        result = JsonParser.parseReturnBeanWithList(MessageActivity.this, arg0.result);
+
+                        if (result != null) {
+                            if (result.IsSuccess) {
+
+                                userMessages = (ArrayList<UserMessage>) result.Tag;
+
+                                buildMessageList();
+
+                                adapter.notifyDataSetChanged();
+
+                            } else {
+                                Toast.makeText(MessageActivity.this, result.ErrorMsg, 2000).show();
+                            }
+                        }
+                    }
+
+                });
+    }
+
+}

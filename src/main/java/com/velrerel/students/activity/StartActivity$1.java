@@ -1,0 +1,33 @@
+package com.velrerel.students.activity;
+
+import com.velrerel.students.bean.SoftInfo;
+import com.velrerel.students.json.JsonParser;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+class StartActivity$1 extends RequestCallBack<String> {
+    final StartActivity activity;
+
+    StartActivity$1(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(HttpException e, String s) {
+        this.activity.loadingDialog.dismiss();
+        this.activity.goToNextScreen();
+    }
+
+    @Override
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        this.activity.loadingDialog.dismiss();
+        try {
+            this.activity.softInfo = (SoftInfo) JsonParser.parseSoftInfo(responseInfo.result).Tag;
+            new StartActivity$1$1(this).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.activity.goToNextScreen();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.velrerel.students.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import cn.jpush.android.api.JPushInterface;
+
+class StartActivity$6 extends Handler {
+    final StartActivity activity;
+
+    StartActivity$6(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 1001:
+                Log.d("JPush", "Set alias in handler.");
+                JPushInterface.setAliasAndTags(this.activity.getApplicationContext(), (String) msg.obj, null, this.activity.aliasCallback);
+                return;
+            default:
+                Log.i("JPush", "Unhandled msg - " + msg.what);
+                return;
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.velrerel.students.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velrerel.students.R;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Every dialog uses the dialog_one style, inflates its layout without a parent, and sizes its
+ * width as a fraction of the display width after setContentView.
+ */
+public class DialogHelper {
+
+	public static void showOneButtonDialog(Activity activity, Boolean isDialogCenter, String title,
+                                           String msg, String buttonname, View.OnClickListener listener){
+		final Dialog dialog = new Dialog(activity,R.style.dialog_one);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Inflating with a null parent means layout params exist only after setContentView, which
+		// is why width is set after that call.
+		LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_one_button, null);
+		TextView tvTitle = (TextView) oneButtonlayout.findViewById(R.id.dialog_one_button_tv_title);
+		TextView tvContext = (TextView) oneButtonlayout.findViewById(R.id.dialog_one_button_tv_context);
+		Button btnOne =  (Button) oneButtonlayout.findViewById(R.id.dialog_one_button_btn_one);
+		// When the title is null the title view is hidden; otherwise it gets a small bottom
+		// padding above the message.
+		if (title==null) {
+			tvTitle.setVisibility(View.GONE);
+			tvContext.setText(msg);
+		}else{
+			tvTitle.setPadding(0, 0, 0, 5);
+			tvTitle.setText(title);
+			tvContext.setText(msg);
+		}
+		// Unboxing a null isDialogCenter throws NullPointerException.
+		if (isDialogCenter) {
+			tvContext.setGravity(Gravity.CENTER_HORIZONTAL);
+		}
+		tvContext.setText(msg);
+		btnOne.setText(buttonname);
+		btnOne.setOnClickListener(new OneButtonListener(dialog, listener));
+		
+		// The dialog closes only through its button, but it can still be cancelled with Back.
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setContentView(oneButtonlayout);
+		ViewGroup.LayoutParams params = oneButtonlayout.getLayoutParams();
+		// The width is 70% of the display width in pixels.
+		params.width = (int) (activity.getWindowManager().getDefaultDisplay().getWidth()*0.7);
+		oneButtonlayout.setLayoutParams(params);
+		dialog.show();
+	}
+	
+
+    /**
+     * This static field holds the most recently shown input so OK and Cancel callbacks can read
+     * it; each call overwrites it and keeps that Activity's views reachable.
+     */
+    public static EditText pwdInput;
+    public static void showPasswordDialog(Activity activity, View.OnClickListener listener,
+                                          View.OnClickListener listener2){
+
+        final Dialog dialog = new Dialog(activity,R.style.dialog_one);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_one_input, null);
+
+        // tvTitle is looked up but never changed, so the layout's own title text is what appears.
+        TextView tvTitle = (TextView) oneButtonlayout.findViewById(R.id.tv_title);
+        pwdInput = (EditText) oneButtonlayout.findViewById(R.id.et_pwd);
+        Button btnOk = (Button) oneButtonlayout.findViewById(R.id.btn_pwd_OK);
+        Button btnCancel = (Button) oneButtonlayout.findViewById(R.id.btn_pwd_cancel);
+
+        btnOk.setOnClickListener(new PasswordOkListener(dialog, listener));
+        btnCancel.setOnClickListener(new PasswordCancelListener(dialog, listener2));
+
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView(oneButtonlayout);
+        ViewGroup.LayoutParams params = oneButtonlayout.getLayoutParams();
+        // The width is 80% of the display width.
+        params.width = (int) (activity.getWindowManager().getDefaultDisplay().getWidth()*0.8);
+        oneButtonlayout.setLayoutParams(params);
+        dialog.show();
+    }
+	
+	//弹出只有两个按钮的Dialog
+	public static void showNewTwoButtonDialog(Activity activity, Boolean isDialogCenter, String title,
+                                              String msg, String buttonname1, String buttonname2, View.OnClickListener listener,
+                                              View.OnClickListener listener2){
+		final Dialog dialog = new Dialog(activity,R.style.dialog_one);		
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_new_two, null);
+		Button btnOne =  (Button) oneButtonlayout.findViewById(R.id.dialog_new_two_one);
+		Button btnTwo =  (Button) oneButtonlayout.findViewById(R.id.dialog_new_two_two);
+		TextView tvtitle = (TextView)oneButtonlayout.findViewById(R.id.dialog_new_two_title);
+		TextView tvcontent = (TextView) oneButtonlayout.findViewById(R.id.dialog_new_two_message);
+		btnOne.setText(buttonname1);
+		btnTwo.setText(buttonname2);
+		tvcontent.setText(msg);
+		if (isDialogCenter) {
+			tvcontent.setGravity(Gravity.CENTER_HORIZONTAL);
+		}else {
+			tvcontent.setGravity(Gravity.LEFT);
+		}
+		// When a title is given, it is not applied; the layout's own text shows.
+		if (title==null) {
+			tvtitle.setVisibility(View.GONE);
+		}
+		btnOne.setOnClickListener(new NewTwoButtonFirstListener(dialog, listener));
+		btnTwo.setOnClickListener(new NewTwoButtonSecondListener(dialog, listener2));
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setContentView(oneButtonlayout);
+		// Unlike the one-button dialog, Back cannot cancel this one, so only the two buttons close
+		// it.
+		dialog.setCancelable(false);
+		ViewGroup.LayoutParams params = oneButtonlayout.getLayoutParams();
+		// The width is 60% of the display width.
+		params.width = (int) (activity.getWindowManager().getDefaultDisplay().getWidth()*0.6);
+		oneButtonlayout.setLayoutParams(params);
+		dialog.show();
+		
+	}
+	
+
+	//弹出显示图片的Dialog
+	public static void showBigImageDialog(Activity context, Bitmap imagePath) {
+		final Dialog dialog = new Dialog(context,R.style.dialog_one);		
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_show_bigmap, null);
+		ImageView imgPhoto =  (ImageView) oneButtonlayout.findViewById(R.id.dialog_show_bigmap_img_picture);
+		ImageView imgColse =  (ImageView) oneButtonlayout.findViewById(R.id.dialog_show_bigmap_img_colse);
+
+		imgPhoto.setImageBitmap(imagePath);
+		imgColse.setOnClickListener(new CloseImageListener(dialog));
+		// Tapping anywhere on the layout, the close icon, or outside the dialog all dismiss it.
+		oneButtonlayout.setOnClickListener(new DismissOnTapListener(dialog));
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.setContentView(oneButtonlayout);
+		dialog.show();
+		
+	}
+	
+	
+	/**
+	 * Returns null on an IOException, and also when decodeStream cannot decode the file. The
+	 * context is unused.
+	 */
+	public static Bitmap loadBitmap(String imageFile, Context context){
+
+		Bitmap bmp;
+		try {
+			FileInputStream fs = new FileInputStream(imageFile);
+			bmp = BitmapFactory.decodeStream(fs);
+			// The stream is not closed if decodeStream throws.
+			fs.close();
+		} catch (IOException e) {
+
+			e.printStackTrace();
+			bmp = null;
+		}
+		return bmp;
+	}
+
+	// 有两个按钮的Dialog
+	public static void showTwoButtonDialog(Activity activity, Boolean isDialogCenter, String title,
+                                           String msg, String buttonname1, String buttonname2, View.OnClickListener listener,
+                                           View.OnClickListener listener2){
+		final Dialog dialog = new Dialog(activity,R.style.dialog_one);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_two_button, null);
+		TextView tvTitle = (TextView) oneButtonlayout.findViewById(R.id.dialog_two_button_tv_title);
+		TextView tvContext = (TextView) oneButtonlayout.findViewById(R.id.dialog_two_button_tv_context);
+		Button btnOne =  (Button) oneButtonlayout.findViewById(R.id.dialog_two_button_btn_one);
+		Button btnTwo =  (Button) oneButtonlayout.findViewById(R.id.dialog_two_button_btn_two);
+		if (title==null) {
+			tvTitle.setVisibility(View.GONE);
+			tvContext.setText(msg);
+		}else{
+			tvTitle.setPadding(0, 0, 0, 5);
+			tvTitle.setText(title);
+			tvContext.setText(msg);
+		}
+		if (isDialogCenter) {
+			tvContext.setGravity(Gravity.CENTER_HORIZONTAL);
+		}
+		btnOne.setText(buttonname1);
+		btnTwo.setText(buttonname2);
+		btnOne.setOnClickListener(new TwoButtonFirstListener(dialog, listener));
+		btnTwo.setOnClickListener(new TwoButtonSecondListener(dialog, listener2));
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setContentView(oneButtonlayout);
+		// Back cannot cancel this dialog, so a button press is the only way to close it.
+		dialog.setCancelable(false);
+		ViewGroup.LayoutParams params = oneButtonlayout.getLayoutParams();
+		params.width = (int) (activity.getWindowManager().getDefaultDisplay().getWidth()*0.8);
+		oneButtonlayout.setLayoutParams(params);
+		dialog.show();
+	}
+}
