@@ -1,5 +1,7 @@
 package com.velrerel.students.activity;
 
+import com.velrerel.students.AppConfig;
+
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -54,7 +56,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/User/TextAbout", params,
+                AppConfig.HOST + "/api/User/TextAbout", params,
                 new RequestCallBack<String>() {
 
                     @Override

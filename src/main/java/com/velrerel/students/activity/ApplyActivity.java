@@ -140,7 +140,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
         if (coach==null){
             coachLayout.setVisibility(View.GONE);
         }else{
-            AppContext.imageLoader.displayImage("http://203.0.113.10:9077" + coach.HeadImagePath,
+            AppContext.imageLoader.displayImage(AppConfig.HOST + coach.HeadImagePath,
                     coachIcon, AppContext.imageOptions, AppContext.imageListener);
             coachNameText.setText(coach.RealName);
             schoolText.setText(coach.SchoolName);
@@ -166,7 +166,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = null;
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/Coach/GetApplyList", params,
+                AppConfig.HOST + "/api/Coach/GetApplyList", params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -238,7 +238,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                 AppUtils.showToast(ApplyActivity.this, "请同意学车吧学车协议！");
             } else {
                 if (validateInput()) {
-                    if (AppConfig.balance > 0) {
+                    if (AppConfig.useMoney > 0) {
                         DialogHelper.showPasswordDialog(ApplyActivity.this, payClickListener, null);
                     } else {
                         submitOrder();
@@ -280,7 +280,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                 .toString().trim());
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/Order/CoachAsUser", params,
+                AppConfig.HOST + "/api/Order/CoachAsUser", params,
                 new RequestCallBack<String>() {
 
                     @Override

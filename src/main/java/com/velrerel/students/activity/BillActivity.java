@@ -112,7 +112,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener,L
 		params.addBodyParameter("PageIndex", pageIndex + "");
 		params.addBodyParameter("PageSize", pageSize + "");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9077/api/User/Bills", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, AppConfig.HOST + "/api/User/Bills", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				loadingDialog.dismissLoading();

@@ -89,7 +89,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 		nameView.setText(AppConfig.realName);
 		phoneView.setText(AppUtils.getUsername(this));
 		
-		if(AppConfig.applyCount > 0) {
+		if(AppConfig.applyStatus > 0) {
 			applyMenu.setVisibility(View.GONE);
 		}
 		
@@ -210,7 +210,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	public static void loadAvatar(){
-		AppContext.imageLoader.displayImage("http://203.0.113.10:9077"+AppConfig.avatarPath, avatarView, AppContext.imageOptions, AppContext.imageListener);
+		AppContext.imageLoader.displayImage(AppConfig.HOST+AppConfig.headImagePath, avatarView, AppContext.imageOptions, AppContext.imageListener);
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("ID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9077/api/User/GetUserInfo", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, AppConfig.HOST + "/api/User/GetUserInfo", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 			}

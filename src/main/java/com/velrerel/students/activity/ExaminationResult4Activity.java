@@ -58,7 +58,7 @@ public class ExaminationResult4Activity extends Activity implements View.OnClick
 
 	private void showResult()
 	{
-		AppContext.imageLoader.displayImage("http://203.0.113.10:9077"+AppConfig.iconPath, iconImage, AppContext.imageOptions, AppContext.imageListener);
+		AppContext.imageLoader.displayImage(AppConfig.HOST+AppConfig.headImagePath, iconImage, AppContext.imageOptions, AppContext.imageListener);
 	    
 		Intent intent = getIntent();
 	    int score = intent.getIntExtra("score", 0);

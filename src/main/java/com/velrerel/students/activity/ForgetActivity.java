@@ -1,5 +1,7 @@
 package com.velrerel.students.activity;
 
+import com.velrerel.students.AppConfig;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,7 +92,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("Phone", usernameEdit.getText().toString());
 		params.addBodyParameter("type", "2");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://203.0.113.10:9077/api/user/yanzhengma", params,
+		http.send(HttpMethod.POST, AppConfig.HOST + "/api/user/yanzhengma", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -132,7 +134,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("Type","1");
 		params.addBodyParameter("VerifyCode", codeEdit.getText().toString().trim());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://203.0.113.10:9077/api/user/ForGetPwd", params, new RequestCallBack<String>() {
+		http.send(HttpMethod.POST, AppConfig.HOST + "/api/user/ForGetPwd", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -167,7 +169,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 						break;
 					case 7://正在计时的状态
 						codeButton.setOnClickListener(null);
-						codeButton.setText(codeTimer.seconds + "s后重新获取");
+						codeButton.setText(codeTimer.remainingSeconds + "s后重新获取");
 						codeButton.setBackgroundResource(R.drawable.btn_register_code_no);
 						break;
 				}

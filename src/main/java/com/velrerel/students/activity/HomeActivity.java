@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		viewPager=(CustomViewPager) findViewById(R.id.ac_home_viewpager);
 		
 		initViewPager();
-		userNameText.setText(AppConfig.userName);
+		userNameText.setText(AppConfig.realName);
 		userPhoneText.setText(AppUtils.getUsername(this));
 		if(AppConfig.applyStatus>0)
 		{
@@ -380,7 +380,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onResume() {
-		userNameText.setText(AppConfig.userName);
+		userNameText.setText(AppConfig.realName);
 		super.onResume();
 		mapView.onResume();
 	}
@@ -620,13 +620,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				options.draggable(false);
 				
 				options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_coach_icon));
-				if(AppConfig.myCoachId==0)
+				if(AppConfig.coachId==0)
 				{
 					Marker marker=aMap.addMarker(options);
 					markers.add(marker);
 				}else
 				{
-					if(coach.CoachID==AppConfig.myCoachId)
+					if(coach.CoachID==AppConfig.coachId)
 					{
 						Marker marker=aMap.addMarker(options);
 						markers.add(marker);
@@ -672,7 +672,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("CoachID", coachId);
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
-		new HttpUtils().send(HttpMethod.POST, "http://203.0.113.10:9077/api/Coach/GetCoach", params, 
+		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Coach/GetCoach", params, 
 				new RequestCallBack<String>() {
 					public void onStart(){}
 					public void onFailure(HttpException error, String msg)
@@ -699,7 +699,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 									coachPhoneText.setText(coachMess.getMobile());
 									ratingBar.setNumStars(2);
 									ratingBar.setRating(coachMess.getStars()/2);
-									AppContext.b.displayImage("http://203.0.113.10:9077"+coachMess.getImageURL(), 
+									AppContext.b.displayImage(AppConfig.HOST+coachMess.getImageURL(), 
 										headImage, AppContext.c, AppContext.a);
 								}
 							}else
@@ -717,7 +717,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	/**加载头像*/
 	public void loadAvatar()
 	{
-		AppContext.b.displayImage("http://203.0.113.10:9077"+AppConfig.avatarUrl, 
+		AppContext.b.displayImage(AppConfig.HOST+AppConfig.headImagePath, 
 				iconImage, AppContext.c, AppContext.a);
 	}
 
@@ -730,7 +730,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		params.addBodyParameter("DeviceID",AppConfig.deviceId);
 		params.addBodyParameter("CoachID","0");
 		params.addBodyParameter("subject", 3+"");
-		new HttpUtils().send(HttpMethod.POST, "http://203.0.113.10:9077/api/Coach/GetCoachFreeTime", params,
+		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Coach/GetCoachFreeTime", params,
 				new RequestCallBack<String>() {
 					public void onStart() {progressDialog.showLoading("");}
 					public void onFailure(HttpException error, String msg)
@@ -775,7 +775,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
-		new HttpUtils().send(HttpMethod.POST, "http://203.0.113.10:9077/api/Coach/GetFreeSiteList", params,
+		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Coach/GetFreeSiteList", params,
 			new RequestCallBack<String>() {
 				public void onStart() {progressDialog.showLoading();}
 				public void onFailure(HttpException error, String msg)
@@ -820,7 +820,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		params.addBodyParameter("UserID",AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID",DeviceID);
 		params.addBodyParameter("CoachID",UserTotalId);
-		new HttpUtils().send(HttpMethod.POST, "http://203.0.113.10:9077/api/Coach/GetCoachBySiteID", params, 
+		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Coach/GetCoachBySiteID", params, 
 				new RequestCallBack<String>() {
 					public void onStart() {progressDialog.showLoading();}
 					public void onFailure(HttpException error, String msg)
@@ -885,7 +885,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("ID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
-		new HttpUtils().send(HttpMethod.POST, "http://203.0.113.10:9077/api/User/GetUserInfo", params, 
+		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/User/GetUserInfo", params, 
 				new RequestCallBack<String>() {
 					public void onStart(){}
 					public void onFailure(HttpException error, String msg)

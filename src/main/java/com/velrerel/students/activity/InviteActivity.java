@@ -28,7 +28,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	private void initViews() {
 		backLayout = (RelativeLayout) findViewById(R.id.ac_invite_rl_back);
 		inviteCodeText = (TextView) findViewById(R.id.ac_invite_tv_content);
-		inviteCodeText.setText("我的邀请码是："+AppConfig.inviteCode);
+		inviteCodeText.setText("我的邀请码是："+AppConfig.promotionCode);
 		backLayout.setOnClickListener(this);
 	}
 

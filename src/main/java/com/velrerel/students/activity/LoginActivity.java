@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/user/Login",
+                AppConfig.HOST + "/api/user/Login",
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/User/GetUserInfo",
+                AppConfig.HOST + "/api/User/GetUserInfo",
                 params,
                 new RequestCallBack<String>() {
 
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     break;
                 case 6002:
                     // retry after a minute while the network is available
-                    if (MessageUtils.isNetworkAvailable(getApplicationContext())) {
+                    if (MessageUtils.isConnected(getApplicationContext())) {
                         handler.sendMessageDelayed(handler.obtainMessage(1001,
                                 alias), 1000 * 60);
                         MessageUtils.showMessage("别名设置失败，60秒后重试",getApplicationContext());
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             Toast.makeText(this, "别名不能空", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!MessageUtils.isAliasValid(alias)) {
+        if (!MessageUtils.isValidAlias(alias)) {
             Toast.makeText(this, "别名格式错误", Toast.LENGTH_SHORT).show();
             return;
         }

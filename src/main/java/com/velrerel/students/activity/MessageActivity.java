@@ -112,7 +112,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/User/GetMessList",
+                AppConfig.HOST + "/api/User/GetMessList",
                 params,
                 new RequestCallBack<String>() {
 

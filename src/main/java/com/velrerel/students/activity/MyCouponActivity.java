@@ -58,7 +58,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("DeviceID",AppConfig.deviceId);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/User/UserCouponList",
+                AppConfig.HOST + "/api/User/UserCouponList",
                 params,
                 new RequestCallBack<String>() {
 

@@ -101,7 +101,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     private void initViews()
     {
         examButton = (Button) findViewById(R.id.ac_my_information_kaoshi_btn);
-        if (AppConfig.examBookingState == 1)
+        if (AppConfig.isBookingExamination == 1)
         {
             examButton.setText("约考中");
             examButton.setBackgroundResource(R.drawable.order_kaoshi_bigin_bg);
@@ -157,7 +157,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
             assessScores = "0,0,0,0,0,0";
         }
         String[] assess = assessScores.split(",");
-        switch (AppConfig.currentSubject)
+        switch (AppConfig.driveProgress)
         {
             case 2:
             case 0:
@@ -274,7 +274,9 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         }
         else if (payButton == v)
         {
-            // the pay button does nothing here
+            Intent intent = new Intent(MyInformationActivity.this, PayActivity.class);
+            intent.putExtra("mUerMoney", AppConfig.useMoney);
+            startActivity(intent);
         }
         else if (orderButton == v)
         {
@@ -302,7 +304,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         params.addBodyParameter("BookSubject", bookSubject);
 
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpMethod.POST, "http://203.0.113.10:9077/api/User/DriveClassBySubject", params, new RequestCallBack<String>()
+        utils.send(HttpMethod.POST, AppConfig.HOST + "/api/User/DriveClassBySubject", params, new RequestCallBack<String>()
         {
             @Override
             public void onFailure(HttpException arg0, String arg1)
@@ -350,7 +352,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         params.addBodyParameter("BookTime", startTime);
 
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpMethod.POST, "http://203.0.113.10:9077/api/User/BookingExamination_Insert", params, new RequestCallBack<String>()
+        utils.send(HttpMethod.POST, AppConfig.HOST + "/api/User/BookingExamination_Insert", params, new RequestCallBack<String>()
         {
             @Override
             public void onFailure(HttpException arg0, String arg1)
@@ -412,7 +414,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         params.addBodyParameter("DeviceID", AppConfig.deviceId);
 
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpMethod.POST, "http://203.0.113.10:9077/api/User/GetUserInfo", params, new RequestCallBack<String>()
+        utils.send(HttpMethod.POST, AppConfig.HOST + "/api/User/GetUserInfo", params, new RequestCallBack<String>()
         {
             @Override
             public void onFailure(HttpException arg0, String arg1)
@@ -476,16 +478,16 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                             coachLayout.setVisibility(View.VISIBLE);
                             carLayout.setVisibility(View.VISIBLE);
                         }
-                        AppContext.imageLoader.displayImage("http://203.0.113.10:9077" + res.optString("HeadImagePath"),
+                        AppContext.imageLoader.displayImage(AppConfig.HOST + res.optString("HeadImagePath"),
                                 headImage, AppContext.imageOptions, AppContext.loadingListener);
                         schoolText.setText(res.optString("SchoolName"));
                         coachNameText.setText(res.optString("CoachName"));
                         coachPhoneText.setText(res.optString("CoachPhone"));
-                        AppContext.imageLoader.displayImage("http://203.0.113.10:9077" + res.optString("CoachHeadpath"),
+                        AppContext.imageLoader.displayImage(AppConfig.HOST + res.optString("CoachHeadpath"),
                                 coachImage, AppContext.imageOptions, AppContext.loadingListener);
                         carModelText.setText(res.optString("CarModel"));
                         carNumberText.setText(res.optString("CarNumber"));
-                        AppContext.imageLoader.displayImage("http://203.0.113.10:9077" + res.optString("CarPic"),
+                        AppContext.imageLoader.displayImage(AppConfig.HOST + res.optString("CarPic"),
                                 carImage, AppContext.imageOptions, AppContext.loadingListener);
                         assessScores = res.optString("Pingjia");
                         setupAssessList();
@@ -593,7 +595,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         params.addBodyParameter("DeviceID", AppConfig.deviceId);
         params.addBodyParameter("HeadImgPath", file);
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpMethod.POST, "http://203.0.113.10:9077/api/Upload/UploadHeadimg", params, new RequestCallBack<String>()
+        utils.send(HttpMethod.POST, AppConfig.HOST + "/api/Upload/UploadHeadimg", params, new RequestCallBack<String>()
         {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
@@ -636,7 +638,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         params.addBodyParameter("HeadImgPath", AppConfig.headImagePath);
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpMethod.POST, "http://203.0.113.10:9077/api/User/UpdateHeadimg", params, new RequestCallBack<String>()
+        http.send(HttpMethod.POST, AppConfig.HOST + "/api/User/UpdateHeadimg", params, new RequestCallBack<String>()
         {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
@@ -676,7 +678,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 
     public static void refreshMoney()
     {
-        moneyText.setText(AppConfig.balance + "");
+        moneyText.setText(AppConfig.useMoney + "");
     }
 
     View.OnClickListener timeConfirmListener = new View.OnClickListener()

@@ -49,10 +49,9 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,OnI
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.ac_my_order);
-
 		headerView = LayoutInflater.from(this).inflate(R.layout.ac_my_order,
 				null);
+		setContentView(headerView);
 		initViews();
 
 		initListView();
@@ -132,7 +131,7 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,OnI
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("PageIndex", pageIndex+"");
 		params.addBodyParameter("PageSize", pageSize+"");
-		new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://203.0.113.1:9077/api/Order/GetOrderLlist",
+		new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, AppConfig.HOST_1 + "/api/Order/GetOrderLlist",
 				params, new OrderListCallback(this));
 		
 	}

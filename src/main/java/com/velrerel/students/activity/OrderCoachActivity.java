@@ -111,7 +111,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 
 		new HttpUtils().send(
 				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:9077/api/Coach/GetCoachFreeTime", params, new FreeTimeCallback(
+				AppConfig.HOST_1 + "/api/Coach/GetCoachFreeTime", params, new FreeTimeCallback(
 						this));
 	}
 	

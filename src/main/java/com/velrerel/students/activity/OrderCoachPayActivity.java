@@ -106,7 +106,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
         params.addBodyParameter("subject", subjectCode);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/Order/BeforeOrderInfo",
+                AppConfig.HOST + "/api/Order/BeforeOrderInfo",
                 params,
                 new RequestCallBack<String>() {
 
@@ -218,7 +218,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
         if(backLayout==v){
             finish();
         }else if(payButton==v){
-            if(AppConfig.balance>0){
+            if(AppConfig.useMoney>0){
                 DialogHelper.showPasswordDialog(this,passwordListener,null);
             }else{
                 submitOrder();
@@ -247,7 +247,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
         params.addBodyParameter("OrderType",subjectCode+"");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/Order/OrderDriveInsert",
+                AppConfig.HOST + "/api/Order/OrderDriveInsert",
                 params,
                 new RequestCallBack<String>() {
 

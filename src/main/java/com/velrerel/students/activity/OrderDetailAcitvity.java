@@ -212,7 +212,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 			moneyText.setText("金额:"
 					+ df.format(Double.parseDouble(orderDetail.PayMoney)) + "元");
 			placeText.setText("场地:凤凰山训练场");
-			AppContext.imageLoader.displayImage("http://203.0.113.1:9077"
+			AppContext.imageLoader.displayImage(AppConfig.HOST_1
 					+ orderDetail.HeadImagePath, headImage,
 					AppContext.imageOptions, AppContext.imageListener);
 			schoolText.setText(orderDetail.SchoolName);
@@ -291,7 +291,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("OrderID", "" + orderList.ID);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://203.0.113.1:9077"
+		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/GetOrderDetail", params,
 				new RequestCallBack<String>() {
 
@@ -333,7 +333,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		params.addBodyParameter("OrderID", orderList.ID + "");
 		params.addBodyParameter("Fenshu", (int) score + "");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://203.0.113.1:9077"
+		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/OrderPj", params, new RequestCallBack<String>() {
 
 			@Override
@@ -369,7 +369,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		params.addBodyParameter("OrderType", "" + orderList.OrderType);
 		params.addBodyParameter("OrderID", "" + orderList.ID);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://203.0.113.1:9077"
+		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/OrderPay", params, new RequestCallBack<String>() {
 
 			@Override
@@ -408,7 +408,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("OrderID", "" + orderList.ID);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://203.0.113.1:9077"
+		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/OrderCancel", params,
 				new RequestCallBack<String>() {
 
@@ -446,7 +446,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("OrderID", "" + orderList.ID);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://203.0.113.1:9077"
+		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/OrderOutMoney", params,
 				new RequestCallBack<String>() {
 
@@ -484,7 +484,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("OrderID", "" + orderList.ID);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://203.0.113.1:9077"
+		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/beginLeanrCar", params,
 				new RequestCallBack<String>() {
 

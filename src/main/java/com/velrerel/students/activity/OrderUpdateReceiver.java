@@ -14,6 +14,6 @@ class OrderUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("updateAdapter"))
-            owner.initListView();
+            owner.refreshOrders();
     }
 }

@@ -79,7 +79,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
         params.addBodyParameter("PayMoney",amountEdit.getText().toString().trim());
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/User/UserRecharge",
+                AppConfig.HOST + "/api/User/UserRecharge",
                 params,
                 new RequestCallBack<String>() {
 
@@ -119,7 +119,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
         public void handleMessage(Message msg) {
             if(msg.what==9000) {
                 AppUtils.showToast(PayActivity.this,"充值成功");
-                AppConfig.userMoney=Double.parseDouble(amountEdit.getText().toString().trim())+userMoney;
+                AppConfig.useMoney=Double.parseDouble(amountEdit.getText().toString().trim())+userMoney;
                 MyInformationActivity.refreshMoney();
                 finish();
             }

@@ -56,7 +56,7 @@ public class PayPasswordActivity extends BaseActivity implements
 
     private void initTimer() {
         codeTimer = new SmsCodeTimer(handler, this);
-        codeTimer.init();
+        codeTimer.prepare();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PayPasswordActivity extends BaseActivity implements
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/user/yanzhengma",
+                AppConfig.HOST + "/api/user/yanzhengma",
                 params,
                 new RequestCallBack<String>() {
 
@@ -140,7 +140,7 @@ public class PayPasswordActivity extends BaseActivity implements
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/User/UpdatePayPwd",
+                AppConfig.HOST + "/api/User/UpdatePayPwd",
                 params,
                 new RequestCallBack<String>() {
 
@@ -157,7 +157,7 @@ public class PayPasswordActivity extends BaseActivity implements
                         ReturnBean returnBean = JsonParser.parseReturnBean(responseInfo.result);
                         if (returnBean.IsSuccess) {
                             AppUtils.showToast(PayPasswordActivity.this, "修改成功!");
-                            AppConfig.payPwdStatus=1;
+                            AppConfig.isBoolPaypwd=1;
                             finish();
                         } else {
                             AppUtils.showToast(PayPasswordActivity.this, returnBean.ErrorMsg);

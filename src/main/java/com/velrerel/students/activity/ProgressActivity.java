@@ -133,7 +133,7 @@ public class ProgressActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("DeviceID",AppConfig.deviceId);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/User/LearningProgressList" ,
+                AppConfig.HOST + "/api/User/LearningProgressList" ,
                 params,
                 new RequestCallBack<String>() {
 

@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void initSmsTimer() {
         smsTimer = new SmsCodeTimer(handler, this);
-        smsTimer.start();
+        smsTimer.prepare();
     }
 
     private void submit() {
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("type", "1");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/user/yanzhengma",
+                AppConfig.HOST + "/api/user/yanzhengma",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         ReturnBean bean = JsonParser.parseReturnBean(responseInfo.result);
                         if (bean.IsSuccess) {
                             Toast.makeText(RegisterActivity.this, "发送成功,请注意查收", Toast.LENGTH_LONG).show();
-                            smsTimer.stop();
+                            smsTimer.start();
                             Message message = new Message();
                             message.what = 7;
                             handler.sendMessage(message);
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("yzm", codeEdit.getText().toString().trim());
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/user/Register",
+                AppConfig.HOST + "/api/user/Register",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

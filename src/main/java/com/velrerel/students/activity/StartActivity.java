@@ -60,7 +60,7 @@ public class StartActivity extends BaseActivity {
 		}
 
 		//拷贝数据库
-		BitmapUtils.copyDatabase(this,"/data/data/com.velrerel.students/databases/", AppConfig.dbName);
+		BitmapUtils.copyDatabase(this,getDatabasePath(AppConfig.DB_NAME).getParent(), AppConfig.DB_NAME);
 		DatabaseHelper databaseHelper =DatabaseHelper.getInstance(this);
 		try {
 			databaseHelper.getQuestionDao();
@@ -102,7 +102,7 @@ public class StartActivity extends BaseActivity {
 		param.addBodyParameter("AppCode", "1");
 		HttpUtils httpUtils = new HttpUtils();
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9077/ApplicationConfig/GetUpdate", param, new StartActivity$1(this));
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.HOST + "/ApplicationConfig/GetUpdate", param, new StartActivity$1(this));
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class StartActivity extends BaseActivity {
 
 		HttpUtils httpUtils = new HttpUtils();
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9077/api/User/GetUserInfo", param, new StartActivity$5(this));
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.HOST + "/api/User/GetUserInfo", param, new StartActivity$5(this));
 	}
 
 	/*设置极光IDS*/

@@ -1,5 +1,7 @@
 package com.velrerel.students.activity;
 
+import com.velrerel.students.AppConfig;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -748,7 +750,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void downloadResource(String uri,String targetPath){
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.download("http://203.0.113.10:9077"+uri, "/sdcard/drivetest/"+targetPath, true, true,new RequestCallBack<File>() {
+		httpUtils.download(AppConfig.HOST+uri, "/sdcard/drivetest/"+targetPath, true, true,new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				if(responseInfo.result.getName().equals(questions.get(currentIndex).ImageUrl)){

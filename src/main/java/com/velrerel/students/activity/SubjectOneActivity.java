@@ -1,5 +1,7 @@
 package com.velrerel.students.activity;
 
+import com.velrerel.students.AppConfig;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -624,7 +626,7 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
     private void downloadImage(String path, final String localpath) {
         HttpUtils httpUtils = new HttpUtils();
         //拼接服务器地址和图片路径
-        String url = "http://203.0.113.10:9077" + path;
+        String url = AppConfig.HOST + path;
         httpUtils.download(url, localpath, true, true, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -69,7 +69,7 @@ public class UpdateInformationActivity extends BaseActivity implements
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:9077/api/User/GetUserInfo", params,
+				AppConfig.HOST_1 + "/api/User/GetUserInfo", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -143,7 +143,7 @@ public class UpdateInformationActivity extends BaseActivity implements
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:9077/api/User/SetUserInfo", params,
+				AppConfig.HOST_1 + "/api/User/SetUserInfo", params,
 				new RequestCallBack<String>() {
 
 					@Override

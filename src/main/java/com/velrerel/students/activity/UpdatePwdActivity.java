@@ -68,7 +68,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:9077/api/User/UpdateLoginPwd", params,
+				AppConfig.HOST_1 + "/api/User/UpdateLoginPwd", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -144,22 +144,22 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public static void loadIconImage() {
-		AppContext.imageLoader.displayImage("http://203.0.113.1:9077"
-				+ AppConfig.iconPath, iconImage, AppContext.iconOptions,
+		AppContext.imageLoader.displayImage(AppConfig.HOST_1
+				+ AppConfig.headImagePath, iconImage, AppContext.iconOptions,
 				AppContext.animateFirstListener);
 	}
 
 	public void initBanner() {
-		final String starPath = "http://203.0.113.1:9077/api/Content/BeginPic/startbg.png";
+		final String starPath = AppConfig.HOST_1 + "/api/Content/BeginPic/startbg.png";
 		downloadStartImage(starPath);
 
 		HomeTitleImageBean titleBean1 = new HomeTitleImageBean();
 		HomeTitleImageBean titleBean2 = new HomeTitleImageBean();
 		HomeTitleImageBean titleBean3 = new HomeTitleImageBean();
 
-		titleBean1.setImage("http://203.0.113.1:9077/Images/App/lb1.png");
-		titleBean2.setImage("http://203.0.113.1:9077/Images/App/lb2.png");
-		titleBean3.setImage("http://203.0.113.1:9077/Images/App/lb3.png");
+		titleBean1.setImage(AppConfig.HOST_1 + "/Images/App/lb1.png");
+		titleBean2.setImage(AppConfig.HOST_1 + "/Images/App/lb2.png");
+		titleBean3.setImage(AppConfig.HOST_1 + "/Images/App/lb3.png");
 
 		titleImages.add(titleBean1);
 		titleImages.add(titleBean2);

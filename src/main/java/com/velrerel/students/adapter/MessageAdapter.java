@@ -150,6 +150,6 @@ public class MessageAdapter extends BaseAdapter {
         params.addBodyParameter("MsgID", "" + messages.get(position).ID);
         params.addBodyParameter("UserID", AppUtils.getUserId(context));
         params.addBodyParameter("DeviceID", AppConfig.deviceId);
-        new HttpUtils().send(HttpRequest.HttpMethod.POST,  "http://203.0.113.10:9077/api/User/UserMsgDelete", params, new DeleteCallback(this, position));
+        new HttpUtils().send(HttpRequest.HttpMethod.POST,  AppConfig.HOST + "/api/User/UserMsgDelete", params, new DeleteCallback(this, position));
     }
 }

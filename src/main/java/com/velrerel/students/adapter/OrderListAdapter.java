@@ -294,7 +294,7 @@ public class OrderListAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if (order.OrderStatus == 2
 									|| order.OrderStatus == 5) {
-								coachPopup.showPopupWindow(anchorView,
+								coachPopup.show(anchorView,
 										orders.get(position).CoachID);
 							}
 						}
@@ -304,7 +304,7 @@ public class OrderListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							if (order.OrderStatus == 5) {
-								commentPopup.showPopupWindow(anchorView,
+								commentPopup.show(anchorView,
 										orders.get(position).ID, orders,
 										position, 1);
 							} else if (order.OrderStatus == 2) {
@@ -342,7 +342,7 @@ public class OrderListAdapter extends BaseAdapter {
 		params.addBodyParameter("OrderType", orders.get(position).OrderType
 				+ "");
 		params.addBodyParameter("OrderID", orders.get(position).ID + "");
-		new HttpUtils().send(HttpMethod.POST, "http://203.0.113.10:9077/api/Order/OrderPay",
+		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Order/OrderPay",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -374,7 +374,7 @@ public class OrderListAdapter extends BaseAdapter {
 		params.addBodyParameter("UserID", AppUtils.getUserId(context));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("OrderID", orders.get(position).ID + "");
-		new HttpUtils().send(HttpMethod.POST, "http://203.0.113.10:9077/api/Order/OrderCancel",
+		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Order/OrderCancel",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -402,7 +402,7 @@ public class OrderListAdapter extends BaseAdapter {
 		params.addBodyParameter("UserID", AppUtils.getUserId(context));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("OrderID", orders.get(position).ID + "");
-		new HttpUtils().send(HttpMethod.POST, "http://203.0.113.10:9077/api/Order/OrderOutMoney",
+		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Order/OrderOutMoney",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -431,7 +431,7 @@ public class OrderListAdapter extends BaseAdapter {
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("OrderID", orders.get(position).ID + "");
 		new HttpUtils().send(HttpMethod.POST,
-				"http://203.0.113.10:9077/api/Order/beginLeanrCar", params,
+				AppConfig.HOST + "/api/Order/beginLeanrCar", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -62,15 +62,15 @@ public class ProgressAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ProgressTitleHolder titleHolder = null;
+        TitleViewHolder titleHolder = null;
         ProgressContentHolder contentHolder = null;
 
         if (convertView == null) {
             if (getItemViewType(position)==0){
-                titleHolder = new ProgressTitleHolder(this);
+                titleHolder = new TitleViewHolder(this);
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_progress_title, null);
-                titleHolder.headImage = (ImageView) convertView.findViewById(R.id.item_progress_title_img_head);
-                titleHolder.typeText = (TextView) convertView.findViewById(R.id.item_progress_title_tv_type);
+                titleHolder.avatar = (ImageView) convertView.findViewById(R.id.item_progress_title_img_head);
+                titleHolder.dateText = (TextView) convertView.findViewById(R.id.item_progress_title_tv_type);
                 convertView.setTag(titleHolder);
             }else{
                 contentHolder = new ProgressContentHolder(this);
@@ -84,7 +84,7 @@ public class ProgressAdapter extends BaseAdapter {
             }
         } else {
             if (getItemViewType(position)==0){
-                titleHolder = (ProgressTitleHolder) convertView.getTag();
+                titleHolder = (TitleViewHolder) convertView.getTag();
             }else{
                 contentHolder = (ProgressContentHolder) convertView.getTag();
             }
@@ -94,11 +94,11 @@ public class ProgressAdapter extends BaseAdapter {
 
 
         if (getItemViewType(position)==0){
-            titleHolder.typeText.setText(progress.TypeName);
+            titleHolder.dateText.setText(progress.TypeName);
             if (position==0)
-                titleHolder.headImage.setImageResource(R.drawable.item_bill_round);
+                titleHolder.avatar.setImageResource(R.drawable.item_bill_round);
             else
-                titleHolder.headImage.setImageResource(R.drawable.item_bill_round1);
+                titleHolder.avatar.setImageResource(R.drawable.item_bill_round1);
             
         }else{
             contentHolder.typeText.setText(progress.TypeName);

@@ -1,14 +1,15 @@
 package com.velrerel.students.adapter;
 
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 class TitleViewHolder {
     ImageView avatar;
     TextView dateText;
-    final MessageAdapter adapter;
+    final BaseAdapter adapter;
 
-    TitleViewHolder(MessageAdapter adapter) {
+    TitleViewHolder(BaseAdapter adapter) {
         this.adapter = adapter;
     }
 }

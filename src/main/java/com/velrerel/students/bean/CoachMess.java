@@ -1,5 +1,7 @@
 package com.velrerel.students.bean;
 
+import com.velrerel.students.util.AppUtils;
+
 /**
  * Coach profile fields; public and capitalised to match the field names of incoming data.
  */
@@ -16,5 +18,25 @@ public class CoachMess extends BaseBean{
 	public String IsBind;
 	public String TotalScore;
 	public int ReviewTimes;
-	
+
+	public String getName() {
+		return RealName;
+	}
+
+	public String getCoachSchoolName() {
+		return SchoolName;
+	}
+
+	public String getMobile() {
+		return UserPhone;
+	}
+
+	/** 星级：总评分除以评价次数 */
+	public float getStars() {
+		return AppUtils.toStarRating(TotalScore, ReviewTimes);
+	}
+
+	public String getImageURL() {
+		return HeadImagePath;
+	}
 }

@@ -1,5 +1,7 @@
 package com.velrerel.students.bean;
 
+import java.util.List;
+
 /**
  * Position of one coach device, with its distance.
  */
@@ -10,5 +12,10 @@ public class MapCoachs extends BaseBean{
 	public double Longitude;
 	public double Latitude;
 	public double Distance;
-	
+	public String FreeTime;//空闲时间（JSON文本）
+	public transient List<List<List<OrderCoachTimesBean>>> freeTimes;
+
+	public void set(List<List<List<OrderCoachTimesBean>>> freeTimes) {
+		this.freeTimes = freeTimes;
+	}
 }

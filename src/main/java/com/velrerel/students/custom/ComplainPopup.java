@@ -27,7 +27,7 @@ public class ComplainPopup implements OnDismissListener {
 
 	public EditText commentInput;
 
-	public com.velrerel.students.util.ProgressHelper progress;
+	public com.velrerel.students.util.LoadingDialog progress;
 
 	private int coachId;
 	int position = 0;// 为10时提交成功后设置结果码
@@ -37,7 +37,7 @@ public class ComplainPopup implements OnDismissListener {
 
 	public ComplainPopup(Context context) {
 		this.context = context;
-		progress = new com.velrerel.students.util.ProgressHelper(context);
+		progress = new com.velrerel.students.util.LoadingDialog(context);
 		initView();
 	}
 
@@ -77,13 +77,13 @@ public class ComplainPopup implements OnDismissListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(context));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
-		params.addBodyParameter("Content", "学员" + AppConfig.studentName + "投诉了教练"
+		params.addBodyParameter("Content", "学员" + AppConfig.realName + "投诉了教练"
 				+ AppConfig.coachName + "，投诉内容：" + commentInput.getText().toString().trim());
 		params.addBodyParameter("CoachID", coachId + "");
 		HttpUtils httpUtils = new HttpUtils();
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:9077/api/Order/OrderTs", params,
+				AppConfig.HOST + "/api/Order/OrderTs", params,
 				new ComplainCallback(this));
 	}
 

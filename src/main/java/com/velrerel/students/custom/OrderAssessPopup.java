@@ -30,7 +30,7 @@ public class OrderAssessPopup implements OnDismissListener {
     public Button submitButton;
     int sourceType = 0;
     public EditText commentInput;
-    public com.velrerel.students.util.ProgressHelper progress;
+    public com.velrerel.students.util.LoadingDialog progress;
     public RatingBar ratingBar;
     private int position;
     private int orderId;
@@ -40,7 +40,7 @@ public class OrderAssessPopup implements OnDismissListener {
 
     public OrderAssessPopup(Context context) {
         this.context = context;
-        this.progress = new com.velrerel.students.util.ProgressHelper(context);
+        this.progress = new com.velrerel.students.util.LoadingDialog(context);
         initView();
     }
 
@@ -90,7 +90,7 @@ public class OrderAssessPopup implements OnDismissListener {
         params.addBodyParameter("Fenshu", (int) score + "");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:9077/api/Order/OrderPj", params,
+                AppConfig.HOST + "/api/Order/OrderPj", params,
                 new OrderAssessCallback(this));
     }
 

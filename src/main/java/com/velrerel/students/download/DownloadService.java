@@ -26,7 +26,7 @@ public class DownloadService extends Service {
 			softInfo = (SoftInfo) intent.getSerializableExtra("SoftInfo");
 			preferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			downloadDir = intent.getStringExtra("DownloadFileDir");
-			apkFileName = AppUtils.md5(softInfo.Software_Path+FileUtils.getUsername(getApplicationContext())+FileUtils.getUserId(getApplicationContext())) + ".apk";
+			apkFileName = AppUtils.md5(softInfo.Software_Path+AppUtils.getUsername(getApplicationContext())+AppUtils.getUserId(getApplicationContext())) + ".apk";
 			notifier = new NotificationHelper(this);
 			DownloadTask task = new DownloadTask(this);
 			task.execute();
