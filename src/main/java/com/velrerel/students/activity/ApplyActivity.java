@@ -82,6 +82,8 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 
     String inviteCode = "0";
 
+    String payPassword = "-1";
+
     List<String> payWays = new ArrayList<String>();
 
     private boolean agreed=false;
@@ -90,7 +92,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
     private View.OnClickListener payClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            inviteCode = DialogHelper.pwdInput.getText().toString().trim();
+            payPassword = DialogHelper.pwdInput.getText().toString().trim();
             submitOrder();
         }
     };
@@ -101,7 +103,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 
             if (msg.what == 9000) {
                 AppUtils.showToast(ApplyActivity.this, "报名成功");
-                AppConfig.orderCreated = 1;
+                AppConfig.applyStatus = 1;
                 finish();
             }
         }
@@ -274,7 +276,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
         params.addBodyParameter("UserIDCardNo", idCardEdit.getText()
                 .toString().trim());
 
-        params.addBodyParameter("UserPayPassword", "-1");
+        params.addBodyParameter("UserPayPassword", payPassword);
 
         params.addBodyParameter("UserRealName", nameEdit.getText()
                 .toString().trim());

@@ -62,12 +62,12 @@ public class ExaminationResult4Activity extends Activity implements View.OnClick
 	    
 		Intent intent = getIntent();
 	    int score = intent.getIntExtra("score", 0);
-	    if(score== 100) {
+	    if(score*2== 100) {
 	    	bannerView.setBackgroundResource(R.drawable.ac_examination_banner_full);
 	    	iconLayout.setBackgroundResource(R.drawable.ac_examination_top_bg_sucess);
 	    	iconTextView.setText("恭喜您顺利通过科目四考试");
 	    }
-	    else if(score<90) {
+	    else if(score*2<90) {
 	    	bannerView.setBackgroundResource(R.drawable.ac_examination_banner_fail);
 	    	iconLayout.setBackgroundResource(R.drawable.ac_examination_top_bg_fail);
 	    	iconTextView.setText("您没有通过科目四考试，加油哦！");

@@ -63,6 +63,7 @@ import com.velrerel.students.bean.OrderCoachTimesBean;
 import com.velrerel.students.bean.RoutePoint;
 import com.velrerel.students.bean.UserInfo;
 import com.velrerel.students.bean.UserInfoResultBean;
+import com.velrerel.students.custom.CoachListPopup;
 import com.velrerel.students.custom.CustomViewPager;
 import com.velrerel.students.common.DateUtil;
 import com.velrerel.students.common.ToastUtil;
@@ -152,7 +153,6 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		progressDialog=new LoadingDialog(this);
 		loadUserInfo();
 		initMap();
-		startLocation();
 	}
 
 	/**
@@ -383,6 +383,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		userNameText.setText(AppConfig.realName);
 		super.onResume();
 		mapView.onResume();
+		startLocation();
 	}
 
 	@Override
@@ -518,7 +519,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 					   new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							startActivity(new Intent(HomeActivity.this,OrderCroch.class));
+							startActivity(new Intent(HomeActivity.this,OrderCoachActivity.class).putExtra("bean",coachMess).putExtra("subject",subject));
 							if(selectedMarker!=null)selectedMarker.hideInfoWindow();
 						}
 					});
@@ -819,7 +820,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("UserID",AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID",DeviceID);
-		params.addBodyParameter("CoachID",UserTotalId);
+		params.addBodyParameter("SiteID",UserTotalId);
 		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Coach/GetCoachBySiteID", params, 
 				new RequestCallBack<String>() {
 					public void onStart() {progressDialog.showLoading();}
@@ -837,11 +838,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 							CoachInListResultBean coachInListResultBean=new Gson().fromJson(response.result, CoachInListResultBean.class);
 							if(coachInListResultBean!=null&&coachInListResultBean.code==0)
 							{
-								mapCoachs=coachInListResultBean.data;
-								if(mapCoachs==null||mapCoachs.isEmpty())
+								List<CoachMess> coaches=coachInListResultBean.data;
+								if(coaches==null||coaches.isEmpty())
 								{
 									ToastUtil.show(HomeActivity.this, SiteID+"暂无空闲教练");
 								}
+								else new CoachListPopup(HomeActivity.this, coaches, SiteID).show(rootView);
 								refreshMarkers();
 							}
 							else

@@ -374,6 +374,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                     if (success.equals("true"))
                     {
                         AppUtils.showToast(MyInformationActivity.this, "约考成功");
+                        AppConfig.isBookingExamination = 1;
                         examButton.setText("约考中");
                         examButton.setBackgroundResource(R.drawable.order_kaoshi_bigin_bg);
                         examButton.setTextColor(getResources().getColor(R.color.greylight));
@@ -508,6 +509,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        if (resultCode != RESULT_OK) return; // 取消拍照、选图或裁剪时没有图片
         try
         {
             Uri uri = null;

@@ -49,7 +49,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
 
 
     //用户输入的支付密码
-    String payPassword="1";
+    String payPassword="-1";
 
     List<String> selectedDates=new ArrayList<>();
 
@@ -239,7 +239,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
         RequestParams params = new RequestParams();
         params.addBodyParameter("UserID", AppUtils.getUserId(this));
         params.addBodyParameter("DeviceID", AppConfig.deviceId);
-        params.addBodyParameter("PayPwd", "-1");
+        params.addBodyParameter("PayPwd", payPassword);
         params.addBodyParameter("CoachID",coachId);
         params.addBodyParameter("Today",todayTimes);
         params.addBodyParameter("Tomorrom",tomorrowTimes);

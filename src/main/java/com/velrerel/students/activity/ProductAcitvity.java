@@ -52,9 +52,13 @@ public class ProductAcitvity extends BaseActivity implements View.OnClickListene
             intent.putExtra("type",2);
             startActivity(intent);
         }else if(view == placeLayout){
-
+            intent = new Intent(this,MapPlaceActivity.class);
+            intent.putExtra("type",1);
+            startActivity(intent);
         }else if(view == hospitalLayout){
-
+            intent = new Intent(this,MapPlaceActivity.class);
+            intent.putExtra("type",2);
+            startActivity(intent);
         }else if(view == aboutLayout){
             intent = new Intent(this,MyWebActivity.class);
             intent.putExtra("type",3);

@@ -339,7 +339,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 	final void showQuestion(){
 		resetOptionIcons();
 		DriveQuestion question = questions.get(currentIndex);
-		if(question.QuestionType == 3){
+		if(question.QuestionType == 3&&"".equals(question.rightAnswer)){
 			sureButton.setVisibility(View.VISIBLE);
 		}else{
 			sureButton.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 	final String VIDEOS_PATH = "/sdcard/drivetest/video/";
 	
 	public void startCountdown(){
-        new CountDownTimer(30*60*1000, 1000) {
+        countdown = new CountDownTimer(30*60*1000, 1000) {
             public void onTick(long millisUntilFinished) {
             	timeText.setText(millisUntilFinished/(1000)/60 +":"+millisUntilFinished/(1000)%60);
             }
@@ -685,6 +685,11 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 		 String[] minutesAndSeconds = remainingTime.split(":");
 		 int minutes = 29-Integer.parseInt(minutesAndSeconds[0]);
 		 int seconds = 60-Integer.parseInt(minutesAndSeconds[1]);
+		 //剩余秒数为0时进位到分钟
+		 if(seconds==60){
+			 minutes++;
+			 seconds = 0;
+		 }
 		 String minutesStr = minutes+"";
 		 String secondsStr = seconds+"";
 		 minutesStr = minutes<10?"0"+minutesStr:minutesStr;
@@ -703,6 +708,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 	private ImageView startImage;//开始按钮
 	private SurfaceView videoSurface;
 	VideoPlayer videoPlayer;
+	CountDownTimer countdown;
 	private String basePath="";
 	
 	private String errorIdText = "";
@@ -742,6 +748,15 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private boolean videoPrepared = false;
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//离开页面后停止计时，否则时间到时仍会交卷
+		if(countdown!=null){
+			countdown.cancel();
+		}
+	}
 	
 	/**
 	 *  下载图片或视频资源

@@ -100,6 +100,7 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
     int retryCount;//最多重试3次
 
     ArrayList<Integer> wrongQuestionIds = new ArrayList<Integer>();
+    CountDownTimer timer;//模拟考试计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -363,7 +364,7 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
 
     public void startCountdown() {
         //两个参数，1、总共的时间 2、间隔 单位为毫秒
-        CountDownTimer timer = new CountDownTimer(2700000, 1000) {
+        timer = new CountDownTimer(2700000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //计时过程显示
@@ -380,6 +381,15 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
         };
         //不要忘了开启
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开页面后停止计时，否则时间到时仍会交卷
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     //点击事件

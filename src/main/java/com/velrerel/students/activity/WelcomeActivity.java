@@ -139,7 +139,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		comboImage.setOnClickListener(this);
 		noticeImage.setOnClickListener(this);
 
-		settingsLayout.setVisibility(View.GONE);
+		settingsLayout.setVisibility(loginState == 0 ? View.GONE : View.VISIBLE);
 		settingsLayout.setOnClickListener(this);
 	}
 
@@ -251,19 +251,19 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void downloadStartImage(final String path) {
-		File file = new File("/sdcard/velrerel/" + path);
+		final String target = getExternalFilesDir(null) + "/velrerel/" + new File(path).getName();
+		File file = new File(target);
 		if (file.exists()) {
 			file.delete();
 		}
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.download(path, "/sdcard/velrerel/" + path, true, true,
+		httpUtils.download(path, target, true, true,
 				new RequestCallBack<File>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
 						SharedPreferences.Editor editor = preferences.edit();
-						editor.putString("star_path", "/sdcard/velrerel/"
-								+ path);
+						editor.putString("star_path", target);
 						editor.commit();
 					}
 

@@ -20,21 +20,20 @@ import java.util.Locale;
 /**
  * 约考时间选择弹窗：选日期和时间，点确定时由调用方通过 getSelectedTime() 取所选时间
  */
-public class TimePicker extends PopupWindow implements DatePicker.OnDateChangedListener,
+public class TimePicker implements DatePicker.OnDateChangedListener,
 		android.widget.TimePicker.OnTimeChangedListener, View.OnClickListener {
 
 	// 当前所选时间，格式 yyyy-MM-dd HH:mm
 	private static String selectedTime;
 
+	private PopupWindow popupWindow;
 	private DatePicker datePicker;
 	private android.widget.TimePicker hourPicker;
 	private Button cancelButton;
 
 	public TimePicker(Activity activity, View.OnClickListener confirmListener, String startTime,
 			String subject, String studyCount, String surplusCount) {
-		super(LayoutInflater.from(activity).inflate(R.layout.popup_time_picker, null),
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		View view = getContentView();
+		View view = LayoutInflater.from(activity).inflate(R.layout.popup_time_picker, null);
 		TextView subjectText = (TextView) view.findViewById(R.id.popup_time_picker_tv_subject);
 		TextView countText = (TextView) view.findViewById(R.id.popup_time_picker_tv_count);
 		datePicker = (DatePicker) view.findViewById(R.id.popup_time_picker_date);
@@ -63,9 +62,19 @@ public class TimePicker extends PopupWindow implements DatePicker.OnDateChangedL
 		confirmButton.setOnClickListener(confirmListener);
 		cancelButton.setOnClickListener(this);
 
-		setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
-		setFocusable(true);
-		setOutsideTouchable(true);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(true);
+	}
+
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		popupWindow.showAtLocation(parent, gravity, x, y);
+	}
+
+	public void dismiss() {
+		popupWindow.dismiss();
 	}
 
 	public static String getSelectedTime() {

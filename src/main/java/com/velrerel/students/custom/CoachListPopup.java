@@ -3,6 +3,7 @@ package com.velrerel.students.custom;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,12 @@ public class CoachListPopup implements OnDismissListener {
         // 设置popupWindow动画
         popupWindow.setAnimationStyle(R.style.coach_anim_style);
         popupWindow.update();
+    }
+
+    public void show(View parent) {
+        // 背景变暗，关闭时恢复
+        AppUtils.setWindowAlpha((Activity) context, 0.7f);
+        popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -1,0 +1,132 @@
+package com.velrerel.students.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.velrerel.students.AppConfig;
+import com.velrerel.students.AppTest;
+import com.velrerel.students.R;
+import com.velrerel.students.util.AppUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import billing.PaymentService;
+
+/**
+ * 报名套餐；邀请码
+ */
+public class ApplyJobsTest extends AppTest {
+
+	static final String PHONE = "13811112222";
+
+	@After
+	public void unpaid() {
+		PaymentService.setPaid(false);
+	}
+
+	String post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	/** 新注册一个还没报名的学员，返回其ID */
+	String newStudent() throws Exception {
+		post("/api/user/YanZhengMa", "Phone=" + PHONE + "&type=1");
+		String reply = post("/api/user/Register", "UserPhone=" + PHONE + "&UserPassword=123456&yzm=" + server.smsCode(PHONE));
+		return reply.replaceAll(".*\"Tag\":\"(\\d+)\".*", "$1");
+	}
+
+	void tap(ApplyActivity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	@Test
+	public void applyForPackage() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppUtils.saveUserId(newStudent(), app);
+		AppConfig.useMoney = 0;
+		AppConfig.applyStatus = 0;
+		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, new Intent(app, ApplyActivity.class)).setup().get();
+		ListView list = (ListView) apply.findViewById(R.id.ac_appyl_ways_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getCount());
+
+		tap(apply, R.id.ac_appyl_btn_sure);
+		assertEquals("请同意学车吧学车协议！", ShadowToast.getTextOfLatestToast());
+		tap(apply, R.id.ac_apply_tv_read);
+		Intent agreement = shadowOf(apply).getNextStartedActivity();
+		assertEquals(MyWebActivity.class.getName(), agreement.getComponent().getClassName());
+		assertEquals(4, agreement.getIntExtra("type", 0));
+		tap(apply, R.id.ac_apply_img_read);
+
+		((EditText) apply.findViewById(R.id.ac_appyl_name_edt)).setText("刘学员");
+		((EditText) apply.findViewById(R.id.ac_appyl_idcar_edt)).setText("42010019900101123");
+		tap(apply, R.id.ac_appyl_btn_sure);
+		assertEquals("身份证格式不正确 ", ShadowToast.getTextOfLatestToast());
+		((EditText) apply.findViewById(R.id.ac_appyl_idcar_edt)).setText("420100199001011234");
+		tap(apply, R.id.ac_appyl_btn_sure);
+		assertEquals("请选择套餐 ", ShadowToast.getTextOfLatestToast());
+
+		list.getAdapter().getView(1, null, list).performClick(); // VIP班
+		assertEquals(1, ApplyActivity.selectedIndex);
+		tap(apply, R.id.ac_appyl_btn_sure);
+		waitFor(() -> popup() != null);
+		popup().getContentView().findViewById(R.id.popup_package_select_alipay).performClick();
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.userRecord(PHONE).get("PackID").getAsInt());
+
+		PaymentService.setPaid(true);
+		tap(apply, R.id.ac_appyl_btn_sure);
+		waitFor(() -> popup() != null);
+		popup().getContentView().findViewById(R.id.popup_package_select_alipay).performClick();
+		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(apply.isFinishing());
+		assertEquals(2, server.userRecord(PHONE).get("PackID").getAsInt());
+		assertEquals(1, AppConfig.applyStatus);
+	}
+
+	PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	@Test
+	public void inviteShowsOwnCode() {
+		Context app = RuntimeEnvironment.getApplication();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.popup_login_edt_username)).setText("13800000000");
+		((EditText) login.findViewById(R.id.popup_login_edt_password)).setText("123456");
+		login.findViewById(R.id.popup_login_btn_login).performClick();
+		waitFor(() -> "YQ100001".equals(AppConfig.promotionCode));
+
+		FavorableActivity favorable = Robolectric.buildActivity(FavorableActivity.class, new Intent(app, FavorableActivity.class)).setup().get();
+		favorable.findViewById(R.id.ac_favorable_rl_invite).performClick();
+		Intent intent = shadowOf(favorable).getNextStartedActivity();
+		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+		assertEquals("我的邀请码是：YQ100001", ((TextView) invite.findViewById(R.id.ac_invite_tv_content)).getText().toString());
+	}
+}

@@ -1,0 +1,71 @@
+package com.velrerel.students.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velrerel.students.AppConfig;
+import com.velrerel.students.AppTest;
+import com.velrerel.students.database.DatabaseHelper;
+import com.velrerel.students.database.DriveQuestionManager;
+import com.velrerel.students.util.BitmapUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * 题库页面测试的基类：像启动页那样把assets里的题库拷到数据库目录（启动页写死的/data/data路径在测试机上不是应用的数据库目录），
+ * 并丢掉上一个测试留下的数据库单例；题目的图片、视频缓存在/sdcard下，测试前后删掉，让每次都从替身服务器下载
+ */
+public abstract class QuestionBankTest extends AppTest {
+
+	static final String PICTURE = "/sdcard/velrerel/pic/light_red.png";
+	static final String VIDEO = "/sdcard/drivetest/video/crossing.mp4";
+
+	@Before
+	public void installQuestionBank() throws Exception {
+		for (Class<?> c : new Class<?>[] {DatabaseHelper.class, DriveQuestionManager.class}) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		BitmapUtils.copyDatabase(app, app.getDatabasePath(AppConfig.DB_NAME).getParent() + "/", AppConfig.DB_NAME);
+		removeMedia();
+	}
+
+	@After
+	public void removeMedia() {
+		for (String path : new String[] {PICTURE, VIDEO}) {
+			// 删掉文件，再删掉空了的上级目录
+			for (File f = new File(path); f != null && !f.getPath().equals("/"); f = f.getParentFile()) {
+				f.delete();
+			}
+		}
+	}
+
+	static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	static void assertOpened(Class<?> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+	}
+}
