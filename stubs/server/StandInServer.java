@@ -5,7 +5,8 @@
  * dir, or the system property standin.data, or data.json on the classpath). The SMS gateway is out of reach too: codes
  * are printed to stdout ("SMS to PHONE: CODE") and readable with smsCode(phone).
  *
- * Start on its own: java -cp gson.jar stubs/server/StandInServer.java [port]   (default port 9077; prints the URL)
+ * Start on its own: java -cp gson.jar stubs/server/StandInServer.java [port]   (default port 9077; prints the URL), or
+ * mvn -q test-compile exec:java -Dexec.mainClass=server.StandInServer -Dexec.classpathScope=test [-Dstandin.port=N]
  *
  * API for tests:
  *   static StandInServer start(int port)        0 = a free port; binds 127.0.0.1
@@ -25,11 +26,13 @@
  *   void setLatestVersion(int ver, String name) the version GetUpdate offers (data.json "update")
  *
  * Payments: UserRecharge, OrderDriveInsert, OrderPay and CoachAsUser create a trade and answer Tag =
- * [out_trade_no, subject, body, total_fee, notify_url]. The trade takes effect (balance rises, orders become paid,
+ * [out_trade_no, subject, body, total_fee, notify_url]. A pay password other than "-1" (PayPwd, UserPayPassword) must
+ * match the user's and pays from the balance first; total_fee is the rest. The trade takes effect (balance rises, orders become paid,
  * the package application is made) when notify_url (POST /api/Pay/Notify, out_trade_no, trade_status=TRADE_SUCCESS)
  * is called, as the payment provider calls a merchant's server, or when a test calls confirmPayment.
  *
- * Other paths: POST /api/Content/GetPlaceList (type 1 sign-up, 2 medical check, 3 exam sites), GET /Content/Page/{type}
+ * Starting data: demo user 13800000000, password 123456, pay password 654321 (ID 1, subject 2, coach 1, balance 100).
+ * Other paths: POST /api/User/GetPlaceList (Type 1 sign-up, 2 medical check, 3 exam sites), GET /Content/Page/{type}
  * (1 package intro, 2 exam notes, 3 about, 4 agreement, 5 product intro), GET images (generated PNGs), /MP4s/*,
  * uploaded avatars, /Download/students_{ver}.apk (Range supported).
  */
@@ -49,7 +52,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -129,7 +131,7 @@ public class StandInServer {
 	static class Trade {
 		String no, kind, subject;
 		int userId, packId, coachId;
-		double amount;
+		double amount, balance; // balance: the part paid from UseMoney, taken when the trade is confirmed
 		List<Integer> orders = new ArrayList<>();
 		boolean paid;
 	}
@@ -203,7 +205,7 @@ public class StandInServer {
 	public void stop() { http.stop(0); pool.shutdownNow(); }
 
 	public static void main(String[] args) {
-		StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 9077);
+		StandInServer s = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "9077")));
 		System.out.println("Stand-in server at " + s.url());
 	}
 
@@ -325,9 +327,9 @@ public class StandInServer {
 			}
 			case "/applicationconfig/getupdate": return json(update(host, p.get("AppCode")));
 			case "/api/coach/getapplylist": return json(ok(data.packages));
-			case "/api/content/getplacelist": {
+			case "/api/user/getplacelist": {
 				List<Site> list = new ArrayList<>();
-				for (Site s : data.places) if (String.valueOf(s.Type).equals(p.get("type"))) list.add(s);
+				for (Site s : data.places) if (String.valueOf(s.Type).equals(p.get("Type"))) list.add(s);
 				return json(ok(list));
 			}
 			case "/api/user/textabout": return json(map("TxtContent", data.about));
@@ -444,9 +446,14 @@ public class StandInServer {
 				for (Site s : data.sites) for (Coach c : data.coaches) if (c.SiteID == s.ID && c.Subject == 2 && hasFree(c)) { list.add(s); break; }
 				return map("code", 0, "info", "", "data", map("items", list));
 			}
-			case "/api/coach/getcoachbysiteid": {
-				List<Object> list = new ArrayList<>();
-				for (Coach c : data.coaches) if (String.valueOf(c.SiteID).equals(p.get("CoachID")) && hasFree(c)) list.add(mapCoach(c));
+			case "/api/coach/getcoachbysiteid": { // 场地ID: SiteID (HomeActivity now) or CoachID (first commit); items fit CoachMess and MapCoachs
+				List<Object> list = new ArrayList<>(); // 场地是科目二的，只列科目二的教练
+				for (Coach c : data.coaches)
+					if (String.valueOf(c.SiteID).equals(p.getOrDefault("SiteID", p.get("CoachID"))) && c.Subject == 2 && hasFree(c)) {
+						Map<String, Object> m = coachMess(c);
+						m.putAll(mapCoach(c));
+						list.add(m);
+					}
 				return map("code", 0, "info", "", "data", list);
 			}
 			case "/api/coach/getcoachfreetime": {
@@ -482,11 +489,13 @@ public class StandInServer {
 				for (Pack k : data.packages) if (String.valueOf(k.ID).equals(p.get("PackID"))) pk = k;
 				if (pk == null) return fail("套餐不存在");
 				if (u.PackID > 0) return fail("您已报名");
+				if (payPwdError(u, p.get("UserPayPassword")) != null) return fail(payPwdError(u, p.get("UserPayPassword")));
 				if (!isEmpty(p.get("UserRealName"))) u.RealName = p.get("UserRealName");
 				if (!isEmpty(p.get("UserIDCardNo"))) u.IDCardNumber = p.get("UserIDCardNo");
 				Trade t = trade(u, "apply", "报名:" + pk.PackageName, pk.PackageFee);
 				t.packId = pk.ID;
 				t.coachId = num(p.get("CoachID"), 0);
+				useBalance(u, t, p.get("UserPayPassword"));
 				return ok(payData(host, t));
 			}
 			case "/api/order/getorderllist": {
@@ -702,6 +711,7 @@ public class StandInServer {
 	Object insertOrders(String host, User u, Map<String, String> p) {
 		Coach c = coach(p.get("CoachID"));
 		if (c == null) return fail("教练不存在");
+		if (payPwdError(u, p.get("PayPwd")) != null) return fail(payPwdError(u, p.get("PayPwd")));
 		List<String> free = new ArrayList<>();
 		for (List<List<Map<String, Object>>> day : freeTimes(c, DT)) for (List<Map<String, Object>> l : day) for (Map<String, Object> m : l) free.add((String) m.get("FreeTime"));
 		Map<String, List<String>> byDay = new LinkedHashMap<>();
@@ -736,7 +746,20 @@ public class StandInServer {
 			t.orders.add(o.ID);
 			t.amount += o.PayMoney;
 		}
+		useBalance(u, t, p.get("PayPwd"));
 		return ok(payData(host, t));
+	}
+
+	/** A pay password other than "-1" means: pay from the balance first (the app asks for it when UseMoney > 0). */
+	static String payPwdError(User u, String pwd) {
+		if (pwd == null || pwd.equals("-1")) return null;
+		return u.IsBoolPaypwd == 0 ? "请先设置支付密码" : pwd.equals(u.PayPwd) ? null : "支付密码错误";
+	}
+
+	static void useBalance(User u, Trade t, String pwd) {
+		if (pwd == null || pwd.equals("-1")) return;
+		t.balance = Math.min(u.UseMoney, t.amount);
+		t.amount -= t.balance;
 	}
 
 	Trade trade(User u, String kind, String subject, double amount) {
@@ -764,13 +787,17 @@ public class StandInServer {
 			u.UseMoney += t.amount;
 			bill(u, t.amount, "支付宝", "账户充值");
 			message(u, "充值", "充值成功，金额 " + money(t.amount) + " 元");
-		} else if (t.kind.equals("orders")) {
+			return true;
+		}
+		u.UseMoney = Math.max(0, u.UseMoney - t.balance);
+		if (t.balance > 0) bill(u, -t.balance, "余额", t.subject);
+		if (t.amount > 0) bill(u, -t.amount, "支付宝", t.subject);
+		if (t.kind.equals("orders")) {
 			for (int id : t.orders) {
 				Order o = order(id);
 				if (o.OrderStatus != 0) continue;
 				o.OrderStatus = 2;
 				for (Coupon c : data.coupons) if (c.ID == o.CouponID) c.UseTime = LocalDateTime.now().format(DT);
-				bill(u, -o.PayMoney, "支付宝", "预约学车 " + o.StudyTime);
 				message(u, "订单", "您已成功预约 " + o.StudyTime + " 的" + SUBJECTS[Math.min(4, Math.max(0, o.OrderType))] + "训练");
 			}
 		} else {
@@ -790,7 +817,6 @@ public class StandInServer {
 			g.StudentName = u.RealName;
 			g.StudentNo = "" + u.ID;
 			u.Progress.add(g);
-			bill(u, -pk.PackageFee, "支付宝", "报名 " + pk.PackageName);
 			message(u, "报名", "报名成功：" + pk.PackageName);
 		}
 		return true;

@@ -36,7 +36,7 @@ public class NotificationHelper {
 		notification.contentView = remoteViews;
 		notification.icon = R.drawable.logo;
 		pendingIntent = PendingIntent.getActivity(context, 0, new Intent(
-				Intent.ACTION_VIEW), 0);
+				Intent.ACTION_VIEW), PendingIntent.FLAG_IMMUTABLE);
 		notification.tickerText = "正在下载..";//当第一次提示时显示在状态栏的内容.
 		notification.contentIntent = pendingIntent;
 		notificationManager.notify(10000, notification);
@@ -62,7 +62,7 @@ public class NotificationHelper {
 					+ "%");
 			remoteViews.setProgressBar(R.id.notificationProgress, 100,
 					progress, false);
-			pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			notification.contentIntent = pendingIntent;
 		} else {
 			notification.tickerText = "正在下载..";
@@ -72,7 +72,7 @@ public class NotificationHelper {
 			remoteViews.setProgressBar(R.id.notificationProgress, 100,
 					progress, false);
 			pendingIntent = PendingIntent.getActivity(context, 0, new Intent(
-					Intent.ACTION_VIEW), 0);
+					Intent.ACTION_VIEW), PendingIntent.FLAG_IMMUTABLE);
 		}
 		notificationManager.notify(10000, notification);
 	}

@@ -15,6 +15,7 @@ import com.velrerel.students.AppConfig;
 import com.velrerel.students.AppTest;
 import com.velrerel.students.R;
 import com.velrerel.students.util.AppUtils;
+import com.velrerel.students.util.DialogHelper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import billing.PaymentService;
@@ -40,6 +42,8 @@ public class ApplyJobsTest extends AppTest {
 	@After
 	public void unpaid() {
 		PaymentService.setPaid(false);
+		AppConfig.useMoney = 0;
+		AppConfig.applyStatus = 0;
 	}
 
 	String post(String path, String body) throws Exception {
@@ -103,10 +107,28 @@ public class ApplyJobsTest extends AppTest {
 		tap(apply, R.id.ac_appyl_btn_sure);
 		waitFor(() -> popup() != null);
 		popup().getContentView().findViewById(R.id.popup_package_select_alipay).performClick();
+		waitFor(() -> apply.isFinishing());
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(apply.isFinishing());
 		assertEquals(2, server.userRecord(PHONE).get("PackID").getAsInt());
 		assertEquals(1, AppConfig.applyStatus);
+	}
+
+	@Test
+	public void balanceAsksPayPassword() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppUtils.saveUserId(newStudent(), app);
+		AppConfig.useMoney = 50; // 有余额：先问支付密码，交给服务器核对（这位学员还没设支付密码）
+		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, new Intent(app, ApplyActivity.class)).setup().get();
+		ListView list = (ListView) apply.findViewById(R.id.ac_appyl_ways_listview);
+		waitFor(() -> list.getAdapter() != null);
+		tap(apply, R.id.ac_apply_img_read);
+		((EditText) apply.findViewById(R.id.ac_appyl_name_edt)).setText("刘学员");
+		((EditText) apply.findViewById(R.id.ac_appyl_idcar_edt)).setText("420100199001011234");
+		list.getAdapter().getView(0, null, list).performClick();
+		tap(apply, R.id.ac_appyl_btn_sure);
+		DialogHelper.pwdInput.setText("111111");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pwd_OK).performClick();
+		waitFor(() -> "请先设置支付密码".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	PopupWindow popup() {
@@ -117,6 +139,7 @@ public class ApplyJobsTest extends AppTest {
 	@Test
 	public void inviteShowsOwnCode() {
 		Context app = RuntimeEnvironment.getApplication();
+		AppConfig.promotionCode = "";
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
 		((EditText) login.findViewById(R.id.popup_login_edt_username)).setText("13800000000");
 		((EditText) login.findViewById(R.id.popup_login_edt_password)).setText("123456");

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import billing.PaymentService;
@@ -42,16 +44,34 @@ public class BookingJobsTest extends AppTest {
 	static final String PHONE = "13800000000";
 
 	OrderCoachActivity booking;
+	Intent started;
+
+	/** 像系统那样在启动时把Intent打包保存：页面启动支付页后会清空交出去的列表 */
+	Instrumentation.ActivityMonitor starts = new Instrumentation.ActivityMonitor() {
+		@Override
+		public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+			Parcel parcel = Parcel.obtain();
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			started = Intent.CREATOR.createFromParcel(parcel);
+			started.setExtrasClassLoader(OrderCoachTimesBean.class.getClassLoader());
+			parcel.recycle();
+			return null;
+		}
+	};
 
 	@After
 	public void unpaid() {
 		PaymentService.setPaid(false);
+		AppConfig.useMoney = 0;
+		ShadowInstrumentation.getInstrumentation().removeMonitor(starts);
 	}
 
 	/** 像首页的"预约教练"那样打开张志强（科目三）的空闲时间 */
 	void openBooking() {
 		Context app = RuntimeEnvironment.getApplication();
 		AppUtils.saveUserId("1", app);
+		ShadowInstrumentation.getInstrumentation().addMonitor(starts);
 		CoachMess coach = new CoachMess();
 		coach.CoachId = 3;
 		booking = Robolectric.buildActivity(OrderCoachActivity.class,
@@ -76,7 +96,7 @@ public class BookingJobsTest extends AppTest {
 	Intent chooseAndOrder() {
 		slots(booking.findViewById(R.id.ac_order_coach_vp), new ArrayList<TextView>()).get(0).performClick();
 		booking.findViewById(R.id.ac_order_coach_order_btn).performClick();
-		return shadowOf(booking).getNextStartedActivity();
+		return started;
 	}
 
 	OrderCoachPayActivity openPay(Intent intent) {
@@ -99,7 +119,7 @@ public class BookingJobsTest extends AppTest {
 		openBooking();
 		booking.findViewById(R.id.ac_order_coach_order_btn).performClick();
 		assertEquals("您还没选择课室", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(booking).getNextStartedActivity() == null);
+		assertTrue(started == null);
 
 		booking.findViewById(R.id.ac_order_coach_tm_rb).performClick(); // 明天
 		Intent intent = chooseAndOrder();
@@ -141,17 +161,17 @@ public class BookingJobsTest extends AppTest {
 		pay.findViewById(R.id.ac_order_coach_pay_btn).performClick();
 		DialogHelper.pwdInput.setText("654321");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pwd_OK).performClick();
-		assertEquals("654321", pay.payPassword);
 		waitFor(() -> payPopup() != null);
 
 		PaymentService.setPaid(true);
 		payPopup().getContentView().findViewById(R.id.popup_package_select_alipay).performClick();
+		waitFor(() -> pay.isFinishing());
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(pay.isFinishing());
 		assertEquals(1, shadowOf(pay).getResultCode());
 		shadowOf(booking).receiveResult(intent, 1, null);
 		assertTrue(booking.isFinishing());
 		List<Integer> orders = server.orderIds(PHONE);
 		assertEquals(2, server.orderStatus(orders.get(orders.size() - 1))); // 已支付
+		assertEquals(10, server.balance(PHONE), 0.001); // 90元从余额里扣
 	}
 }

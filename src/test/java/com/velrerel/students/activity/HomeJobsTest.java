@@ -25,6 +25,7 @@ import com.velrerel.students.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,11 @@ public class HomeJobsTest extends AppTest {
 	ActivityController<HomeActivity> controller;
 	HomeActivity home;
 	AMap map;
+
+	@After
+	public void notApplied() {
+		AppConfig.applyStatus = 0;
+	}
 
 	void openHome(int subject) {
 		Context app = RuntimeEnvironment.getApplication();

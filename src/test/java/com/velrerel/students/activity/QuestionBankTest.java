@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * 题库页面测试的基类：像启动页那样把assets里的题库拷到数据库目录（启动页写死的/data/data路径在测试机上不是应用的数据库目录），
- * 并丢掉上一个测试留下的数据库单例；题目的图片、视频缓存在/sdcard下，测试前后删掉，让每次都从替身服务器下载
+ * 题库页面测试的基类：像启动页那样把assets里的题库拷到应用的数据库目录，并丢掉上一个测试留下的数据库单例；
+ * 题目的图片、视频缓存在/sdcard下，测试前后删掉，让每次都从替身服务器下载
  */
 public abstract class QuestionBankTest extends AppTest {
 
