@@ -509,7 +509,6 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (resultCode != RESULT_OK) return; // 取消拍照、选图或裁剪时没有图片
         try
         {
             Uri uri = null;

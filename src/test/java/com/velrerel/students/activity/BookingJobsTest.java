@@ -9,6 +9,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -117,6 +118,7 @@ public class BookingJobsTest extends AppTest {
 	@Test
 	public void chooseTimesThenOrder() {
 		openBooking();
+		assertEquals(3, ((ViewPager) booking.findViewById(R.id.ac_order_coach_vp)).getAdapter().getCount()); // 今天、明天、后天
 		booking.findViewById(R.id.ac_order_coach_order_btn).performClick();
 		assertEquals("您还没选择课室", ShadowToast.getTextOfLatestToast());
 		assertTrue(started == null);

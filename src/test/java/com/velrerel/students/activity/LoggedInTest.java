@@ -49,16 +49,25 @@ abstract class LoggedInTest extends AppTest {
 	/** 像约教练页那样在服务器上预约王建国（科目二）days天后hm开始的一节课，返回订单号（待支付） */
 	int book(int days, String hm) throws Exception {
 		String time = LocalDate.now().plusDays(days) + " " + hm + ":00";
-		String body = "UserID=1&DeviceID=&CoachID=1&OrderType=2&PayPwd=-1&" + (days == 1 ? "Tomorrom" : "Afterday") + "="
-				+ URLEncoder.encode(time, "UTF-8");
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "/api/Order/OrderDriveInsert").openConnection();
+		post("/api/Order/OrderDriveInsert", "UserID=1&DeviceID=&CoachID=1&OrderType=2&PayPwd=-1&"
+				+ (days == 1 ? "Tomorrom" : "Afterday") + "=" + URLEncoder.encode(time, "UTF-8"));
+		List<Integer> ids = server.orderIds(PHONE);
+		return ids.get(ids.size() - 1);
+	}
+
+	/** 充值并付款，在账单里记下一笔 */
+	void recharge(int money) throws Exception {
+		post("/api/User/UserRecharge", "UserID=1&DeviceID=&PayMoney=" + money);
+		server.confirmPayment(server.lastTradeNo());
+	}
+
+	void post(String path, String body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + path).openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
 			out.write(body.getBytes("UTF-8"));
 		}
 		conn.getInputStream().readAllBytes();
-		List<Integer> ids = server.orderIds(PHONE);
-		return ids.get(ids.size() - 1);
 	}
 
 	/** 点对话框的"确定" */

@@ -1,0 +1,57 @@
+package com.velrerel.students.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.velrerel.students.AppConfig;
+import com.velrerel.students.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import billing.PaymentService;
+
+/**
+ * 充值：从个人资料的"充值"进入，不少于10元，付款后资料页显示新余额
+ */
+public class PayJobsTest extends LoggedInTest {
+
+	@Test
+	public void rechargeFromProfile() throws Exception {
+		MyInformationActivity profile = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+		waitFor(() -> "￥100.0".equals(text(profile.findViewById(R.id.ac_my_information_money))));
+		profile.findViewById(R.id.ac_my_information_pay_btn).performClick();
+		Intent intent = shadowOf(profile).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+		assertEquals("100.0", text(pay.findViewById(R.id.ac_pay_user_mone_tv)));
+
+		EditText amount = (EditText) pay.findViewById(R.id.ac_pay_pay_mone_edt);
+		amount.setText("5");
+		pay.findViewById(R.id.ac_pay_sure).performClick();
+		assertEquals("最小充值金额为10.00元", ShadowToast.getTextOfLatestToast());
+
+		amount.setText("50");
+		pay.findViewById(R.id.ac_pay_sure).performClick();
+		waitFor(() -> popupView(R.id.popup_package_select_alipay) != null);
+		popupView(R.id.popup_package_select_alipay).performClick();
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+		assertEquals(100, server.balance(PHONE), 0.001);
+
+		PaymentService.setPaid(true);
+		pay.findViewById(R.id.ac_pay_sure).performClick();
+		waitFor(() -> popupView(R.id.popup_package_select_alipay) != null);
+		popupView(R.id.popup_package_select_alipay).performClick();
+		waitFor(() -> pay.isFinishing());
+		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(150, server.balance(PHONE), 0.001);
+		assertEquals(150, AppConfig.useMoney, 0.001);
+		assertEquals("150.0", text(profile.findViewById(R.id.ac_my_information_money)));
+	}
+}
