@@ -51,6 +51,4 @@ public class AppConfig {
 	// 支付方式：0 优惠券，其他 积分
 	public static int payType;
 
-	public static int orderCreated;
-
 }
