@@ -58,7 +58,12 @@ public class AccountJobsTest extends ScreenFlowTest {
 		register.findViewById(R.id.popup_register_btn_register).performClick();
 		waitFor(() -> register.isFinishing()); // 回到登录页
 		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals("abc123", server.userRecord(phone).get("Password").getAsString());
+
+		LoginActivity login = loginForm(); // 新学员登录，DriveProgress 0 → 欢迎页
+		type(login, R.id.popup_login_edt_username, phone);
+		type(login, R.id.popup_login_edt_password, "abc123");
+		login.findViewById(R.id.popup_login_btn_login).performClick();
+		assertEquals(1, nextStarted(WelcomeActivity.class).getIntExtra("isLogin", -1));
 	}
 
 	@Test
