@@ -82,6 +82,22 @@ public class StartupJobsTest extends ScreenFlowTest {
 	}
 
 	@Test
+	public void accountLoggedInOnAnotherDeviceIsLoggedOutAtStart() {
+		userInfo().edit().putString("guide", "guide").commit();
+		AppConfig.deviceId = "phone-a";
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.popup_login_edt_username, PHONE);
+		type(login, R.id.popup_login_edt_password, "123456");
+		login.findViewById(R.id.popup_login_btn_login).performClick();
+		nextStarted(HomeActivity.class);
+
+		AppConfig.deviceId = "phone-b"; // 同一帐号换了设备
+		start();
+		assertEquals(0, nextStarted(WelcomeActivity.class).getIntExtra("isLogin", -1));
+		assertEquals("", AppUtils.getUsername(app));
+	}
+
+	@Test
 	public void updateDownloadsResumingAndChecksMd5() throws Exception {
 		server.setLatestVersion(2, "2.0");
 		userInfo().edit().putString("guide", "guide").commit();
