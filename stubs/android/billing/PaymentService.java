@@ -6,19 +6,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 代替外部支付服务（支付宝收银台及其给商户服务器的异步通知，这里无法接入）的替身。
  * 交给它的支付数据是服务器给的订单参数：[out_trade_no, subject, body, total_fee, notify_url]。
- * 它记下每一笔，回答支付结果码："9000" 已支付，"6001" 未支付（用户没有付款）。
+ * 它回答支付结果码："9000" 已支付，"6001" 未支付（用户没有付款）。
  * 默认总是回答未支付；只有测试自己调用 setPaid(true) 后才回答已支付，这时它也像支付宝那样
  * 通知商户服务器：POST notify_url，参数 out_trade_no、total_fee、trade_status=TRADE_SUCCESS。
  *
  * 测试用：
  *   PaymentService.setPaid(true)   之后的支付都成功（setPaid(false) 恢复默认）
- *   PaymentService.payments()      依次交来的支付数据
  */
 public class PaymentService {
 
@@ -26,11 +24,9 @@ public class PaymentService {
 	public static final String UNPAID = "6001";
 
 	private static boolean paid = false;
-	private static final List<List<String>> payments = new ArrayList<List<String>>();
 
 	/** 交付一笔支付，返回结果码 */
 	public static synchronized String pay(List<String> data) {
-		payments.add(new ArrayList<String>(data));
 		if (!paid)
 			return UNPAID;
 		notifyMerchant(data.get(4), "out_trade_no=" + encode(data.get(0)) + "&total_fee=" + encode(data.get(3))
@@ -41,11 +37,6 @@ public class PaymentService {
 	/** 仅供测试：设定之后的支付是否成功 */
 	public static synchronized void setPaid(boolean isPaid) {
 		paid = isPaid;
-	}
-
-	/** 仅供测试：交来的支付数据 */
-	public static synchronized List<List<String>> payments() {
-		return new ArrayList<List<String>>(payments);
 	}
 
 	private static void notifyMerchant(String url, String body) {
