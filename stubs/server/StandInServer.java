@@ -22,6 +22,7 @@
  *   int orderStatus(int orderId)                0 to pay, 1 cancelled, 2 paid, 3 refunded, 4 learning,
  *   void setOrderStatus(int orderId, int s)     5/6 lesson over, 7 assessed
  *   String lastTradeNo()                        trade number of the last payment data handed out
+ *   String lastComplaint()                      the text of the last complaint (OrderTs)
  *   boolean confirmPayment(String tradeNo)      what the payment provider's notification does (see /api/Pay/Notify)
  *   void setLatestVersion(int ver, String name) the version GetUpdate offers (data.json "update")
  *
@@ -222,6 +223,7 @@ public class StandInServer {
 	public synchronized int orderStatus(int orderId) { return tick(order(orderId)).OrderStatus; }
 	public synchronized void setOrderStatus(int orderId, int s) { order(orderId).OrderStatus = s; }
 	public synchronized String lastTradeNo() { return lastTrade; }
+	public synchronized String lastComplaint() { return data.complaints.get(data.complaints.size() - 1).get("Content"); }
 	public synchronized boolean confirmPayment(String tradeNo) { return pay(trades.get(tradeNo)); }
 	public synchronized void setLatestVersion(int ver, String name) { data.update.put("Software_Ver", ver); data.updateName = name; }
 

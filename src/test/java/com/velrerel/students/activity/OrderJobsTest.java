@@ -162,6 +162,7 @@ public class OrderJobsTest extends LoggedInTest {
 		popupView(R.id.popup_complain_submit).performClick();
 		waitFor(() -> list.isFinishing());
 		assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("学员陈学员投诉了教练王建国，投诉内容：迟到了二十分钟", server.lastComplaint());
 		assertTrue(popupView(R.id.popup_complain_submit) == null);
 	}
 }
