@@ -1,7 +1,7 @@
 package com.velrerel.students.common;
 
 import android.content.Context;
-import android.widget.Toast;
+import com.velrerel.students.util.AppUtils;
 
 /**
  * 提示工具
@@ -9,6 +9,6 @@ import android.widget.Toast;
 public class ToastUtil {
 
 	public static void show(Context context, String text) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		AppUtils.showToast(context, text);
 	}
 }

@@ -3,7 +3,6 @@ package com.velrerel.students.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.Toast;
 
 import java.util.regex.Pattern;
 
@@ -39,6 +38,6 @@ public class MessageUtils {
 	 * @param context 上下文
 	 */
 	public static void showMessage(String msg, Context context) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		AppUtils.showToast(context, msg);
 	}
 }
