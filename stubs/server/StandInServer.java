@@ -649,7 +649,7 @@ public class StandInServer {
 		Coach c = coach("" + u.CoachID);
 		Map<String, Object> info = map("ID", u.ID, "UserPhone", u.UserPhone, "RealName", u.RealName, "IDCardNumber", u.IDCardNumber,
 				"HeadImagePath", u.HeadImagePath, "IsBoolPaypwd", u.IsBoolPaypwd, "PromotionCode", u.PromotionCode, "UseMoney", u.UseMoney,
-				"UseIntegral", u.UseIntegral, "DriveProgress", u.DriveProgress, "CoachID", u.CoachID,
+				"UseIntegral", u.UseIntegral, "DriveProgress", u.DriveProgress, "CoachID", u.CoachID, "ApplyStatus", u.PackID > 0 ? 1 : 0,
 				"IsBookingExamination", u.IsBookingExamination, "Pingjia", u.Pingjia,
 				"IsNecessary", !u.RealName.isEmpty() && !u.IDCardNumber.isEmpty(),
 				"CoachName", c == null ? "" : c.RealName, "CoachPhone", c == null ? "" : c.UserPhone,

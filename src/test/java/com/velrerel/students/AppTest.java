@@ -3,13 +3,24 @@ package com.velrerel.students;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.velrerel.students.activity.LoginActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
@@ -32,6 +43,35 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected String post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	/** 在服务器上注册一个还没报名的新学员（密码 123456），返回其ID */
+	protected String newStudent(String phone) throws Exception {
+		post("/api/user/YanZhengMa", "Phone=" + phone + "&type=1");
+		String reply = post("/api/user/Register", "UserPhone=" + phone + "&UserPassword=123456&yzm=" + server.smsCode(phone));
+		return reply.replaceAll(".*\"Tag\":\"(\\d+)\".*", "$1");
+	}
+
+	/** 像用户那样在登录页登录（学员资料由服务器载入 AppConfig），返回登录后打开的页面 */
+	protected Intent logIn(String phone, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.popup_login_edt_username)).setText(phone);
+		((TextView) login.findViewById(R.id.popup_login_edt_password)).setText(password);
+		login.findViewById(R.id.popup_login_btn_login).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	// 让主线程处理消息，直到条件成立（HTTP 回调都投递到主线程）

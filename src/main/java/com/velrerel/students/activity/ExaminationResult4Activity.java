@@ -89,7 +89,9 @@ public class ExaminationResult4Activity extends Activity implements View.OnClick
 	public void onClick(View v)
 	{
 		if(shareLayout==v) {
-			
+			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+			share.putExtra(Intent.EXTRA_TEXT, "我的科目四模拟考试成绩：" + scoreView.getText() + "分，用时" + minuteView.getText() + "分" + secondView.getText() + "秒");
+			startActivity(Intent.createChooser(share, "分享"));
 		}
 		else if(v == tryAgainLayout) {
 			Intent intent = new Intent(ExaminationResult4Activity.this,SubjectFourActivity.class);

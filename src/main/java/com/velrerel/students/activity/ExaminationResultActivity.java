@@ -86,7 +86,9 @@ public class ExaminationResultActivity extends Activity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		if(shareLayout == v){
-			//分享：暂无操作
+			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+			share.putExtra(Intent.EXTRA_TEXT, "我的科目一模拟考试成绩：" + scoreText.getText() + "分，用时" + minuteText.getText() + "分" + secondText.getText() + "秒");
+			startActivity(Intent.createChooser(share, "分享"));
 		}else if(tryAgainLayout == v){//再考一次
 			Intent intent = new Intent(this,SubjectOneActivity.class);
 			intent.putExtra("type",1);

@@ -490,7 +490,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 					 new OnClickListener() {
 					 	@Override
 					 	public void onClick(View v) {
-					 		startActivity(new Intent(HomeActivity.this,ApplyActivity.class));
+					 		startActivity(new Intent(HomeActivity.this,ApplyActivity.class).putExtra("bean",coachMess));
 					 		if(selectedMarker!=null)selectedMarker.hideInfoWindow();
 					 	}
 					 });

@@ -186,6 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                 AppConfig.driveProgress= user.optInt("DriveProgress");
                                 AppConfig.coachId = user.optInt("CoachID");
                                 AppConfig.isBookingExamination = user.optInt("IsBookingExamination");
+                                AppConfig.applyStatus = user.optInt("ApplyStatus");
                                 Intent intent = null;
                                 // the next screen depends on the learner's driving progress
                                 switch (AppConfig.driveProgress) {

@@ -275,7 +275,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         else if (payButton == v)
         {
             Intent intent = new Intent(MyInformationActivity.this, PayActivity.class);
-            intent.putExtra("mUerMoney", AppConfig.useMoney);
+            intent.putExtra("mUerMoney", useMoney);
             startActivity(intent);
         }
         else if (orderButton == v)

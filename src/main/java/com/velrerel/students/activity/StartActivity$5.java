@@ -42,6 +42,7 @@ class StartActivity$5 extends RequestCallBack<String> {
                 AppConfig.driveProgress = tag.optInt("DriveProgress");
                 AppConfig.coachId = tag.optInt("CoachID");
                 AppConfig.isBookingExamination = tag.optInt("IsBookingExamination");
+                AppConfig.applyStatus = tag.optInt("ApplyStatus");
                 if (AppConfig.driveProgress == 0) {
                     Intent intent = new Intent(this.activity, WelcomeActivity.class);
                     intent.putExtra("isLogin", 1);

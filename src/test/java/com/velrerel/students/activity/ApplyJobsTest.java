@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,12 +17,6 @@ import com.velrerel.students.AppTest;
 import com.velrerel.students.R;
 import com.velrerel.students.util.AppUtils;
 import com.velrerel.students.util.DialogHelper;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,24 +41,6 @@ public class ApplyJobsTest extends AppTest {
 		AppConfig.applyStatus = 0;
 	}
 
-	String post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
-	/** 新注册一个还没报名的学员，返回其ID */
-	String newStudent() throws Exception {
-		post("/api/user/YanZhengMa", "Phone=" + PHONE + "&type=1");
-		String reply = post("/api/user/Register", "UserPhone=" + PHONE + "&UserPassword=123456&yzm=" + server.smsCode(PHONE));
-		return reply.replaceAll(".*\"Tag\":\"(\\d+)\".*", "$1");
-	}
-
 	void tap(ApplyActivity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -71,9 +48,8 @@ public class ApplyJobsTest extends AppTest {
 	@Test
 	public void applyForPackage() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		AppUtils.saveUserId(newStudent(), app);
-		AppConfig.useMoney = 0;
-		AppConfig.applyStatus = 0;
+		newStudent(PHONE);
+		logIn(PHONE, "123456"); // 还没报名，没有余额
 		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, new Intent(app, ApplyActivity.class)).setup().get();
 		ListView list = (ListView) apply.findViewById(R.id.ac_appyl_ways_listview);
 		waitFor(() -> list.getAdapter() != null);
@@ -111,12 +87,18 @@ public class ApplyJobsTest extends AppTest {
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, server.userRecord(PHONE).get("PackID").getAsInt());
 		assertEquals(1, AppConfig.applyStatus);
+
+		AppConfig.applyStatus = 0; // 重新启动App后再登录：报名状态从服务器载入，菜单里不再有报名
+		Intent exam = logIn(PHONE, "123456");
+		assertEquals(1, AppConfig.applyStatus);
+		ExamActivity next = Robolectric.buildActivity(ExamActivity.class, exam).setup().get();
+		assertEquals(View.GONE, next.findViewById(R.id.home_menu_apply).getVisibility());
 	}
 
 	@Test
 	public void balanceAsksPayPassword() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		AppUtils.saveUserId(newStudent(), app);
+		AppUtils.saveUserId(newStudent(PHONE), app);
 		AppConfig.useMoney = 50; // 有余额：先问支付密码，交给服务器核对（这位学员还没设支付密码）
 		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, new Intent(app, ApplyActivity.class)).setup().get();
 		ListView list = (ListView) apply.findViewById(R.id.ac_appyl_ways_listview);
@@ -140,11 +122,8 @@ public class ApplyJobsTest extends AppTest {
 	public void inviteShowsOwnCode() {
 		Context app = RuntimeEnvironment.getApplication();
 		AppConfig.promotionCode = "";
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.popup_login_edt_username)).setText("13800000000");
-		((EditText) login.findViewById(R.id.popup_login_edt_password)).setText("123456");
-		login.findViewById(R.id.popup_login_btn_login).performClick();
-		waitFor(() -> "YQ100001".equals(AppConfig.promotionCode));
+		logIn("13800000000", "123456");
+		assertEquals("YQ100001", AppConfig.promotionCode);
 
 		FavorableActivity favorable = Robolectric.buildActivity(FavorableActivity.class, new Intent(app, FavorableActivity.class)).setup().get();
 		favorable.findViewById(R.id.ac_favorable_rl_invite).performClick();

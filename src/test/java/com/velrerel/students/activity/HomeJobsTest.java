@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import billing.PaymentService;
+
 /**
  * 首页地图：定位后显示场地/教练，抽屉菜单，场地→教练列表，教练→详情
  */
@@ -43,16 +47,20 @@ public class HomeJobsTest extends AppTest {
 	@After
 	public void notApplied() {
 		AppConfig.applyStatus = 0;
+		PaymentService.setPaid(false);
 	}
 
 	void openHome(int subject) {
 		Context app = RuntimeEnvironment.getApplication();
 		AppUtils.saveUserId("1", app);
 		AppConfig.coachId = 0; // 还没有自己的教练：显示全部教练
+		openHome(new Intent(app, HomeActivity.class).putExtra("subject", subject));
+	}
+
+	void openHome(Intent intent) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		controller = Robolectric.buildActivity(HomeActivity.class,
-				new Intent(app, HomeActivity.class).putExtra("subject", subject)).setup();
+		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
 		home = controller.get();
 		map = ((MapView) home.findViewById(R.id.map)).getMap();
 	}
@@ -142,39 +150,62 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(2, started.getIntExtra("subject", 0));
 	}
 
+	// 还没报名的新学员登录：科目三教练的窗口是报名，报名页带着这位教练，付款后他成了自己的教练；
+	// 重新启动后抽屉里没有报名，只显示自己的教练，窗口里可以打电话、预约
 	@Test
-	public void coachDetailsCallAndBook() {
-		AppConfig.applyStatus = 1; // 已报名
-		openHome(3);
-		locate(30.55, 114.33);
-		waitFor(() -> titles().contains("3"));
-		map.clickMarker(marker("3"));
-		waitFor(() -> home.findViewById(R.id.dialog_order_coach_name) != null && text(R.id.dialog_order_coach_name).equals("张志强"));
-		assertEquals("顺通驾校", text(R.id.dialog_order_coach_school));
-
-		home.findViewById(R.id.dialog_order_coach_phone).performClick();
-		Intent call = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13900000003", call.getDataString());
-
-		map.clickMarker(marker("3"));
-		waitFor(() -> home.findViewById(R.id.dialog_order_coach_roder_rl) != null);
-		home.findViewById(R.id.dialog_order_coach_roder_rl).performClick();
-		Intent book = shadowOf(home).getNextStartedActivity();
-		assertEquals(OrderCoachActivity.class.getName(), book.getComponent().getClassName());
-		assertEquals(3, ((CoachMess) book.getSerializableExtra("bean")).CoachId);
-		assertEquals(3, book.getIntExtra("subject", 0));
-	}
-
-	@Test
-	public void coachDetailsOfferApplyBeforeApplying() {
-		AppConfig.applyStatus = 0;
-		openHome(3);
+	public void applyFromCoachWindowThenCallAndBookAfterRestart() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String phone = "13811113333";
+		newStudent(phone);
+		logIn(phone, "123456");
+		openHome(new Intent(app, HomeActivity.class).putExtra("subject", 3));
 		locate(30.55, 114.33);
 		waitFor(() -> titles().contains("4"));
 		map.clickMarker(marker("4"));
 		waitFor(() -> home.findViewById(R.id.popup_apply_tv_name) != null && text(R.id.popup_apply_tv_name).equals("赵敏"));
 		home.findViewById(R.id.popup_apply_tv_apply).performClick();
-		assertEquals(ApplyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, apply.findViewById(R.id.ac_ayyly_coach_message_ll).getVisibility());
+		assertEquals("赵敏", ((TextView) apply.findViewById(R.id.ac_apply_coach_name)).getText().toString());
+		ListView packages = (ListView) apply.findViewById(R.id.ac_appyl_ways_listview);
+		waitFor(() -> packages.getAdapter() != null);
+		apply.findViewById(R.id.ac_apply_img_read).performClick();
+		((EditText) apply.findViewById(R.id.ac_appyl_name_edt)).setText("刘学员");
+		((EditText) apply.findViewById(R.id.ac_appyl_idcar_edt)).setText("420100199001011234");
+		packages.getAdapter().getView(0, null, packages).performClick();
+		PaymentService.setPaid(true);
+		apply.findViewById(R.id.ac_appyl_btn_sure).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_package_select_alipay).performClick();
+		waitFor(() -> apply.isFinishing());
+		assertEquals(4, server.userRecord(phone).get("CoachID").getAsInt());
+
+		AppConfig.applyStatus = 0; // 重新启动：AppConfig 清零，启动页从服务器载入
+		AppConfig.coachId = 0;
+		server.setDriveProgress(phone, 3);
+		app.getSharedPreferences("userInfo", 0).edit().putString("guide", "guide").commit();
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+		openHome(next[0]);
+		assertEquals(View.GONE, home.findViewById(R.id.home_menu_apply).getVisibility());
+		locate(30.55, 114.33);
+		waitFor(() -> titles().contains("4"));
+		assertEquals("[4]", titles().toString());
+		map.clickMarker(marker("4"));
+		waitFor(() -> home.findViewById(R.id.dialog_order_coach_name) != null && text(R.id.dialog_order_coach_name).equals("赵敏"));
+		home.findViewById(R.id.dialog_order_coach_phone).performClick();
+		Intent call = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000004", call.getDataString());
+
+		map.clickMarker(marker("4"));
+		waitFor(() -> home.findViewById(R.id.dialog_order_coach_roder_rl) != null);
+		home.findViewById(R.id.dialog_order_coach_roder_rl).performClick();
+		Intent book = shadowOf(home).getNextStartedActivity();
+		assertEquals(OrderCoachActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals(4, ((CoachMess) book.getSerializableExtra("bean")).CoachId);
+		assertEquals(3, book.getIntExtra("subject", 0));
 	}
 }

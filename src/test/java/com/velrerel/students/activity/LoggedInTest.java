@@ -11,9 +11,6 @@ import com.velrerel.students.AppConfig;
 import com.velrerel.students.AppTest;
 import com.velrerel.students.util.AppUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.List;
@@ -59,15 +56,6 @@ abstract class LoggedInTest extends AppTest {
 	void recharge(int money) throws Exception {
 		post("/api/User/UserRecharge", "UserID=1&DeviceID=&PayMoney=" + money);
 		server.confirmPayment(server.lastTradeNo());
-	}
-
-	void post(String path, String body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		conn.setDoOutput(true);
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		conn.getInputStream().readAllBytes();
 	}
 
 	/** 点对话框的"确定" */

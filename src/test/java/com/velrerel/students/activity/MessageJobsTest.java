@@ -16,11 +16,6 @@ import com.velrerel.students.AppTest;
 import com.velrerel.students.R;
 import com.velrerel.students.util.AppUtils;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,15 +29,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @Config(qualifiers = "xhdpi")
 public class MessageJobsTest extends AppTest {
-
-	void post(String path, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		c.getInputStream().readAllBytes();
-	}
 
 	/** 左滑一行再松手，返回滑开的距离 */
 	int swipe(View row) {
@@ -60,7 +46,7 @@ public class MessageJobsTest extends AppTest {
 	}
 
 	@Test
-	public void groupedByDayThenSwipeAndDelete() throws IOException {
+	public void groupedByDayThenSwipeAndDelete() throws Exception {
 		// 今天再来两条消息：约考一条，充值到账一条（库里原有一条 2024-04-10 的）
 		post("/api/User/BookingExamination_Insert", "UserID=1&BookSubject=2&BookTime=2099-01-01+09%3A00");
 		post("/api/User/UserRecharge", "UserID=1&PayMoney=50");

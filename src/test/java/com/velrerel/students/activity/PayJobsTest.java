@@ -17,19 +17,20 @@ import org.robolectric.shadows.ShadowToast;
 import billing.PaymentService;
 
 /**
- * 充值：从个人资料的"充值"进入，不少于10元，付款后资料页显示新余额
+ * 充值：从个人资料的"充值"进入（带着资料页载入的余额），不少于10元，付款后资料页显示新余额
  */
 public class PayJobsTest extends LoggedInTest {
 
 	@Test
 	public void rechargeFromProfile() throws Exception {
+		recharge(20); // 登录后余额在服务器上变了（如退款）：AppConfig.useMoney 还是登录时的100
 		MyInformationActivity profile = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
-		waitFor(() -> "￥100.0".equals(text(profile.findViewById(R.id.ac_my_information_money))));
+		waitFor(() -> "￥120.0".equals(text(profile.findViewById(R.id.ac_my_information_money))));
 		profile.findViewById(R.id.ac_my_information_pay_btn).performClick();
 		Intent intent = shadowOf(profile).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-		assertEquals("100.0", text(pay.findViewById(R.id.ac_pay_user_mone_tv)));
+		assertEquals("120.0", text(pay.findViewById(R.id.ac_pay_user_mone_tv)));
 
 		EditText amount = (EditText) pay.findViewById(R.id.ac_pay_pay_mone_edt);
 		amount.setText("5");
@@ -42,7 +43,7 @@ public class PayJobsTest extends LoggedInTest {
 		popupView(R.id.popup_package_select_alipay).performClick();
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
-		assertEquals(100, server.balance(PHONE), 0.001);
+		assertEquals(120, server.balance(PHONE), 0.001);
 
 		PaymentService.setPaid(true);
 		pay.findViewById(R.id.ac_pay_sure).performClick();
@@ -50,8 +51,8 @@ public class PayJobsTest extends LoggedInTest {
 		popupView(R.id.popup_package_select_alipay).performClick();
 		waitFor(() -> pay.isFinishing());
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(150, server.balance(PHONE), 0.001);
-		assertEquals(150, AppConfig.useMoney, 0.001);
-		assertEquals("150.0", text(profile.findViewById(R.id.ac_my_information_money)));
+		assertEquals(170, server.balance(PHONE), 0.001);
+		assertEquals(170, AppConfig.useMoney, 0.001);
+		assertEquals("170.0", text(profile.findViewById(R.id.ac_my_information_money)));
 	}
 }

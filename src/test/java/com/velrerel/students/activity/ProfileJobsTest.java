@@ -28,10 +28,6 @@ import com.velrerel.students.util.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -66,15 +62,6 @@ public class ProfileJobsTest extends AppTest {
 	PopupWindow popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
-	}
-
-	String post(String path, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -197,13 +184,10 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void personalDataThenLocked() throws IOException {
+	public void personalDataThenLocked() throws Exception {
 		// 新注册的学员还没有姓名和身份证号
 		String phone = "13800000077";
-		post("/api/User/Yanzhengma", "Phone=" + phone + "&type=1");
-		String reply = post("/api/User/Register", "UserPhone=" + phone + "&UserPassword=123456&yzm=" + server.smsCode(phone));
-		String id = reply.replaceAll(".*\"Tag\":\"(\\d+)\".*", "$1");
-		AppUtils.saveUserId(id, RuntimeEnvironment.getApplication());
+		AppUtils.saveUserId(newStudent(phone), RuntimeEnvironment.getApplication());
 
 		UpdateInformationActivity form = Robolectric.buildActivity(UpdateInformationActivity.class).setup().get();
 		waitFor(() -> !form.loadingDialog.isShowing());
