@@ -17,8 +17,10 @@ public class AppContext extends Application {
 
 	public static ImageLoader b = imageLoader;
 
-	// 图片显示选项
+	// 图片显示选项（地址为空或加载失败时显示占位图）
 	public static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.drawable.img_head_default)
+			.showImageOnFail(R.drawable.img_head_default)
 			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	public static DisplayImageOptions iconOptions = imageOptions;
