@@ -14,7 +14,10 @@ import com.velrerel.students.bean.DriveQuestion;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +79,8 @@ public class SubjectFourJobsTest extends QuestionBankTest {
 		assertEquals(View.GONE, a.findViewById(R.id.ac_subject_four_img_start).getVisibility());
 	}
 
-	// 科目四模拟考试：30分钟倒计时，多选题不选直接确定算错，交卷进成绩页，寻找错题只看答错的两道多选题
+	// 科目四模拟考试：50道题、30分钟倒计时，多选题不选直接确定算错，交卷进成绩页，寻找错题只看答错的10道多选题；
+	// 再考一次全部答对，满分100通过
 	@Test
 	public void mockExamResultAndReview() {
 		SubjectFourActivity a = open(SubjectFourActivity.class, exam(1)).get();
@@ -88,28 +92,14 @@ public class SubjectFourJobsTest extends QuestionBankTest {
 		assertEquals("29:0", text(a, R.id.ac_subject_four_tv_time));
 
 		List<Integer> wrong = new ArrayList<Integer>();
-		for (int i = 0; i < 7; i++) {
-			DriveQuestion q = a.questions.get(a.currentIndex);
-			if (q.QuestionType == 3) {
-				wrong.add(q.id);
-				click(a, R.id.ac_subject_four_btn_sure);
-			} else {
-				click(a, q.Answer1.equals(q.CorrectAnswer) ? R.id.ac_subject_four_rb_answer1 : R.id.ac_subject_four_rb_answer2);
-			}
-			if (i < 6) {
-				String next = (i + 2) + "、";
-				waitFor(() -> text(a, R.id.ac_subject_four_tv_content).startsWith(next));
-			}
-		}
-		click(a, R.id.ac_subject_four_tv_submit);
-		Intent result = shadowOf(a).getNextStartedActivity();
-		assertOpened(ExaminationResult4Activity.class, result);
-		assertEquals(5, result.getIntExtra("score", -1));
-		assertEquals("01:00", result.getStringExtra("time"));
+		Intent result = takeExam(a, false, wrong);
+		assertEquals(10, wrong.size());
+		assertEquals(40, result.getIntExtra("score", -1));
+		assertTrue(result.getStringExtra("time").startsWith("01:"));
 		assertEquals(wrong, result.getSerializableExtra("error"));
 
 		ExaminationResult4Activity r = open(ExaminationResult4Activity.class, result).get();
-		assertEquals("10", text(r, R.id.ac_examination_score_tv));
+		assertEquals("80", text(r, R.id.ac_examination_score_tv));
 		assertEquals("您没有通过科目四考试，加油哦！", text(r, R.id.ac_examination_icon_tv));
 
 		click(r, R.id.ac_examination_find_error_ll);
@@ -117,7 +107,7 @@ public class SubjectFourJobsTest extends QuestionBankTest {
 		assertOpened(SubjectFourActivity.class, review);
 		SubjectFourActivity b = open(SubjectFourActivity.class, review).get();
 		assertEquals("错题回顾", text(b, R.id.ac_subject_four_tv_title));
-		assertEquals("1/2", text(b, R.id.ac_subject_four_tv_number));
+		assertEquals("1/10", text(b, R.id.ac_subject_four_tv_number));
 		assertEquals((int) wrong.get(0), b.questions.get(0).id);
 
 		click(r, R.id.ac_examination_try_again_ll);
@@ -125,6 +115,48 @@ public class SubjectFourJobsTest extends QuestionBankTest {
 		assertOpened(SubjectFourActivity.class, again);
 		assertEquals(1, again.getIntExtra("type", -1));
 		assertTrue(r.isFinishing());
+
+		// 再考一次，多选题也选对：50题全对，显示满分100
+		List<Integer> none = new ArrayList<Integer>();
+		Intent full = takeExam(open(SubjectFourActivity.class, again).get(), true, none);
+		assertEquals(50, full.getIntExtra("score", -1));
+		assertEquals(none, full.getSerializableExtra("error"));
+		ExaminationResult4Activity f = open(ExaminationResult4Activity.class, full).get();
+		assertEquals("100", text(f, R.id.ac_examination_score_tv));
+		assertEquals("恭喜您顺利通过科目四考试", text(f, R.id.ac_examination_icon_tv));
+	}
+
+	// 答完全部50道（各不相同）题：单选、判断题点对的选项；多选题multiRight时选齐对的选项再确定，否则不选直接确定并记下题号；然后交卷
+	Intent takeExam(SubjectFourActivity a, boolean multiRight, List<Integer> wrong) {
+		assertEquals("1/50", text(a, R.id.ac_subject_four_tv_number));
+		int[] options = {R.id.ac_subject_four_rb_answer1, R.id.ac_subject_four_rb_answer2, R.id.ac_subject_four_rb_answer3, R.id.ac_subject_four_rb_answer4};
+		Set<Integer> seen = new HashSet<Integer>();
+		for (int i = 0; i < 50; i++) {
+			DriveQuestion q = a.questions.get(a.currentIndex);
+			seen.add(q.id);
+			List<String> right = Arrays.asList(q.CorrectAnswer.split("\\|"));
+			String[] texts = {q.Answer1, q.Answer2, q.Answer3, q.Answer4};
+			for (int k = 0; k < 4; k++) {
+				if (right.contains(texts[k]) && (q.QuestionType != 3 || multiRight)) {
+					click(a, options[k]);
+				}
+			}
+			if (q.QuestionType == 3) {
+				if (!multiRight) {
+					wrong.add(q.id);
+				}
+				click(a, R.id.ac_subject_four_btn_sure);
+			}
+			if (i < 49) {
+				String next = (i + 2) + "、";
+				waitFor(() -> text(a, R.id.ac_subject_four_tv_content).startsWith(next));
+			}
+		}
+		assertEquals(50, seen.size());
+		click(a, R.id.ac_subject_four_tv_submit);
+		Intent result = shadowOf(a).getNextStartedActivity();
+		assertOpened(ExaminationResult4Activity.class, result);
+		return result;
 	}
 
 	// 科目四成绩页：显示答对数的两倍，满分100，90分以上通过

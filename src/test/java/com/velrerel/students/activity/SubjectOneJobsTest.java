@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,12 +19,14 @@ import com.velrerel.students.bean.DriveQuestion;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SubjectOneJobsTest extends QuestionBankTest {
 
@@ -33,7 +36,7 @@ public class SubjectOneJobsTest extends QuestionBankTest {
 		SubjectOneActivity a = open(SubjectOneActivity.class, exam(0)).get();
 		assertEquals("普通测试", text(a, R.id.ac_subject_one_tv_title));
 		assertEquals("1、驾驶机动车上路时，驾驶人应当随身携带哪种证件？", text(a, R.id.ac_subject_one_tv_content));
-		assertEquals("1/7", text(a, R.id.ac_subject_one_tv_number));
+		assertEquals("1/100", text(a, R.id.ac_subject_one_tv_number));
 
 		click(a, R.id.ac_subject_one_rb_answer2);
 		assertEquals("你答错了！标准答案：A", text(a, R.id.ac_subject_one_tv_answer));
@@ -58,7 +61,7 @@ public class SubjectOneJobsTest extends QuestionBankTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		GridView grid = popup.getContentView().findViewById(R.id.popup_subject_one_gv_number);
-		assertEquals(7, grid.getAdapter().getCount());
+		assertEquals(100, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		assertFalse(popup.isShowing());
 		assertTrue(text(a, R.id.ac_subject_one_tv_content).startsWith("1、"));
@@ -71,7 +74,8 @@ public class SubjectOneJobsTest extends QuestionBankTest {
 		assertTrue(text(again, R.id.ac_subject_one_tv_content).startsWith("3、"));
 	}
 
-	// 科目一模拟考试：随机出题、45分钟倒计时，交卷进成绩页；寻找错题只看答错的题，再考一次重新开始
+	// 科目一模拟考试：随机出100道题、45分钟倒计时，交卷进成绩页；答错3题得97分通过，寻找错题只看答错的题；
+	// 再考一次重新开始，全部答对得满分100
 	@Test
 	public void mockExamResultAndReview() {
 		ActivityController<SubjectOneActivity> controller = open(SubjectOneActivity.class, exam(1));
@@ -83,21 +87,15 @@ public class SubjectOneJobsTest extends QuestionBankTest {
 		}
 		assertEquals("44:0", text(a, R.id.ac_subject_one_tv_time));
 
-		// 第一题答错，其余答对
-		int wrongId = a.currentQuestion.id;
-		for (int i = 0; i < 7; i++) {
-			answer(a, a.currentQuestion, i > 0);
-			if (i < 6) {
-				String next = (i + 2) + "、";
-				waitFor(() -> text(a, R.id.ac_subject_one_tv_content).startsWith(next));
-			}
-		}
-		click(a, R.id.ac_subject_one_tv_submit);
-		Intent result = shadowOf(a).getNextStartedActivity();
-		assertOpened(ExaminationResultActivity.class, result);
-		assertEquals(6, result.getIntExtra("score", -1));
-		assertEquals("01:00", result.getStringExtra("time"));
-		assertEquals(new ArrayList<Integer>(Arrays.asList(wrongId)), result.getSerializableExtra("error"));
+		// 前三题答错，其余答对
+		ArrayList<Integer> wrong = new ArrayList<Integer>();
+		Intent result = takeExam(a, 3, wrong);
+		assertEquals(3, wrong.size());
+		assertEquals(97, result.getIntExtra("score", -1));
+		// 答100道题时测试机的时钟会多走几秒，用时只看分钟
+		String time = result.getStringExtra("time");
+		assertTrue(time, time.startsWith("01:"));
+		assertEquals(wrong, result.getSerializableExtra("error"));
 		assertTrue(a.isFinishing());
 		// 交卷后计时停止，45分钟后不会再交一次
 		controller.pause().stop().destroy();
@@ -105,10 +103,11 @@ public class SubjectOneJobsTest extends QuestionBankTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		ExaminationResultActivity r = open(ExaminationResultActivity.class, result).get();
-		assertEquals("6", text(r, R.id.ac_examination_score_tv));
+		assertEquals("97", text(r, R.id.ac_examination_score_tv));
 		assertEquals("01", text(r, R.id.ac_examination_minute_tv));
-		assertEquals("00", text(r, R.id.ac_examination_s_tv));
-		assertEquals("您没有通过科目一考试，加油哦！", text(r, R.id.ac_examination_icon_tv));
+		assertEquals(time.substring(3), text(r, R.id.ac_examination_s_tv));
+		assertEquals("恭喜您顺利通过科目一考试", text(r, R.id.ac_examination_icon_tv));
+		assertEquals(R.drawable.ac_examination_banner_fail, banner(r));
 
 		click(r, R.id.ac_examination_find_error_ll);
 		Intent review = shadowOf(r).getNextStartedActivity();
@@ -116,14 +115,53 @@ public class SubjectOneJobsTest extends QuestionBankTest {
 		assertEquals(2, review.getIntExtra("type", -1));
 		SubjectOneActivity b = open(SubjectOneActivity.class, review).get();
 		assertEquals("错题回顾", text(b, R.id.ac_subject_one_tv_title));
-		assertEquals("1/1", text(b, R.id.ac_subject_one_tv_number));
-		assertEquals(wrongId, b.currentQuestion.id);
+		assertEquals("1/3", text(b, R.id.ac_subject_one_tv_number));
+		assertEquals((int) wrong.get(0), b.currentQuestion.id);
 
 		click(r, R.id.ac_examination_try_again_ll);
 		Intent again = shadowOf(r).getNextStartedActivity();
 		assertOpened(SubjectOneActivity.class, again);
 		assertEquals(1, again.getIntExtra("type", -1));
 		assertTrue(r.isFinishing());
+
+		// 再考一次全部答对：满分100，满分横幅，没有错题可找
+		Intent full = takeExam(open(SubjectOneActivity.class, again).get(), 0, new ArrayList<Integer>());
+		assertEquals(100, full.getIntExtra("score", -1));
+		assertEquals(new ArrayList<Integer>(), full.getSerializableExtra("error"));
+		ExaminationResultActivity f = open(ExaminationResultActivity.class, full).get();
+		assertEquals("100", text(f, R.id.ac_examination_score_tv));
+		assertEquals("恭喜您顺利通过科目一考试", text(f, R.id.ac_examination_icon_tv));
+		assertEquals(R.drawable.ac_examination_banner_full, banner(f));
+		click(f, R.id.ac_examination_find_error_ll);
+		assertEquals("此次考试没有错题！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(f).getNextStartedActivity());
+	}
+
+	// 答完全部题目（100道且各不相同），前wrongCount道答错并记下题号，其余答对，然后交卷，返回打开成绩页的Intent
+	Intent takeExam(SubjectOneActivity a, int wrongCount, ArrayList<Integer> wrong) {
+		assertEquals("1/100", text(a, R.id.ac_subject_one_tv_number));
+		Set<Integer> seen = new HashSet<Integer>();
+		for (int i = 0; i < 100; i++) {
+			seen.add(a.currentQuestion.id);
+			if (i < wrongCount) {
+				wrong.add(a.currentQuestion.id);
+			}
+			answer(a, a.currentQuestion, i >= wrongCount);
+			if (i < 99) {
+				String next = (i + 2) + "、";
+				waitFor(() -> text(a, R.id.ac_subject_one_tv_content).startsWith(next));
+			}
+		}
+		assertEquals(100, seen.size());
+		click(a, R.id.ac_subject_one_tv_submit);
+		Intent result = shadowOf(a).getNextStartedActivity();
+		assertOpened(ExaminationResultActivity.class, result);
+		return result;
+	}
+
+	// 成绩页横幅图片的资源id
+	static int banner(Activity r) {
+		return shadowOf(r.findViewById(R.id.ac_examination_banner_image).getBackground()).getCreatedFromResId();
 	}
 
 	// 点第一个对（或错）的选项
