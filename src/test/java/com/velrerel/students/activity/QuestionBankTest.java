@@ -1,6 +1,7 @@
 package com.velrerel.students.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.velrerel.students.AppConfig;
 import com.velrerel.students.AppTest;
+import com.velrerel.students.R;
 import com.velrerel.students.database.DatabaseHelper;
 import com.velrerel.students.database.DriveQuestionManager;
 import com.velrerel.students.util.BitmapUtils;
@@ -59,6 +61,16 @@ public abstract class QuestionBankTest extends AppTest {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	// 成绩页点"分享"：打开系统的分享选择，返回分享的文字
+	static String shared(Activity result) {
+		click(result, R.id.ac_examination_share_ll);
+		Intent chooser = shadowOf(result).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", share.getType());
+		return share.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	static void click(Activity activity, int id) {

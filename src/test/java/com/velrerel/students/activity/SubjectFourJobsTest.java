@@ -124,6 +124,7 @@ public class SubjectFourJobsTest extends QuestionBankTest {
 		ExaminationResult4Activity f = open(ExaminationResult4Activity.class, full).get();
 		assertEquals("100", text(f, R.id.ac_examination_score_tv));
 		assertEquals("恭喜您顺利通过科目四考试", text(f, R.id.ac_examination_icon_tv));
+		assertEquals("我的科目四模拟考试成绩：100分，用时" + text(f, R.id.ac_examination_minute_tv) + "分" + text(f, R.id.ac_examination_s_tv) + "秒", shared(f));
 	}
 
 	// 答完全部50道（各不相同）题：单选、判断题点对的选项；多选题multiRight时选齐对的选项再确定，否则不选直接确定并记下题号；然后交卷

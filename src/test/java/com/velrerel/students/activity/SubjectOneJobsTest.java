@@ -132,6 +132,7 @@ public class SubjectOneJobsTest extends QuestionBankTest {
 		assertEquals("100", text(f, R.id.ac_examination_score_tv));
 		assertEquals("恭喜您顺利通过科目一考试", text(f, R.id.ac_examination_icon_tv));
 		assertEquals(R.drawable.ac_examination_banner_full, banner(f));
+		assertEquals("我的科目一模拟考试成绩：100分，用时" + text(f, R.id.ac_examination_minute_tv) + "分" + text(f, R.id.ac_examination_s_tv) + "秒", shared(f));
 		click(f, R.id.ac_examination_find_error_ll);
 		assertEquals("此次考试没有错题！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(f).getNextStartedActivity());
