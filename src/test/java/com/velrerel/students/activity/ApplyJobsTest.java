@@ -1,7 +1,6 @@
 package com.velrerel.students.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velrerel.students.AppConfig;
@@ -95,6 +93,16 @@ public class ApplyJobsTest extends AppTest {
 		assertEquals(View.GONE, next.findViewById(R.id.home_menu_apply).getVisibility());
 	}
 
+	/** 同意协议，填好姓名和身份证号，选第index个套餐（列表已载入），点确定 */
+	static void fillInAndConfirm(ApplyActivity apply, int index) {
+		apply.findViewById(R.id.ac_apply_img_read).performClick();
+		((EditText) apply.findViewById(R.id.ac_appyl_name_edt)).setText("刘学员");
+		((EditText) apply.findViewById(R.id.ac_appyl_idcar_edt)).setText("420100199001011234");
+		ListView list = (ListView) apply.findViewById(R.id.ac_appyl_ways_listview);
+		list.getAdapter().getView(index, null, list).performClick();
+		apply.findViewById(R.id.ac_appyl_btn_sure).performClick();
+	}
+
 	@Test
 	public void balanceAsksPayPassword() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -103,19 +111,10 @@ public class ApplyJobsTest extends AppTest {
 		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, new Intent(app, ApplyActivity.class)).setup().get();
 		ListView list = (ListView) apply.findViewById(R.id.ac_appyl_ways_listview);
 		waitFor(() -> list.getAdapter() != null);
-		tap(apply, R.id.ac_apply_img_read);
-		((EditText) apply.findViewById(R.id.ac_appyl_name_edt)).setText("刘学员");
-		((EditText) apply.findViewById(R.id.ac_appyl_idcar_edt)).setText("420100199001011234");
-		list.getAdapter().getView(0, null, list).performClick();
-		tap(apply, R.id.ac_appyl_btn_sure);
+		fillInAndConfirm(apply, 0);
 		DialogHelper.pwdInput.setText("111111");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pwd_OK).performClick();
 		waitFor(() -> "请先设置支付密码".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	PopupWindow popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup : null;
 	}
 
 	@Test

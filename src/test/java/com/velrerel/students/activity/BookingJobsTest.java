@@ -12,7 +12,6 @@ import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velrerel.students.AppConfig;
@@ -106,15 +105,6 @@ public class BookingJobsTest extends AppTest {
 		return pay;
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	PopupWindow payPopup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup : null;
-	}
-
 	@Test
 	public void chooseTimesThenOrder() {
 		openBooking();
@@ -145,8 +135,8 @@ public class BookingJobsTest extends AppTest {
 		int before = server.orderIds(PHONE).size();
 
 		pay.findViewById(R.id.ac_order_coach_pay_btn).performClick();
-		waitFor(() -> payPopup() != null);
-		payPopup().getContentView().findViewById(R.id.popup_package_select_alipay).performClick();
+		waitFor(() -> popup() != null);
+		popup().getContentView().findViewById(R.id.popup_package_select_alipay).performClick();
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
 		List<Integer> orders = server.orderIds(PHONE);
@@ -163,10 +153,10 @@ public class BookingJobsTest extends AppTest {
 		pay.findViewById(R.id.ac_order_coach_pay_btn).performClick();
 		DialogHelper.pwdInput.setText("654321");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pwd_OK).performClick();
-		waitFor(() -> payPopup() != null);
+		waitFor(() -> popup() != null);
 
 		PaymentService.setPaid(true);
-		payPopup().getContentView().findViewById(R.id.popup_package_select_alipay).performClick();
+		popup().getContentView().findViewById(R.id.popup_package_select_alipay).performClick();
 		waitFor(() -> pay.isFinishing());
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(pay).getResultCode());

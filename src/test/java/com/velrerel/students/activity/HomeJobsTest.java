@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -166,18 +165,13 @@ public class HomeJobsTest extends AppTest {
 		home.findViewById(R.id.popup_apply_tv_apply).performClick();
 		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, apply.findViewById(R.id.ac_ayyly_coach_message_ll).getVisibility());
-		assertEquals("赵敏", ((TextView) apply.findViewById(R.id.ac_apply_coach_name)).getText().toString());
+		assertEquals("赵敏", text(apply, R.id.ac_apply_coach_name));
 		ListView packages = (ListView) apply.findViewById(R.id.ac_appyl_ways_listview);
 		waitFor(() -> packages.getAdapter() != null);
-		apply.findViewById(R.id.ac_apply_img_read).performClick();
-		((EditText) apply.findViewById(R.id.ac_appyl_name_edt)).setText("刘学员");
-		((EditText) apply.findViewById(R.id.ac_appyl_idcar_edt)).setText("420100199001011234");
-		packages.getAdapter().getView(0, null, packages).performClick();
 		PaymentService.setPaid(true);
-		apply.findViewById(R.id.ac_appyl_btn_sure).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.popup_package_select_alipay).performClick();
+		ApplyJobsTest.fillInAndConfirm(apply, 0);
+		waitFor(() -> popup() != null);
+		popup().getContentView().findViewById(R.id.popup_package_select_alipay).performClick();
 		waitFor(() -> apply.isFinishing());
 		assertEquals(4, server.userRecord(phone).get("CoachID").getAsInt());
 

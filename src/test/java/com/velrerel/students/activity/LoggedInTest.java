@@ -1,9 +1,7 @@
 package com.velrerel.students.activity;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -65,8 +63,7 @@ abstract class LoggedInTest extends AppTest {
 
 	/** 正显示的弹出窗口里的view */
 	static View popupView(int id) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
+		return popup() != null ? popup().getContentView().findViewById(id) : null;
 	}
 
 	static String text(View v) {

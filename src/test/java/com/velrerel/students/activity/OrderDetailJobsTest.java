@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,10 +40,6 @@ public class OrderDetailJobsTest extends LoggedInTest {
 		OrderDetailAcitvity detail = Robolectric.buildActivity(OrderDetailAcitvity.class, opened.intent).setup().get();
 		waitFor(() -> "王建国".equals(text(detail, R.id.ac_order_detail_tv_name)));
 		return detail;
-	}
-
-	static String text(OrderDetailAcitvity detail, int id) {
-		return text(detail.findViewById(id));
 	}
 
 	/** 详情页关闭后，把结果交回学车记录 */

@@ -16,7 +16,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velrerel.students.AppConfig;
@@ -53,15 +52,6 @@ public class ProfileJobsTest extends AppTest {
 		MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
 		waitFor(() -> text(info, R.id.ac_my_information_name_tv).length() > 0);
 		return info;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	PopupWindow popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup : null;
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.velrerel.students.AppConfig;
 import com.velrerel.students.AppTest;
@@ -57,10 +56,6 @@ public abstract class QuestionBankTest extends AppTest {
 
 	static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	// 成绩页点"分享"：打开系统的分享选择，返回分享的文字
