@@ -20,7 +20,7 @@
  *   void setDriveProgress(String phone, int p)  0 not applied, 1..4 subject, 5 licensed (clears the exam booking)
  *   List<Integer> orderIds(String phone)        the user's orders, oldest first
  *   int orderStatus(int orderId)                0 to pay, 1 cancelled, 2 paid, 3 refunded, 4 learning,
- *   void setOrderStatus(int orderId, int s)     5/6 lesson over, 7 assessed
+ *   void setOrderStatus(int orderId, int s)     5/6 lesson over (assessed once StudyDateTime is set)
  *   String lastTradeNo()                        trade number of the last payment data handed out
  *   String lastComplaint()                      the text of the last complaint (OrderTs)
  *   boolean confirmPayment(String tradeNo)      what the payment provider's notification does (see /api/Pay/Notify)
@@ -551,8 +551,8 @@ public class StandInServer {
 				return ok(o.ActualStudyTime);
 			case "/api/order/orderpj": {
 				if (o.OrderStatus != 5 && o.OrderStatus != 6) return fail("学车结束后才能评价");
+				if (!NEVER.equals(o.StudyDateTime)) return fail("该订单已评价");
 				int score = Math.max(0, Math.min(5, num(p.get("Fenshu"), 0)));
-				o.OrderStatus = 7;
 				o.StudyDateTime = LocalDateTime.now().format(DT);
 				o.StudyScore = score;
 				o.StudyRemark = p.getOrDefault("content", "");

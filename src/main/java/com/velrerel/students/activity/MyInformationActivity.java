@@ -275,7 +275,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         else if (payButton == v)
         {
             Intent intent = new Intent(MyInformationActivity.this, PayActivity.class);
-            intent.putExtra("mUerMoney", useMoney);
+            intent.putExtra("mUerMoney", AppConfig.useMoney);
             startActivity(intent);
         }
         else if (orderButton == v)
@@ -470,6 +470,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                         }
 
                         useMoney = res.optDouble("UseMoney");
+                        AppConfig.useMoney = useMoney;
                         moneyText.setText("￥" + res.optDouble("UseMoney"));
                         jifenText.setText(res.optString("UseIntegral"));
 

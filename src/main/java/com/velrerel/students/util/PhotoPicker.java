@@ -108,9 +108,13 @@ public class PhotoPicker implements View.OnClickListener {
 	}
 
 	/**
-	 * 取相册返回的图片Uri，并记下它的文件路径
+	 * 取相册返回的图片Uri，并记下它的文件路径；没选图片时路径为空，打开时抛FileNotFoundException
 	 */
 	public Uri getGalleryUri(Intent data) {
+		galleryPhotoPath = "";
+		if (data == null || data.getData() == null) {
+			return null;
+		}
 		Uri uri = data.getData();
 		if ("file".equals(uri.getScheme())) {
 			galleryPhotoPath = uri.getPath();

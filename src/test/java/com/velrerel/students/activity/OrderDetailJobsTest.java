@@ -33,6 +33,10 @@ public class OrderDetailJobsTest extends LoggedInTest {
 	OrderDetailAcitvity open(int status) throws Exception {
 		int id = book(1, "08:00");
 		server.setOrderStatus(id, status);
+		return reopen();
+	}
+
+	OrderDetailAcitvity reopen() throws Exception {
 		list = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		waitFor(() -> !list.mList.isEmpty());
 		list.listView.performItemClick(null, 2, 2);
@@ -115,7 +119,14 @@ public class OrderDetailJobsTest extends LoggedInTest {
 		detail.findViewById(R.id.ac_order_detail_btn_sure).performClick();
 		waitFor(() -> detail.isFinishing());
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(7, server.orderStatus(id));
+		assertEquals(5, server.orderStatus(id));
+
+		// 再从学车记录打开：显示所评的星级和内容
+		OrderDetailAcitvity assessed = reopen();
+		assertEquals("详情", text(assessed, R.id.ac_order_detail_tv_title));
+		assertEquals(View.VISIBLE, assessed.findViewById(R.id.ac_order_detail_ll_finish).getVisibility());
+		assertEquals(5f, ((RatingBar) assessed.findViewById(R.id.ac_order_detail_rb_assess1)).getRating(), 0.01);
+		assertEquals("评价内容：耐心细致", text(assessed, R.id.ac_order_detail_tv_assess));
 	}
 
 	@Test

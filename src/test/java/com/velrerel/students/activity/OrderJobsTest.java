@@ -146,7 +146,7 @@ public class OrderJobsTest extends LoggedInTest {
 		popupView(R.id.popup_assess_submit).performClick();
 		waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, popupView(R.id.popup_assess_submit));
-		assertEquals(7, server.orderStatus(id));
+		assertEquals(5, server.orderStatus(id));
 		// 列表收到"updateAdapter"后从第一页重新加载，显示已评价
 		waitFor(() -> list.mList.size() == 2 && "已评价".equals(rowText(list, 1, R.id.item_my_order_tv_bottom)));
 		assertFalse(list.isFinishing());

@@ -54,5 +54,17 @@ public class PayJobsTest extends LoggedInTest {
 		assertEquals(170, server.balance(PHONE), 0.001);
 		assertEquals(170, AppConfig.useMoney, 0.001);
 		assertEquals("170.0", text(profile.findViewById(R.id.ac_my_information_money)));
+
+		// 不离开资料页再充值一次：从资料页显示的余额开始
+		profile.findViewById(R.id.ac_my_information_pay_btn).performClick();
+		PayActivity again = Robolectric.buildActivity(PayActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		assertEquals("170.0", text(again.findViewById(R.id.ac_pay_user_mone_tv)));
+		((EditText) again.findViewById(R.id.ac_pay_pay_mone_edt)).setText("20");
+		again.findViewById(R.id.ac_pay_sure).performClick();
+		waitFor(() -> popupView(R.id.popup_package_select_alipay) != null);
+		popupView(R.id.popup_package_select_alipay).performClick();
+		waitFor(() -> again.isFinishing());
+		assertEquals(190, server.balance(PHONE), 0.001);
+		assertEquals("190.0", text(profile.findViewById(R.id.ac_my_information_money)));
 	}
 }

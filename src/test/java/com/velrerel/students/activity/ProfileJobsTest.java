@@ -2,6 +2,7 @@ package com.velrerel.students.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,15 @@ public class ProfileJobsTest extends AppTest {
 		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(AppConfig.headImagePath.startsWith("/Upload/Head/"));
 		assertEquals(AppConfig.headImagePath, server.userRecord(PHONE).get("HeadImagePath").getAsString());
+
+		// 再进相册，没选就退回来：不裁剪，资料页和头像不变
+		String head1 = AppConfig.headImagePath;
+		info.findViewById(R.id.ac_my_information_icon_image).performClick();
+		popup().getContentView().findViewById(R.id.popup_photo_picker_btn_gallery).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadow.getNextStartedActivityForResult()); // 没有去裁剪
+		assertFalse(info.isFinishing());
+		assertEquals(head1, server.userRecord(PHONE).get("HeadImagePath").getAsString());
 
 		// 返回时通知上一页刷新头像
 		info.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
