@@ -21,6 +21,13 @@ import billing.PaymentService;
  */
 public class PayJobsTest extends LoggedInTest {
 
+	/** 确定充值，在弹出的支付方式里选支付宝 */
+	void payByAlipay(PayActivity pay) throws Exception {
+		pay.findViewById(R.id.ac_pay_sure).performClick();
+		waitFor(() -> popupView(R.id.popup_package_select_alipay) != null);
+		popupView(R.id.popup_package_select_alipay).performClick();
+	}
+
 	@Test
 	public void rechargeFromProfile() throws Exception {
 		recharge(20); // 登录后余额在服务器上变了（如退款）：AppConfig.useMoney 还是登录时的100
@@ -38,17 +45,13 @@ public class PayJobsTest extends LoggedInTest {
 		assertEquals("最小充值金额为10.00元", ShadowToast.getTextOfLatestToast());
 
 		amount.setText("50");
-		pay.findViewById(R.id.ac_pay_sure).performClick();
-		waitFor(() -> popupView(R.id.popup_package_select_alipay) != null);
-		popupView(R.id.popup_package_select_alipay).performClick();
+		payByAlipay(pay);
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
 		assertEquals(120, server.balance(PHONE), 0.001);
 
 		PaymentService.setPaid(true);
-		pay.findViewById(R.id.ac_pay_sure).performClick();
-		waitFor(() -> popupView(R.id.popup_package_select_alipay) != null);
-		popupView(R.id.popup_package_select_alipay).performClick();
+		payByAlipay(pay);
 		waitFor(() -> pay.isFinishing());
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(170, server.balance(PHONE), 0.001);
@@ -60,9 +63,7 @@ public class PayJobsTest extends LoggedInTest {
 		PayActivity again = Robolectric.buildActivity(PayActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
 		assertEquals("170.0", text(again.findViewById(R.id.ac_pay_user_mone_tv)));
 		((EditText) again.findViewById(R.id.ac_pay_pay_mone_edt)).setText("20");
-		again.findViewById(R.id.ac_pay_sure).performClick();
-		waitFor(() -> popupView(R.id.popup_package_select_alipay) != null);
-		popupView(R.id.popup_package_select_alipay).performClick();
+		payByAlipay(again);
 		waitFor(() -> again.isFinishing());
 		assertEquals(190, server.balance(PHONE), 0.001);
 		assertEquals("190.0", text(profile.findViewById(R.id.ac_my_information_money)));

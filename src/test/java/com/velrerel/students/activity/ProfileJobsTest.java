@@ -95,13 +95,18 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals(ProgressActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** 点头像，在弹出的选项里点 button，返回它启动的相册或相机 */
+	ShadowActivity.IntentForResult pickAvatar(MyInformationActivity info, int button) {
+		info.findViewById(R.id.ac_my_information_icon_image).performClick();
+		popup().getContentView().findViewById(button).performClick();
+		return shadowOf(info).getNextStartedActivityForResult();
+	}
+
 	@Test
 	public void changeAvatarFromGallery() throws IOException {
 		MyInformationActivity info = openProfile();
 		ShadowActivity shadow = shadowOf(info);
-		info.findViewById(R.id.ac_my_information_icon_image).performClick();
-		popup().getContentView().findViewById(R.id.popup_photo_picker_btn_gallery).performClick();
-		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = pickAvatar(info, R.id.popup_photo_picker_btn_gallery);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(3, pick.requestCode);
 
@@ -125,9 +130,7 @@ public class ProfileJobsTest extends AppTest {
 
 		// 再进相册，没选就退回来：不裁剪，资料页和头像不变
 		String head1 = AppConfig.headImagePath;
-		info.findViewById(R.id.ac_my_information_icon_image).performClick();
-		popup().getContentView().findViewById(R.id.popup_photo_picker_btn_gallery).performClick();
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadow.receiveResult(pickAvatar(info, R.id.popup_photo_picker_btn_gallery).intent, Activity.RESULT_CANCELED, null);
 		assertNull(shadow.getNextStartedActivityForResult()); // 没有去裁剪
 		assertFalse(info.isFinishing());
 		assertEquals(head1, server.userRecord(PHONE).get("HeadImagePath").getAsString());
@@ -141,9 +144,7 @@ public class ProfileJobsTest extends AppTest {
 	public void takePhotoGoesToCrop() throws IOException {
 		MyInformationActivity info = openProfile();
 		ShadowActivity shadow = shadowOf(info);
-		info.findViewById(R.id.ac_my_information_icon_image).performClick();
-		popup().getContentView().findViewById(R.id.popup_photo_picker_btn_camera).performClick();
-		ShadowActivity.IntentForResult take = shadow.getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult take = pickAvatar(info, R.id.popup_photo_picker_btn_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
 		assertEquals(2, take.requestCode);
 
