@@ -1,16 +1,17 @@
 /*
- * Stand-in for the app's backend, which cannot be reached: an HTTP server (JDK com.sun.net.httpserver + Gson) that
+ * Stand-in for the app's backend, which cannot be reached: an HTTPS server (JDK com.sun.net.httpserver + Gson) that
  * answers every call the app makes, at the paths, parameter names and reply shapes the app's code uses, and does the
  * work on the data it holds in memory. The starting data is stubs/server/data.json (file path relative to the working
  * dir, or the system property standin.data, or data.json on the classpath). The SMS gateway is out of reach too: codes
- * are printed to stdout ("SMS to PHONE: CODE") and readable with smsCode(phone).
+ * are printed to stdout ("SMS to PHONE: CODE") and readable with smsCode(phone). Its TLS key and self-signed certificate
+ * (for 127.0.0.1 and localhost) are in stubs/server/standin.p12 (PKCS12, password "standin"); a client trusts keyStore().
  *
  * Start on its own: java -cp gson.jar stubs/server/StandInServer.java [port]   (default port 9077; prints the URL), or
  * mvn -q test-compile exec:java -Dexec.mainClass=server.StandInServer -Dexec.classpathScope=test [-Dstandin.port=N]
  *
  * API for tests:
  *   static StandInServer start(int port)        0 = a free port; binds 127.0.0.1
- *   String url()                                "http://127.0.0.1:PORT"
+ *   String url()                                "https://127.0.0.1:PORT"
  *   String smsCode(String phone)                last code sent to that phone (null if none)
  *   void stop()
  *   JsonObject userRecord(String phone)         copy of the user's record (null if none): ID, Password, PayPwd,
@@ -43,7 +44,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -54,6 +56,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -72,6 +75,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
@@ -172,7 +178,7 @@ public class StandInServer {
 	Data data;
 	String lastTrade;
 	int seq = 1000;
-	HttpServer http;
+	HttpsServer http;
 	ExecutorService pool;
 
 	public static StandInServer start(int port) {
@@ -180,15 +186,30 @@ public class StandInServer {
 			StandInServer s = new StandInServer();
 			s.data = s.gson.fromJson(loadData(), Data.class);
 			for (User u : s.data.users) if (u.PromotionCode == null) u.PromotionCode = s.promotionCode(u.ID);
-			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			s.http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore(), "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), null, null);
+			s.http.setHttpsConfigurator(new HttpsConfigurator(tls));
 			s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-server"); t.setDaemon(true); return t; });
 			s.http.setExecutor(s.pool);
 			s.http.createContext("/", s::handle);
 			s.http.start();
 			return s;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** the server's key and certificate: stubs/server/standin.p12, or standin.p12 on the classpath */
+	public static KeyStore keyStore() throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.exists(Paths.get("stubs/server/standin.p12")) ? Files.newInputStream(Paths.get("stubs/server/standin.p12"))
+				: StandInServer.class.getResourceAsStream("standin.p12")) {
+			store.load(in, "standin".toCharArray());
+		}
+		return store;
 	}
 
 	static String loadData() throws IOException {
@@ -201,7 +222,7 @@ public class StandInServer {
 		}
 	}
 
-	public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+	public String url() { return "https://127.0.0.1:" + http.getAddress().getPort(); }
 
 	public void stop() { http.stop(0); pool.shutdownNow(); }
 
@@ -310,7 +331,7 @@ public class StandInServer {
 	static Map<String, Object> fail(String msg) { return map("IsSuccess", false, "ErrorCode", 1, "ErrorMsg", msg, "Tag", ""); }
 
 	Reply route(HttpExchange ex, String path, Map<String, String> p, Map<String, byte[]> files) throws Exception {
-		String host = "http://" + ex.getRequestHeaders().getFirst("Host");
+		String host = "https://" + ex.getRequestHeaders().getFirst("Host");
 		boolean get = "GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod());
 		if (get && path.substring(path.lastIndexOf('/')).contains(".")) return file(path, ex); // 图片、文件
 		User u = user(p.containsKey("UserID") ? p.get("UserID") : p.get("ID"));

@@ -5,10 +5,10 @@ package com.velrerel.students;
  */
 public class AppConfig {
 
-	// 服务器地址，可由系统属性 students.server 指向别的机器
-	public static String HOST = System.getProperty("students.server", "http://203.0.113.10:9077");
+	// 服务器地址（HTTPS），可由系统属性 students.server 指向别的机器
+	public static String HOST = System.getProperty("students.server", "https://203.0.113.10:9077");
 
-	public static String HOST_1 = System.getProperty("students.server", "http://203.0.113.1:9077");
+	public static String HOST_1 = System.getProperty("students.server", "https://203.0.113.1:9077");
 
 	// 题库数据库文件名
 	public static final String DB_NAME = "drive.db";

@@ -18,6 +18,10 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StandInServer;
 
 /**
- * 测试基类：启动替身服务器，并把 AppConfig 的两个地址指向它
+ * 测试基类：启动替身服务器（HTTPS，信任其自签证书），并把 AppConfig 的两个地址指向它（协议仍用应用自己的）
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -36,10 +40,16 @@ public abstract class AppTest {
 	protected StandInServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = StandInServer.start(0);
-		AppConfig.HOST = server.url();
-		AppConfig.HOST_1 = server.url();
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(StandInServer.keyStore());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		String address = server.url().substring("https:".length());
+		AppConfig.HOST = AppConfig.HOST.replaceFirst("//.*", address);
+		AppConfig.HOST_1 = AppConfig.HOST_1.replaceFirst("//.*", address);
 	}
 
 	@After
