@@ -22,6 +22,7 @@
  *   List<Integer> orderIds(String phone)        the user's orders, oldest first
  *   int orderStatus(int orderId)                0 to pay, 1 cancelled, 2 paid, 3 refunded, 4 learning,
  *   void setOrderStatus(int orderId, int s)     5/6 lesson over (assessed once StudyDateTime is set)
+ *   void coachAssess(int orderId)               the coach assesses the lesson (sets CoachDateTime)
  *   String lastTradeNo()                        trade number of the last payment data handed out
  *   String lastComplaint()                      the text of the last complaint (OrderTs)
  *   boolean confirmPayment(String tradeNo)      what the payment provider's notification does (see /api/Pay/Notify)
@@ -243,6 +244,7 @@ public class StandInServer {
 	}
 	public synchronized int orderStatus(int orderId) { return tick(order(orderId)).OrderStatus; }
 	public synchronized void setOrderStatus(int orderId, int s) { order(orderId).OrderStatus = s; }
+	public synchronized void coachAssess(int orderId) { order(orderId).CoachDateTime = LocalDateTime.now().format(DT); }
 	public synchronized String lastTradeNo() { return lastTrade; }
 	public synchronized String lastComplaint() { return data.complaints.get(data.complaints.size() - 1).get("Content"); }
 	public synchronized boolean confirmPayment(String tradeNo) { return pay(trades.get(tradeNo)); }

@@ -56,6 +56,7 @@ class FreeTimeCallback extends RequestCallBack<String> {
                 AppUtils.showToast(activity, ErrorMsg);
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showToast(activity, "当前网络较慢、请稍后再试");
         }
     }
 }

@@ -67,6 +67,13 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,OnI
 		registerReceiver(mBroadcastReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 注销广播接收者
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		backLayout = (RelativeLayout) findViewById(R.id.ac_my_order_rl_back);
 		listView = (XListView) findViewById(R.id.ac_my_order_lv_content);
@@ -104,7 +111,7 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,OnI
 					orderlist1.isContent=false;
 					orderlist1.DiffDays=Orderlist.DiffDays;
 					lastDiffDays=orderlist1.DiffDays;
-					orderlist1.ShowTime=Orderlist.ShowTime.split(" ")[0];
+					orderlist1.ShowTime=Orderlist.ShowTime=Orderlist.ShowTime.split(" ")[0];
 					mList.add(orderlist1);
 					mList.add(Orderlist);
 				}else {

@@ -254,6 +254,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         loadingDialog.hideLoading();
+                        AppUtils.showToast(OrderCoachPayActivity.this, "当前网络较慢、请稍后再试");
                     }
 
                     @Override
@@ -275,6 +276,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils.showToast(OrderCoachPayActivity.this, "当前网络较慢、请稍后再试");
                         }
                     }
                 }

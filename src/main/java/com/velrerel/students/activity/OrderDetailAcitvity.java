@@ -76,6 +76,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 	int studyClass = 0;// 学习课时
 	Orderlist orderList;// 订单列表项
 	OrderDetail orderDetail;// 订单详情
+	CountDownTimer countDownTimer;// 学车计时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -338,6 +339,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				AppUtils.showToast(OrderDetailAcitvity.this, "当前网络较慢、请稍后再试");
 				loadingDialog.dismiss();
 			}
 
@@ -542,7 +544,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 	 *            总共的计时
 	 */
 	public void startCountdown(long time) {
-		new CountDownTimer(time, 1000) {
+		countDownTimer = new CountDownTimer(time, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -565,6 +567,15 @@ public class OrderDetailAcitvity extends BaseActivity implements
 				setResult(2);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止计时
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	Handler handler = new Handler() {

@@ -225,8 +225,7 @@ public class OrderListAdapter extends BaseAdapter {
 				orderViewHolder.assessLayout.setVisibility(View.GONE);
 				orderViewHolder.bottomButton.setVisibility(View.GONE);
 			} else if (order.OrderStatus == 5 || order.OrderStatus == 6) {// 学车完
-				if ("0001-01-01 00:00:00".equals(order.StudyDateTime)
-						&& "0001-01-01 00:00:00".equals(order.CoachDateTime)) {
+				if ("0001-01-01 00:00:00".equals(order.StudyDateTime)) {
 					orderViewHolder.topButton.setText("已完成");
 					orderViewHolder.topButton
 							.setBackgroundResource(R.drawable.edt_order_bg);
@@ -237,9 +236,7 @@ public class OrderListAdapter extends BaseAdapter {
 					orderViewHolder.bottomButton.setVisibility(View.GONE);
 					orderViewHolder.leftButton.setText("投诉");
 					orderViewHolder.rightButton.setText("评价");
-				}
-				if (!"0001-01-01 00:00:00".equals(order.StudyDateTime)
-						&& "0001-01-01 00:00:00".equals(order.CoachDateTime)) {
+				} else {
 					orderViewHolder.topButton.setText("已完成");
 					orderViewHolder.topButton
 							.setBackgroundResource(R.drawable.edt_order_bg);
@@ -293,7 +290,7 @@ public class OrderListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							if (order.OrderStatus == 2
-									|| order.OrderStatus == 5) {
+									|| order.OrderStatus == 5 || order.OrderStatus == 6) {
 								coachPopup.show(anchorView,
 										orders.get(position).CoachID);
 							}
@@ -303,7 +300,7 @@ public class OrderListAdapter extends BaseAdapter {
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (order.OrderStatus == 5) {
+							if (order.OrderStatus == 5 || order.OrderStatus == 6) {
 								commentPopup.show(anchorView,
 										orders.get(position).ID, orders,
 										position, 1);

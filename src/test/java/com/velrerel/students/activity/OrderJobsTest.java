@@ -3,6 +3,9 @@ package com.velrerel.students.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,8 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import billing.PaymentService;
@@ -164,5 +169,30 @@ public class OrderJobsTest extends LoggedInTest {
 		assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("学员陈学员投诉了教练王建国，投诉内容：迟到了二十分钟", server.lastComplaint());
 		assertTrue(popupView(R.id.popup_complain_submit) == null);
+	}
+
+	@Test
+	public void reusedRowShowsAssessedOrder() throws Exception {
+		book(1, "08:00");
+		int id = book(1, "08:50");
+		server.setOrderStatus(id, 5);
+		post("/api/Order/OrderPj", "UserID=1&DeviceID=&OrderID=" + id + "&Fenshu=5");
+		server.coachAssess(id);
+		MyOrderActivity list = open();
+		// 待支付那行的view拿来显示学员和教练都已评价的订单
+		View reused = list.listView.getAdapter().getView(2, row(list, 2), list.listView);
+		assertEquals("已完成", text(reused.findViewById(R.id.item_my_order_tv_top)));
+		assertEquals("已评价", text(reused.findViewById(R.id.item_my_order_tv_bottom)));
+	}
+
+	@Test
+	public void closingListUnregistersReceiver() throws Exception {
+		book(1, "08:00");
+		ActivityController<MyOrderActivity> page = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		waitFor(() -> !page.get().mList.isEmpty());
+		Intent update = new Intent("updateAdapter");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
+		page.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
 	}
 }
