@@ -89,7 +89,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void requestVerifyCode() {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("Phone", usernameEdit.getText().toString());
+		params.addBodyParameter("Phone", phone);
 		params.addBodyParameter("type", "2");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST, AppConfig.HOST + "/api/user/yanzhengma", params,

@@ -157,6 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         loadingDialog.dismiss();
+                        AppUtils.showToast(LoginActivity.this,"当前网络较慢、请稍后再试");
                     }
 
                     @Override
@@ -226,6 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils.showToast(LoginActivity.this,"当前网络较慢、请稍后再试");
                         }
                     }
 

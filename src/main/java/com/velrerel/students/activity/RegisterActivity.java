@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     public void requestSmsCode() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("Phone", usernameEdit.getText().toString());
+        params.addBodyParameter("Phone", phone);
         params.addBodyParameter("type", "1");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -140,10 +140,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        codeSent = true;
                         loadingDialog.dismiss();
                         ReturnBean bean = JsonParser.parseReturnBean(responseInfo.result);
                         if (bean.IsSuccess) {
+                            codeSent = true;
                             Toast.makeText(RegisterActivity.this, "发送成功,请注意查收", Toast.LENGTH_LONG).show();
                             smsTimer.start();
                             Message message = new Message();

@@ -74,6 +74,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						loadingDialog.dismiss();
+						AppUtils.showToast(UpdatePwdActivity.this, "当前网络较慢、请稍后再试");
 					}
 
 					@Override
@@ -93,6 +94,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppUtils.showToast(UpdatePwdActivity.this, "当前网络较慢、请稍后再试");
 						}
 					}
 
