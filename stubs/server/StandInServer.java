@@ -34,7 +34,8 @@
  * the package application is made) when notify_url (POST /api/Pay/Notify, out_trade_no, trade_status=TRADE_SUCCESS)
  * is called, as the payment provider calls a merchant's server, or when a test calls confirmPayment.
  *
- * Starting data: demo user 13800000000, password 123456, pay password 654321 (ID 1, subject 2, coach 1, balance 100).
+ * Starting data: demo user 13800000000, password 123456, pay password 654321 (ID 1, subject 2, coach 1, balance 100);
+ * 13800000002 (ID 2, subject 2, coach 1) whose coach has assessed two skills so far (Pingjia "1,1").
  * Other paths: POST /api/User/GetPlaceList (Type 1 sign-up, 2 medical check, 3 exam sites), GET /Content/Page/{type}
  * (1 package intro, 2 exam notes, 3 about, 4 agreement, 5 product intro), GET images (generated PNGs), /MP4s/*,
  * uploaded avatars, /Download/students_{ver}.apk (Range supported).

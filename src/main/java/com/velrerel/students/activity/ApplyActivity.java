@@ -115,6 +115,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         coach=(CoachMess) getIntent().getSerializableExtra("bean");
         setContentView(R.layout.ac_apply);
+        selectedIndex = -1; // 上次进来选的套餐不算，等列表载入后重选
         initViews();
         loadApplyList();
     }
@@ -206,6 +207,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils.showToast(ApplyActivity.this, "当前网络较慢、请稍后再试");
                         }
 
                     }

@@ -90,6 +90,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils.showToast(MyCouponActivity.this, "当前网络较慢、请稍后再试");
                         }
                     }
 

@@ -36,7 +36,7 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -156,7 +156,15 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         {
             assessScores = "0,0,0,0,0,0";
         }
-        String[] assess = assessScores.split(",");
+        // 服务器给的评价不足六项或不是数字时，按未达标(0)算
+        String[] assess = (assessScores + ",0,0,0,0,0,0").split(",");
+        for (int i = 0; i < 6; i++)
+        {
+            if (!assess[i].matches("\\d{1,9}"))
+            {
+                assess[i] = "0";
+            }
+        }
         switch (AppConfig.driveProgress)
         {
             case 2:
@@ -337,6 +345,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    AppUtils.showToast(MyInformationActivity.this, "当前网络较慢、请稍后再试");
                 }
             }
         });
@@ -502,6 +511,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    AppUtils.showToast(MyInformationActivity.this, "当前网络较慢、请稍后再试");
                 }
             }
         });
@@ -559,10 +569,11 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 
             if (is != null)
             {
+                is.close();
                 cropImage(uri);
             }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -614,6 +625,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                     }
                     else
                     {
+                        loadingDialog.dismiss();
                         AppUtils.showToast(MyInformationActivity.this, error);
                     }
 
@@ -621,6 +633,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    AppUtils.showToast(MyInformationActivity.this, "当前网络较慢、请稍后再试");
                 }
             }
             @Override

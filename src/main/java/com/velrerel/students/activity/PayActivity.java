@@ -108,6 +108,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils.showToast(PayActivity.this, "当前网络较慢、请稍后再试");
                         }
                     }
                 }
@@ -127,7 +128,8 @@ public class PayActivity extends BaseActivity implements OnClickListener {
     };
     private boolean validateAmount(){
         boolean isAmountPassed=false;
-        if(amountEdit.getText().toString().trim().equals("")){
+        // 空的或只有小数点都不是金额
+        if(!amountEdit.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")){
             AppUtils.showToast(this,"请输入充值金额");
         }else if(Double.parseDouble(amountEdit.getText().toString().trim())<10){
             AppUtils.showToast(this,"最小充值金额为10.00元");

@@ -123,7 +123,7 @@ public class UpdateInformationActivity extends BaseActivity implements
 		boolean result = false;
 		if (nameEdit.getText().toString().equals("")) {
 			AppUtils.showToast(this, "请输入姓名");
-		} else if (idEdit.getText().toString().trim().length() < 16) {
+		} else if (idEdit.getText().toString().trim().length() < 18) {
 			AppUtils.showToast(this, "请输入18位身份证号");
 		} else {
 			result = true;
@@ -174,6 +174,7 @@ public class UpdateInformationActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppUtils.showToast(UpdateInformationActivity.this, "当前网络较慢、请稍后再试");
 						}
 					}
 				});

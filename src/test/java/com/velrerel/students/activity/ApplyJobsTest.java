@@ -115,6 +115,16 @@ public class ApplyJobsTest extends AppTest {
 		DialogHelper.pwdInput.setText("111111");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pwd_OK).performClick();
 		waitFor(() -> "请先设置支付密码".equals(ShadowToast.getTextOfLatestToast()));
+
+		// 再进报名页时网络不通、套餐没载入：上次选的套餐不算
+		AppConfig.HOST = "http://127.0.0.1:1";
+		ApplyActivity again = Robolectric.buildActivity(ApplyActivity.class, new Intent(app, ApplyActivity.class)).setup().get();
+		waitFor(() -> "当前网络较慢、请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		again.findViewById(R.id.ac_apply_img_read).performClick();
+		((EditText) again.findViewById(R.id.ac_appyl_name_edt)).setText("刘学员");
+		((EditText) again.findViewById(R.id.ac_appyl_idcar_edt)).setText("420100199001011234");
+		again.findViewById(R.id.ac_appyl_btn_sure).performClick();
+		assertEquals("请选择套餐 ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

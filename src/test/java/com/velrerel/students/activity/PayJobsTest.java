@@ -43,6 +43,9 @@ public class PayJobsTest extends LoggedInTest {
 		amount.setText("5");
 		pay.findViewById(R.id.ac_pay_sure).performClick();
 		assertEquals("最小充值金额为10.00元", ShadowToast.getTextOfLatestToast());
+		amount.setText("."); // 只输了小数点
+		pay.findViewById(R.id.ac_pay_sure).performClick();
+		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
 
 		amount.setText("50");
 		payByAlipay(pay);

@@ -95,6 +95,32 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals(ProgressActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void partlyAssessedStudent() {
+		// 教练只评了两项（"1,1"）的学员：仍列出六项，其余四项未达标
+		AppUtils.saveUserId("2", RuntimeEnvironment.getApplication());
+		AppConfig.driveProgress = 2;
+		MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+		waitFor(() -> text(info, R.id.ac_my_information_name_tv).length() > 0);
+		GridView grid = (GridView) info.findViewById(R.id.ac_my_information_grid);
+		assertEquals(6, grid.getAdapter().getCount());
+		View second = grid.getAdapter().getView(1, null, grid), last = grid.getAdapter().getView(5, null, grid);
+		assertEquals(R.drawable.class2_01, shadowOf(((ImageView) second.findViewById(R.id.item_assess_img_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.class6_02, shadowOf(((ImageView) last.findViewById(R.id.item_assess_img_icon)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void avatarUploadRefused() {
+		// 服务器不认得这个账号：资料和头像上传都被拒，提示后加载框关掉
+		AppUtils.saveUserId("999", RuntimeEnvironment.getApplication());
+		MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		info.onActivityResult(200, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(info.loadingDialog.isShowing());
+	}
+
 	/** 点头像，在弹出的选项里点 button，返回它启动的相册或相机 */
 	ShadowActivity.IntentForResult pickAvatar(MyInformationActivity info, int button) {
 		info.findViewById(R.id.ac_my_information_icon_image).performClick();
