@@ -117,7 +117,7 @@ public class ApplyJobsTest extends AppTest {
 		waitFor(() -> "请先设置支付密码".equals(ShadowToast.getTextOfLatestToast()));
 
 		// 再进报名页时网络不通、套餐没载入：上次选的套餐不算
-		AppConfig.HOST = "http://127.0.0.1:1";
+		AppConfig.HOST = "https://127.0.0.1:1";
 		ApplyActivity again = Robolectric.buildActivity(ApplyActivity.class, new Intent(app, ApplyActivity.class)).setup().get();
 		waitFor(() -> "当前网络较慢、请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		again.findViewById(R.id.ac_apply_img_read).performClick();
