@@ -132,10 +132,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	TextView coachSchoolText,coachNameText,coachPhoneText; //教练信息：驾校，姓名，电话
 	RatingBar ratingBar; 				//教练评价星级
 	TextView orderPhoneText,applyText;	//电话，报名按钮
-	private RoutePoint routePoint;
+	private RoutePoint routePoint = new RoutePoint();
 	CoachMess coachMess;
 	/**设置路径的对象*/
-	private Bundle routeBundle;
+	private Bundle routeBundle = new Bundle();
 	private Handler handler=new Handler();
 	private LatLng currentLatLng;
 	View rootView;
@@ -349,6 +349,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			locationManager.destroy();
 		}
 		locationManager=null;
+		handler.removeCallbacks(this);
 	}
 	/**
 	 * 设置地图控件
@@ -476,7 +477,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	public View getInfoContents(Marker marker) {
 		selectedMarker=marker;
 		View infoContent = null;
-		if(currentLatLng.latitude == marker.getPosition().latitude && currentLatLng.longitude == marker.getPosition().longitude)
+		if(currentLatLng != null && currentLatLng.latitude == marker.getPosition().latitude && currentLatLng.longitude == marker.getPosition().longitude)
 			return infoContent;
 		if(AppConfig.applyStatus==0){
 			 infoContent = LayoutInflater.from(this).inflate(R.layout.popup_apply, null);
@@ -565,7 +566,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	public boolean onMarkerClick(Marker marker)
 	{
 		/**判断用户位置*/
-		if(currentLatLng.latitude == marker.getPosition().latitude && currentLatLng.longitude == marker.getPosition().longitude)
+		if(currentLatLng != null && currentLatLng.latitude == marker.getPosition().latitude && currentLatLng.longitude == marker.getPosition().longitude)
 			return false;
 		
 		if(subject==3)

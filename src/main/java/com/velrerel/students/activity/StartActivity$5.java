@@ -86,11 +86,18 @@ class StartActivity$5 extends RequestCallBack<String> {
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtils.openActivity(this.activity, LoginActivity.class);
+            this.activity.finish();
         }
     }
 
     @Override
     public void onFailure(HttpException error, String msg) {
         this.activity.loadingDialog2.dismiss();
+        //网络错误：按未登录打开欢迎页
+        AppUtils.showToast(this.activity, "当前网络较慢、请稍后再试");
+        Intent intent = new Intent(this.activity, WelcomeActivity.class);
+        intent.putExtra("isLogin", 0);
+        this.activity.startActivity(intent);
+        this.activity.finish();
     }
 }

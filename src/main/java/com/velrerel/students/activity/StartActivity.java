@@ -88,9 +88,8 @@ public class StartActivity extends BaseActivity {
 				Intent intent = new Intent(this, WelcomeActivity.class);
 				intent.putExtra("isLogin", 0);
 				startActivity(intent);
+				finish();
 			}
-
-			finish();
 
 		}
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 public class WelcomeActivity extends BaseActivity implements View.OnClickListener {
 
-	private static ImageView iconImage;
+	private ImageView iconImage;
 	private RelativeLayout settingsLayout;
 	ViewPager viewPager; // 广告图片栏对象
 	ArrayList<View> pageViews; // 广告图片View集合对象
@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			noticeImage;
 	SharedPreferences preferences;
 	private LinearLayout itemLayout0, itemLayout1, itemLayout2, itemLayout3;
-	boolean running = true;
+	volatile boolean running = true;
 
 	private List<HomeTitleImageBean> titleImages = new ArrayList<HomeTitleImageBean>();
 	private int screenWidth;
@@ -143,7 +143,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		settingsLayout.setOnClickListener(this);
 	}
 
-	public static void loadIconImage() {
+	public void loadIconImage() {
 		AppContext.imageLoader.displayImage(AppConfig.HOST_1
 				+ AppConfig.headImagePath, iconImage, AppContext.iconOptions,
 				AppContext.animateFirstListener);
@@ -248,6 +248,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			loadIconImage();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		running = false; // 停止轮播线程
+		super.onDestroy();
 	}
 
 	public void downloadStartImage(final String path) {

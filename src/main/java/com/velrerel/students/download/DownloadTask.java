@@ -155,6 +155,10 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
 	
 
 	protected void onDownloadCancelled(String result) {
+		// 下载失败：提示用户，更新通知并停止服务
+		Toast.makeText(service, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
+		service.notifier.updateNotificationText(0, "下载失败,请检查网络", "下载失败");
+		service.stopSelf();
 	}
 
 	protected void updateProgress(Integer... values) {

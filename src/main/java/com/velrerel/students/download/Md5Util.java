@@ -16,6 +16,7 @@ import java.security.MessageDigest;
 
 		try {
 			inputStream = new FileInputStream(file);
+			inputStream.close();
 		} catch (Exception e) {
 			System.out.println("error");
 			return null;
@@ -77,6 +78,9 @@ import java.security.MessageDigest;
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			FileUtils.closeStream(inputStream);
 		}
 
 		return digest;

@@ -3,6 +3,7 @@ package com.velrerel.students.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
@@ -66,8 +67,8 @@ public class DialogHelper {
 	
 
     /**
-     * This static field holds the most recently shown input so OK and Cancel callbacks can read
-     * it; each call overwrites it and keeps that Activity's views reachable.
+     * This static field holds the input of the shown dialog so OK and Cancel callbacks can read
+     * it; it is cleared when the dialog is dismissed, so it keeps no Activity's views reachable.
      */
     public static EditText pwdInput;
     public static void showPasswordDialog(Activity activity, View.OnClickListener listener,
@@ -88,6 +89,12 @@ public class DialogHelper {
         btnCancel.setOnClickListener(new PasswordCancelListener(dialog, listener2));
 
         dialog.setCanceledOnTouchOutside(false);
+        // Once the dialog is dismissed (its callbacks have read the input), the input is released.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                pwdInput = null;
+            }
+        });
         dialog.setContentView(oneButtonlayout);
         ViewGroup.LayoutParams params = oneButtonlayout.getLayoutParams();
         // The width is 80% of the display width.
@@ -115,9 +122,11 @@ public class DialogHelper {
 		}else {
 			tvcontent.setGravity(Gravity.LEFT);
 		}
-		// When a title is given, it is not applied; the layout's own text shows.
+		// When the title is null the title view is hidden; otherwise it shows the given title.
 		if (title==null) {
 			tvtitle.setVisibility(View.GONE);
+		}else{
+			tvtitle.setText(title);
 		}
 		btnOne.setOnClickListener(new NewTwoButtonFirstListener(dialog, listener));
 		btnTwo.setOnClickListener(new NewTwoButtonSecondListener(dialog, listener2));

@@ -106,6 +106,16 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
+	public void siteTappedBeforeAnyFix() {
+		openHome(3);
+		home.findViewById(R.id.home_menu_subject2).performClick(); // 还没定位就从菜单换到科目二
+		waitFor(() -> titles().size() == 2);
+		map.clickMarker(marker("1|0"));
+		waitFor(() -> popup() != null);
+		assertEquals("东湖训练场", ((TextView) popup().getContentView().findViewById(R.id.popup_coach_list_tv_title)).getText().toString());
+	}
+
+	@Test
 	public void locationResumesAfterLeavingTheScreen() {
 		openHome(3);
 		locate(30.55, 114.33);

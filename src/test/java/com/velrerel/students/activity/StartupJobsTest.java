@@ -22,6 +22,7 @@ import com.velrerel.students.AppConfig;
 import com.velrerel.students.R;
 import com.velrerel.students.bean.SoftInfo;
 import com.velrerel.students.download.DownloadService;
+import com.velrerel.students.download.Md5Util;
 import com.velrerel.students.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -30,10 +31,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,7 +56,7 @@ public class StartupJobsTest extends ScreenFlowTest {
 	}
 
 	@Test
-	public void startCopiesQuestionsAndRoutes() {
+	public void startCopiesQuestionsAndRoutes() throws Exception {
 		StartActivity start = start();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(AppConfig.DB_NAME).getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
@@ -71,7 +75,14 @@ public class StartupJobsTest extends ScreenFlowTest {
 		AppUtils.saveUsername(PHONE, app);
 		AppUtils.saveUserId("1", app);
 		server.setDriveProgress(PHONE, 0);
-		start();
+		StartActivity user = start();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 10000; !user.isFinishing(); Thread.sleep(5)) { // 对话框关了启动页才关闭
+			assertTrue(System.currentTimeMillis() < end);
+			if (!looper.isIdle())
+				looper.runOneTask();
+			assertFalse(user.isFinishing() && user.loadingDialog2.isShowing());
+		}
 		assertEquals(1, nextStarted(WelcomeActivity.class).getIntExtra("isLogin", -1));
 		server.setDriveProgress(PHONE, 1);
 		start();
@@ -79,6 +90,11 @@ public class StartupJobsTest extends ScreenFlowTest {
 		server.setDriveProgress(PHONE, 3);
 		start();
 		assertEquals(3, nextStarted(HomeActivity.class).getIntExtra("subject", 0));
+
+		server.stop(); // 没有网络：打开未登录的欢迎页
+		start();
+		assertEquals(0, nextStarted(WelcomeActivity.class).getIntExtra("isLogin", -1));
+		assertEquals("当前网络较慢、请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -129,6 +145,18 @@ public class StartupJobsTest extends ScreenFlowTest {
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 2);
 		waitFor(() -> ShadowToast.showedToast("md5校验错误，请重新下载"));
 		assertFalse(apk.exists());
+
+		write(apk, whole); // 算md5不留下打开的文件
+		int fds = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			assertEquals(soft.Software_MD5, Md5Util.computeFileMd5(apk.getPath()));
+		assertTrue(new File("/proc/self/fd").list().length < fds + 20);
+
+		apk.delete();
+		server.stop(); // 下载时断网：提示并停止服务
+		DownloadService service = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 3).get();
+		waitFor(() -> ShadowToast.showedToast("下载失败,请检查网络"));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
@@ -145,9 +173,13 @@ public class StartupJobsTest extends ScreenFlowTest {
 	}
 
 	@Test
-	public void welcomeTilesAndStartImage() {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-				new Intent(app, WelcomeActivity.class).putExtra("isLogin", 0)).setup().get();
+	public void welcomeTilesAndStartImage() throws Exception {
+		Set<Thread> old = Thread.getAllStackTraces().keySet();
+		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class,
+				new Intent(app, WelcomeActivity.class).putExtra("isLogin", 0)).setup();
+		WelcomeActivity welcome = controller.get();
+		Thread banner = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !old.contains(t) && t.getClass().getEnclosingClass() == WelcomeActivity.class).findFirst().get();
 		assertEquals(3, ((ViewPager) welcome.findViewById(R.id.ac_welcome_viewpager)).getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) welcome.findViewById(R.id.ac_welcome_point)).getChildCount());
 		assertEquals(View.GONE, welcome.findViewById(R.id.ac_welcome_user_ll).getVisibility());
@@ -187,6 +219,10 @@ public class StartupJobsTest extends ScreenFlowTest {
 		BitmapDrawable splash = (BitmapDrawable) start.findViewById(R.id.imageView1).getBackground();
 		assertEquals(96, splash.getBitmap().getWidth());
 		nextStarted(WelcomeActivity.class);
+
+		controller.pause().stop().destroy(); // 关闭欢迎页后轮播线程结束
+		banner.join(7000);
+		assertFalse(banner.isAlive());
 	}
 
 	static byte[] fetch(String url) throws Exception {
