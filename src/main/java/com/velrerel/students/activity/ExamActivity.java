@@ -39,7 +39,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 	private RadioGroup assessGroup;
 	public TextView phoneView,nameView;
 	private RelativeLayout myInfoLayout,simulateLayout,normalLayout;
-	private static ImageView avatarView;
+	private ImageView avatarView;
 	private int subject ;
 	
 	@Override
@@ -209,7 +209,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 		drawer.closeDrawer(leftMenu);
 	}
 	
-	public static void loadAvatar(){
+	public void loadAvatar(){
 		AppContext.imageLoader.displayImage(AppConfig.HOST+AppConfig.headImagePath, avatarView, AppContext.imageOptions, AppContext.imageListener);
 	}
 

@@ -229,13 +229,14 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 			if(mode==0){
 				appContext.savePracticeIndex(currentIndex, this);
 			}
-			Timer timer = new Timer(true);
+			final Timer timer = new Timer(true);
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					Message message = new Message();
 					message.what = MSG_REFRESH;
 					handler.sendMessage(message);
+					timer.cancel();//用完即结束计时线程
 				}
 			},300);//延时300毫秒后刷新题目
 		}
@@ -403,7 +404,8 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 		contentText.setText((currentIndex+1)+"、"+question.QuestionContent);
 		if(question.ImageUrl!=null&&!"".equals(question.ImageUrl)){
 			picture = DialogHelper.loadBitmap(BITMAPS_PATH+question.ImageUrl, this);
-			if(picture==null){//本地无缓存
+			if(picture==null){//本地无缓存，下载完成前不显示上一题的图片
+				pictureImage.setVisibility(View.GONE);
 				downloadResource("/subjectPath/"+question.ImageUrl, "pic/"+question.ImageUrl);
 			}else{
 				pictureImage.setImageBitmap(picture);
@@ -425,6 +427,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 				videoPrepared = true;
 				videoContainer.setVisibility(View.VISIBLE);
 			}else{
+				videoContainer.setVisibility(View.GONE);//下载完成前不显示上一题的视频
 				downloadResource("/MP4s/"+question.VideoUrl, "video/"+question.VideoUrl);
 			}
 		}else{

@@ -251,12 +251,13 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
             // what=4 to the handler, which calls showQuestion. currentIndex is already advanced,
             // so taps during that delay act on the new index while the old question is still on
             // screen.
-            Timer timer = new Timer(true);
+            final Timer timer = new Timer(true);
             timer.schedule(new TimerTask() {
                 public void run() {
                     Message msg = new Message();
                     msg.what = 4;
                     handler.sendMessage(msg);
+                    timer.cancel();//用完即结束计时线程
                 }
             }, 300);
         }
@@ -328,6 +329,9 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
             bitmap = DialogHelper.loadBitmap("/sdcard/velrerel/pic/" + currentQuestion.ImageUrl, this);
             //如果本地没有图片就重新下载
             if (bitmap == null) {
+                //下载完成前不显示上一题的图片
+                imgPicture.setVisibility(View.GONE);
+                retryCount = 0;
                 downloadImage("/subjectPath/" + currentQuestion.ImageUrl,
                         "/sdcard/velrerel/pic/" + currentQuestion.ImageUrl);
             } else {
@@ -640,6 +644,10 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
         httpUtils.download(url, localpath, true, true, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
+                //已换到别的题目时不显示这张图片
+                if (!localpath.endsWith("/" + currentQuestion.ImageUrl)) {
+                    return;
+                }
                 //如果没有图片就提示资源错误
                 bitmap = DialogHelper.loadBitmap(localpath, SubjectOneActivity.this);
                 if (bitmap == null) {
@@ -653,9 +661,9 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
 
             // 请求失败的时候执行的方法
             public void onFailure(HttpException error, String msg) {
-                // retryCount is shared by every download in this activity and is never reset, so
-                // at most three retries happen in total. A retry targets the question current at
-                // failure time, which may not be the image that failed.
+                // retryCount is reset when a question starts downloading its image, so each
+                // question's image gets at most three retries. A retry targets the question current
+                // at failure time, which may not be the image that failed.
                 if (retryCount < 3) {
                     retryCount++;
                     if (currentQuestion.ImageUrl != null && !"".equals(currentQuestion.ImageUrl)) {

@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.velrerel.students.AppConfig;
 import com.velrerel.students.R;
 import com.velrerel.students.bean.DriveQuestion;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,9 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SubjectOneJobsTest extends QuestionBankTest {
 
-	// 科目一普通测试：按顺序出题，答错显示标准答案和题解，答对进入下一题，图片题可看大图，题号表跳题，再进来从保存的题号开始
+	// 科目一普通测试：按顺序出题，答错显示标准答案和题解，答对进入下一题，图片题可看大图，题号表跳题，再进来从保存的题号开始；
+	// 换题时不留着别的题的图片
 	@Test
-	public void practice() {
+	public void practice() throws Exception {
+		// 第4题也带图片，服务器上没有这张图
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(AppConfig.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update Drive_Question set ImageUrl = 'no_entry.bmp' where ID = 4");
+		db.close();
 		SubjectOneActivity a = open(SubjectOneActivity.class, exam(0)).get();
 		assertEquals("普通测试", text(a, R.id.ac_subject_one_tv_title));
 		assertEquals("1、驾驶机动车上路时，驾驶人应当随身携带哪种证件？", text(a, R.id.ac_subject_one_tv_content));
@@ -72,6 +80,28 @@ public class SubjectOneJobsTest extends QuestionBankTest {
 		assertTrue(a.isFinishing());
 		SubjectOneActivity again = open(SubjectOneActivity.class, exam(0)).get();
 		assertTrue(text(again, R.id.ac_subject_one_tv_content).startsWith("3、"));
+
+		// 没有缓存时第3题的图片还没下载完就跳到第1题：下载完也不显示在第1题上
+		removeMedia();
+		click(again, R.id.ac_subject_one_tv_number);
+		grid = popup().getContentView().findViewById(R.id.popup_subject_one_gv_number);
+		grid.performItemClick(null, 2, 2);
+		click(again, R.id.ac_subject_one_tv_number);
+		grid.performItemClick(null, 0, 0);
+		waitFor(() -> new File(PICTURE).length() > 0);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		View shown = again.findViewById(R.id.ac_subject_one_img_picture);
+		assertEquals(View.GONE, shown.getVisibility());
+
+		// 回到第3题显示图片，答对进入第4题：第4题的图片下载失败，也不留着第3题的图片
+		click(again, R.id.ac_subject_one_tv_number);
+		grid.performItemClick(null, 2, 2);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		answer(again, again.currentQuestion, true);
+		waitFor(() -> "图片下载失败,正在重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(text(again, R.id.ac_subject_one_tv_content).startsWith("4、"));
+		assertEquals(View.GONE, shown.getVisibility());
 	}
 
 	// 科目一模拟考试：随机出100道题、45分钟倒计时，交卷进成绩页；答错3题得97分通过，寻找错题只看答错的题；
