@@ -103,7 +103,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 		appContext = new AppContext();
 		dialogHelper = new DialogHelper();
 		rootView = LayoutInflater.from(this).inflate(R.layout.ac_subject_four, null);
-		setContentView(R.layout.ac_subject_four);
+		setContentView(rootView);
 		bindViews();
 		initData();
 	}

@@ -111,7 +111,7 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
         imageUtils = new DialogHelper();
         //从布局中加载视图，并设置根视图
         rootView = LayoutInflater.from(this).inflate(R.layout.ac_subject_one, null);
-        setContentView(R.layout.ac_subject_one);
+        setContentView(rootView);
         //通过findViewbyid方法获取控件实例
         initViews();
         //初始化展示
