@@ -207,8 +207,8 @@ public class StandInServer {
 	/** the server's key and certificate: stubs/server/standin.p12, or standin.p12 on the classpath */
 	public static KeyStore keyStore() throws Exception {
 		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.exists(Paths.get("stubs/server/standin.p12")) ? Files.newInputStream(Paths.get("stubs/server/standin.p12"))
-				: StandInServer.class.getResourceAsStream("standin.p12")) {
+		java.nio.file.Path file = Paths.get("stubs/server/standin.p12");
+		try (InputStream in = Files.exists(file) ? Files.newInputStream(file) : StandInServer.class.getResourceAsStream("standin.p12")) {
 			store.load(in, "standin".toCharArray());
 		}
 		return store;
