@@ -40,12 +40,12 @@ public class StartActivity extends BaseActivity {
 
 	SoftInfo softInfo;						// 新版本软件信息
 
-	LoadingDialog loadingDialog2;
+	LoadingDialog userInfoLoadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadingDialog2=new LoadingDialog(this);
+		userInfoLoadingDialog=new LoadingDialog(this);
 		prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		setContentView(R.layout.ac_start_activity);
@@ -71,7 +71,7 @@ public class StartActivity extends BaseActivity {
 	}
 
 	// 处理版本检测结果
-	final Handler updateHandler = new StartActivity$4(this);
+	final Handler updateHandler = new UpdateHandler(this);
 
 	/**
 	 * 跳转到下一页面
@@ -101,7 +101,7 @@ public class StartActivity extends BaseActivity {
 		param.addBodyParameter("AppCode", "1");
 		HttpUtils httpUtils = new HttpUtils();
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.HOST + "/ApplicationConfig/GetUpdate", param, new StartActivity$1(this));
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.HOST + "/ApplicationConfig/GetUpdate", param, new UpdateCheckCallback(this));
 	}
 
 	/**
@@ -111,7 +111,6 @@ public class StartActivity extends BaseActivity {
 		int versionCode = 0;
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String version = pi.versionName;
 			versionCode = pi.versionCode;
 		} catch (Exception e) {
 			Log.e("VersionInfo", "Exception", e);
@@ -121,7 +120,7 @@ public class StartActivity extends BaseActivity {
 
 	final void showUpdateDialog() {
 		DialogHelper.showTwoButtonDialog(this, true, "软件更新", "检测到有新的软件版本，是否更新", "确定", "取消",
-				new StartActivity$2(this), new StartActivity$3(this));
+				new UpdateConfirmListener(this), new UpdateCancelListener(this));
 
 	}
 
@@ -131,7 +130,7 @@ public class StartActivity extends BaseActivity {
 	 * 获取用户信息
 	 */
 	public void fetchUserInfo() {
-		loadingDialog2.show("");
+		userInfoLoadingDialog.show("");
 		RequestParams param = new RequestParams();
 
 		param.addBodyParameter("ID",AppUtils.getUserId(this));
@@ -139,14 +138,14 @@ public class StartActivity extends BaseActivity {
 
 		HttpUtils httpUtils = new HttpUtils();
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.HOST + "/api/User/GetUserInfo", param, new StartActivity$5(this));
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.HOST + "/api/User/GetUserInfo", param, new UserInfoCallback(this));
 	}
 
 	/*设置极光IDS*/
 
-	final Handler aliasHandler = new StartActivity$6(this);
+	final Handler aliasHandler = new AliasHandler(this);
 
-	final TagAliasCallback aliasCallback = new StartActivity$7(this);
+	final TagAliasCallback aliasCallback = new AliasCallback(this);
 
 	final void setAlias(String alias) {
 		if (TextUtils.isEmpty(alias)) {

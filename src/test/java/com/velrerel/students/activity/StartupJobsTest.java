@@ -81,7 +81,7 @@ public class StartupJobsTest extends ScreenFlowTest {
 			assertTrue(System.currentTimeMillis() < end);
 			if (!looper.isIdle())
 				looper.runOneTask();
-			assertFalse(user.isFinishing() && user.loadingDialog2.isShowing());
+			assertFalse(user.isFinishing() && user.userInfoLoadingDialog.isShowing());
 		}
 		assertEquals(1, nextStarted(WelcomeActivity.class).getIntExtra("isLogin", -1));
 		server.setDriveProgress(PHONE, 1);

@@ -2,10 +2,10 @@ package com.velrerel.students.activity;
 
 import android.view.View;
 
-class StartActivity$3 implements View.OnClickListener {
+class UpdateCancelListener implements View.OnClickListener {
     final StartActivity activity;
 
-    StartActivity$3(StartActivity activity) {
+    UpdateCancelListener(StartActivity activity) {
         this.activity = activity;
     }
 

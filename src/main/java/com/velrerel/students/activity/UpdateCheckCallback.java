@@ -6,10 +6,10 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-class StartActivity$1 extends RequestCallBack<String> {
+class UpdateCheckCallback extends RequestCallBack<String> {
     final StartActivity activity;
 
-    StartActivity$1(StartActivity activity) {
+    UpdateCheckCallback(StartActivity activity) {
         this.activity = activity;
     }
 
@@ -24,7 +24,7 @@ class StartActivity$1 extends RequestCallBack<String> {
         this.activity.loadingDialog.dismiss();
         try {
             this.activity.softInfo = (SoftInfo) JsonParser.parseSoftInfo(responseInfo.result).Tag;
-            new StartActivity$1$1(this).start();
+            new VersionCheckThread(this).start();
         } catch (Exception e) {
             e.printStackTrace();
             this.activity.goToNextScreen();

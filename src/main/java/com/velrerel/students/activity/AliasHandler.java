@@ -6,10 +6,10 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-class StartActivity$6 extends Handler {
+class AliasHandler extends Handler {
     final StartActivity activity;
 
-    StartActivity$6(StartActivity activity) {
+    AliasHandler(StartActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.velrerel.students.download.DownloadService;
 
-class StartActivity$2 implements View.OnClickListener {
+class UpdateConfirmListener implements View.OnClickListener {
     final StartActivity activity;
 
-    StartActivity$2(StartActivity activity) {
+    UpdateConfirmListener(StartActivity activity) {
         this.activity = activity;
     }
 

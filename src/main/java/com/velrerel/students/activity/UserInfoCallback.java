@@ -11,16 +11,16 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class StartActivity$5 extends RequestCallBack<String> {
+class UserInfoCallback extends RequestCallBack<String> {
     final StartActivity activity;
 
-    StartActivity$5(StartActivity activity) {
+    UserInfoCallback(StartActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onSuccess(ResponseInfo<String> responseInfo) {
-        this.activity.loadingDialog2.dismiss();
+        this.activity.userInfoLoadingDialog.dismiss();
         try {
             JSONObject json = new JSONObject(responseInfo.result);
             String issuccess = json.optString("IsSuccess");
@@ -78,9 +78,9 @@ class StartActivity$5 extends RequestCallBack<String> {
                 } else {
                     AppUtils.showToast(this.activity, errormsg);
                 }
-                Intent intent2 = new Intent(this.activity, WelcomeActivity.class);
-                intent2.putExtra("isLogin", 0);
-                this.activity.startActivity(intent2);
+                Intent intent = new Intent(this.activity, WelcomeActivity.class);
+                intent.putExtra("isLogin", 0);
+                this.activity.startActivity(intent);
             }
             this.activity.finish();
         } catch (JSONException e) {
@@ -92,7 +92,7 @@ class StartActivity$5 extends RequestCallBack<String> {
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        this.activity.loadingDialog2.dismiss();
+        this.activity.userInfoLoadingDialog.dismiss();
         //网络错误：按未登录打开欢迎页
         AppUtils.showToast(this.activity, "当前网络较慢、请稍后再试");
         Intent intent = new Intent(this.activity, WelcomeActivity.class);

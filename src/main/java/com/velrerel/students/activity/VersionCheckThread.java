@@ -6,10 +6,10 @@ import com.velrerel.students.download.FileUtils;
 
 import java.io.IOException;
 
-class StartActivity$1$1 extends Thread {
-    final StartActivity$1 callback;
+class VersionCheckThread extends Thread {
+    final UpdateCheckCallback callback;
 
-    StartActivity$1$1(StartActivity$1 callback) {
+    VersionCheckThread(UpdateCheckCallback callback) {
         this.callback = callback;
     }
 

@@ -6,10 +6,10 @@ import com.velrerel.students.util.MessageUtils;
 
 import java.util.Set;
 
-class StartActivity$7 implements TagAliasCallback {
+class AliasCallback implements TagAliasCallback {
     final StartActivity activity;
 
-    StartActivity$7(StartActivity activity) {
+    AliasCallback(StartActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.os.Message;
 
 import com.velrerel.students.download.DownloadService;
 
-class StartActivity$4 extends Handler {
+class UpdateHandler extends Handler {
     final StartActivity activity;
 
-    StartActivity$4(StartActivity activity) {
+    UpdateHandler(StartActivity activity) {
         this.activity = activity;
     }
 
