@@ -15,30 +15,14 @@ public class AppContext extends Application {
 	// 图片加载器
 	public static ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public static ImageLoader b = imageLoader;
-
 	// 图片显示选项（地址为空或加载失败时显示占位图）
 	public static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 			.showImageForEmptyUri(R.drawable.img_head_default)
 			.showImageOnFail(R.drawable.img_head_default)
 			.cacheInMemory(true).cacheOnDisk(true).build();
 
-	public static DisplayImageOptions iconOptions = imageOptions;
-
-	public static DisplayImageOptions bannerOptions = imageOptions;
-
-	public static DisplayImageOptions c = imageOptions;
-
 	// 图片加载监听
 	public static ImageLoadingListener imageListener = new SimpleImageLoadingListener();
-
-	public static ImageLoadingListener imageLoadingListener = imageListener;
-
-	public static ImageLoadingListener loadingListener = imageListener;
-
-	public static ImageLoadingListener animateFirstListener = imageListener;
-
-	public static ImageLoadingListener a = imageListener;
 
 	@Override
 	public void onCreate() {

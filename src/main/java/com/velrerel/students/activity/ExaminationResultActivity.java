@@ -56,7 +56,7 @@ public class ExaminationResultActivity extends Activity implements View.OnClickL
 	}
 
 	private void loadData() {
-		AppContext.imageLoader.displayImage(AppConfig.HOST + AppConfig.headImagePath, iconImage, AppContext.imageOptions, AppContext.imageLoadingListener);
+		AppContext.imageLoader.displayImage(AppConfig.HOST + AppConfig.headImagePath, iconImage, AppContext.imageOptions, AppContext.imageListener);
 
 		Intent intent = getIntent();
 		int score = intent.getIntExtra("score", 0);

@@ -701,8 +701,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 									coachPhoneText.setText(coachMess.getMobile());
 									ratingBar.setNumStars(2);
 									ratingBar.setRating(coachMess.getStars()/2);
-									AppContext.b.displayImage(AppConfig.HOST+coachMess.getImageURL(), 
-										headImage, AppContext.c, AppContext.a);
+									AppContext.imageLoader.displayImage(AppConfig.HOST+coachMess.getImageURL(), 
+										headImage, AppContext.imageOptions, AppContext.imageListener);
 								}
 							}else
 							{
@@ -719,8 +719,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	/**加载头像*/
 	public void loadAvatar()
 	{
-		AppContext.b.displayImage(AppConfig.HOST+AppConfig.headImagePath, 
-				iconImage, AppContext.c, AppContext.a);
+		AppContext.imageLoader.displayImage(AppConfig.HOST+AppConfig.headImagePath, 
+				iconImage, AppContext.imageOptions, AppContext.imageListener);
 	}
 
 	/**加载科目三的教练及空闲时间*/

@@ -490,16 +490,16 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                             carLayout.setVisibility(View.VISIBLE);
                         }
                         AppContext.imageLoader.displayImage(AppConfig.HOST + res.optString("HeadImagePath"),
-                                headImage, AppContext.imageOptions, AppContext.loadingListener);
+                                headImage, AppContext.imageOptions, AppContext.imageListener);
                         schoolText.setText(res.optString("SchoolName"));
                         coachNameText.setText(res.optString("CoachName"));
                         coachPhoneText.setText(res.optString("CoachPhone"));
                         AppContext.imageLoader.displayImage(AppConfig.HOST + res.optString("CoachHeadpath"),
-                                coachImage, AppContext.imageOptions, AppContext.loadingListener);
+                                coachImage, AppContext.imageOptions, AppContext.imageListener);
                         carModelText.setText(res.optString("CarModel"));
                         carNumberText.setText(res.optString("CarNumber"));
                         AppContext.imageLoader.displayImage(AppConfig.HOST + res.optString("CarPic"),
-                                carImage, AppContext.imageOptions, AppContext.loadingListener);
+                                carImage, AppContext.imageOptions, AppContext.imageListener);
                         assessScores = res.optString("Pingjia");
                         setupAssessList();
                     }

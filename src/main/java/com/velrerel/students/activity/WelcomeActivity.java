@@ -145,8 +145,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	public void loadIconImage() {
 		AppContext.imageLoader.displayImage(AppConfig.HOST_1
-				+ AppConfig.headImagePath, iconImage, AppContext.iconOptions,
-				AppContext.animateFirstListener);
+				+ AppConfig.headImagePath, iconImage, AppContext.imageOptions,
+				AppContext.imageListener);
 	}
 
 	public void initBanner() {
@@ -341,8 +341,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			ImageView imageView = new ImageView(this); // 这里每次都要new,不能放到for循环外面
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			ImageLoader.getInstance().displayImage(titleBean.getImage(),
-					imageView, AppContext.bannerOptions,
-					AppContext.animateFirstListener);
+					imageView, AppContext.imageOptions,
+					AppContext.imageListener);
 			pageViews.add(imageView);
 		}
 
