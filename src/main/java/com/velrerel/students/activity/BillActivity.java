@@ -104,7 +104,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener,L
 
 	private void loadBills()
 	{
-		loadingDialog.showLoading();
+		loadingDialog.show();
 		
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
@@ -115,14 +115,14 @@ public class BillActivity extends BaseActivity implements View.OnClickListener,L
 		http.send(HttpRequest.HttpMethod.POST, AppConfig.HOST + "/api/User/Bills", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				stopLoading();
 			}
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.v("",responseInfo.result);
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				result = JsonParser.parseReturnBeanWithPageList(BillActivity.this, responseInfo.result);
 				if(result!=null) {
 					if(result.IsSuccess) {

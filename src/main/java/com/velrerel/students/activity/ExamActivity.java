@@ -248,7 +248,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				
 				try
 				{

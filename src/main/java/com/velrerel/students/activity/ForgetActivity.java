@@ -76,7 +76,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "请输入正确的手机号码！", 2000).show();
 				return;
 			}
-			loadingDialog.showMessage("获取验证码...");
+			loadingDialog.show("获取验证码...");
 			requestVerifyCode();
 		}else if (v == confirmButton) {
 			submitPasswordReset();

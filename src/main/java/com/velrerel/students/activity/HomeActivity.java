@@ -669,7 +669,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	/**加载教练详细信息*/
 	private void loadCoachDetail(String coachId)
 	{
-		progressDialog.showLoading();
+		progressDialog.show();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("CoachID", coachId);
@@ -726,7 +726,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	/**加载科目三的教练及空闲时间*/
 	private void loadCoachFreeTime()
 	{
-		progressDialog.showLoading("");
+		progressDialog.show("");
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID",AppConfig.deviceId);
@@ -734,7 +734,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		params.addBodyParameter("subject", 3+"");
 		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Coach/GetCoachFreeTime", params,
 				new RequestCallBack<String>() {
-					public void onStart() {progressDialog.showLoading("");}
+					public void onStart() {progressDialog.show("");}
 					public void onFailure(HttpException error, String msg)
 					{
 						progressDialog.dismiss();
@@ -773,13 +773,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	
 	/**加载科目二的空闲场地*/
 	private void loadFreeSites() {
-		progressDialog.showLoading();
+		progressDialog.show();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Coach/GetFreeSiteList", params,
 			new RequestCallBack<String>() {
-				public void onStart() {progressDialog.showLoading();}
+				public void onStart() {progressDialog.show();}
 				public void onFailure(HttpException error, String msg)
 				{
 					progressDialog.dismiss();
@@ -815,7 +815,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	
 	/**按场地加载教练*/
 	private void loadCoachBySite(String UserTotalId,String siteid) {
-		progressDialog.showLoading();
+		progressDialog.show();
 		String DeviceID=AppConfig.deviceId;
 		final String SiteID=siteid;
 		RequestParams params=new RequestParams();
@@ -824,7 +824,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		params.addBodyParameter("SiteID",UserTotalId);
 		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Coach/GetCoachBySiteID", params, 
 				new RequestCallBack<String>() {
-					public void onStart() {progressDialog.showLoading();}
+					public void onStart() {progressDialog.show();}
 					public void onFailure(HttpException error, String msg)
 					{
 						progressDialog.dismiss();

@@ -99,7 +99,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
     }
 
     private void loadPayInfo() {
-        loadingDialog.showLoading("");
+        loadingDialog.show("");
         RequestParams params = new RequestParams();
         params.addBodyParameter("ID", AppUtils.getUserId(this));
         params.addBodyParameter("DeviceID", AppConfig.deviceId);
@@ -112,12 +112,12 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         try {
 
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -235,7 +235,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
     };
 
     final void submitOrder() {
-        loadingDialog.showLoading("");
+        loadingDialog.show("");
         RequestParams params = new RequestParams();
         params.addBodyParameter("UserID", AppUtils.getUserId(this));
         params.addBodyParameter("DeviceID", AppConfig.deviceId);
@@ -253,13 +253,13 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         AppUtils.showToast(OrderCoachPayActivity.this, "当前网络较慢、请稍后再试");
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         try {
 
                             JSONObject jsonObject = new JSONObject(responseInfo.result);

@@ -325,7 +325,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 	 * 提交评价
 	 */
 	public void submitAssess() {
-		loadingDialog.showWithText("");
+		loadingDialog.show("");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);

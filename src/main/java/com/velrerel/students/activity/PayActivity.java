@@ -72,7 +72,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
     }
 
     private void submitRecharge() {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         RequestParams params = new RequestParams();
         params.addBodyParameter("UserID", AppUtils.getUserId(this));
         params.addBodyParameter("DeviceID", AppConfig.deviceId);
@@ -85,12 +85,12 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         try {
 
                             JSONObject jsonObject = new JSONObject(responseInfo.result);

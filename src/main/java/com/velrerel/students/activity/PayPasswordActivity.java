@@ -66,7 +66,7 @@ public class PayPasswordActivity extends BaseActivity implements
         }else if (v == sureButton) {
             submitNewPassword();
         }  else if (v == messageButton) {
-            loadingDialog.showLoading("获取验证码...");
+            loadingDialog.show("获取验证码...");
             sendCode();
         }
     }
@@ -75,7 +75,7 @@ public class PayPasswordActivity extends BaseActivity implements
 
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismiss();
             switch (msg.what) {
                 case 7: // 倒计时中，按钮不可点击
                     messageButton.setOnClickListener(null);
@@ -107,13 +107,13 @@ public class PayPasswordActivity extends BaseActivity implements
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         AppUtils.showToast(PayPasswordActivity.this, "当前网络较慢、请稍后再试");
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         codeSent = true;
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         ReturnBean returnBean = JsonParser.parseReturnBean(responseInfo.result);
                         if (returnBean.IsSuccess) {
                             AppUtils.showToast(PayPasswordActivity.this, "发送成功,请注意查收");
@@ -131,7 +131,7 @@ public class PayPasswordActivity extends BaseActivity implements
     }
 
     private void submitNewPassword() {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         RequestParams params = new RequestParams();
         params.addBodyParameter("UserPhone", AppUtils.getUsername(this));
         params.addBodyParameter("NewPayPwd", newPwdEdit.getText().toString().trim());
@@ -147,13 +147,13 @@ public class PayPasswordActivity extends BaseActivity implements
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         AppUtils.showToast(PayPasswordActivity.this, "当前网络较慢、请稍后再试");
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         ReturnBean returnBean = JsonParser.parseReturnBean(responseInfo.result);
                         if (returnBean.IsSuccess) {
                             AppUtils.showToast(PayPasswordActivity.this, "修改成功!");

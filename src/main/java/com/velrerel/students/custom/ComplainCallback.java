@@ -19,12 +19,12 @@ class ComplainCallback extends RequestCallBack<String> {
     @Override
     public void onFailure(HttpException arg0, String arg1) {
         AppUtils.showToast(owner.context, "当前网络较慢、请稍后再试");
-        owner.progress.hideLoading();
+        owner.progress.dismiss();
     }
 
     @Override
     public void onSuccess(ResponseInfo<String> arg0) {
-        owner.progress.hideLoading();
+        owner.progress.dismiss();
         ReturnBean bean = JsonParser
                 .parseReturnBeanString(arg0.result);
         if (bean.IsSuccess) {

@@ -73,7 +73,7 @@ public class ComplainPopup implements OnDismissListener {
 	}
 
 	public void submit() {
-		progress.showLoading("");
+		progress.show("");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(context));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);

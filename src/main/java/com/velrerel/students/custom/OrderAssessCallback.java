@@ -18,12 +18,12 @@ class OrderAssessCallback extends RequestCallBack<String> {
 
     @Override
     public void onFailure(HttpException arg0, String arg1) {
-        owner.progress.hideLoading();
+        owner.progress.dismiss();
     }
 
     @Override
     public void onSuccess(ResponseInfo<String> arg0) {
-        owner.progress.hideLoading();
+        owner.progress.dismiss();
         ReturnBean bean = JsonParser
                 .parseReturnBean(arg0.result);
 

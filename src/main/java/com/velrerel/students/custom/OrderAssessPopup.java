@@ -81,7 +81,7 @@ public class OrderAssessPopup implements OnDismissListener {
 
     // 评价提交
     public void submit() {
-        progress.showLoading("");
+        progress.show("");
         RequestParams params = new RequestParams();
         params.addBodyParameter("UserID", AppUtils.getUserId(context));
         params.addBodyParameter("DeviceID", AppConfig.deviceId);

@@ -55,28 +55,4 @@ public class LoadingDialog extends Dialog {
         show();
     }
 
-    public void showMessage(String strMessage) {
-        show(strMessage);
-    }
-
-    public void showWithText(String strMessage) {
-        show(strMessage);
-    }
-
-    public void showLoading(String strMessage) {
-        show(strMessage);
-    }
-
-    public void showLoading() {
-        show();
-    }
-
-    public void hideLoading() {
-        dismiss();
-    }
-
-    public void dismissLoading() {
-        dismiss();
-    }
-
 }
