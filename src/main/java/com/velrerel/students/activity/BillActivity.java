@@ -169,13 +169,13 @@ public class BillActivity extends BaseActivity implements View.OnClickListener,L
 	}
 	
 	@Override
-	public void hide()
+	public void onRefresh()
 	{
 		refreshList();
 	}
 
 	@Override
-	public void show()
+	public void onLoadMore()
 	{
 		loadBills();
 	}

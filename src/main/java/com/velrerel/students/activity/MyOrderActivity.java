@@ -154,12 +154,12 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,OnI
 
 	/** 下拉重试加载*/
 	@Override
-	public void hide() {
+	public void onRefresh() {
 		refreshOrders();
 	}
 	/** 点击重试加载*/
 	@Override
-	public void show() {
+	public void onLoadMore() {
 		requestOrders();
 	}
 

@@ -1,6 +1,6 @@
 package com.velrerel.students.custom;
 
 public interface LoadingView {
-    void show();
-    void hide();
+    void onLoadMore();
+    void onRefresh();
 }

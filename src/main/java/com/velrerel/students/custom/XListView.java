@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 /**
  * 下拉刷新、点击加载更多的列表。
- * 列表头一行：在列表顶部下拉后松开，调用 LoadingView.hide() 刷新；
- * 列表尾一行：点击后调用 LoadingView.show() 加载下一页。
+ * 列表头一行：在列表顶部下拉后松开，调用 LoadingView.onRefresh() 刷新；
+ * 列表尾一行：点击后调用 LoadingView.onLoadMore() 加载下一页。
  */
 public class XListView extends ListView {
 	private final static int PULL_DISTANCE = 60;// 下拉超过此距离(dp)松开后刷新
@@ -106,7 +106,7 @@ public class XListView extends ListView {
 		if (pullRefreshEnable && !refreshing && listener != null) {
 			refreshing = true;
 			setHeaderText("正在刷新...");
-			listener.hide();
+			listener.onRefresh();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class XListView extends ListView {
 		if (pullLoadEnable && !loadingMore && listener != null) {
 			loadingMore = true;
 			footerText.setText("正在加载...");
-			listener.show();
+			listener.onLoadMore();
 		}
 	}
 
