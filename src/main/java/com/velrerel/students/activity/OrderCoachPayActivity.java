@@ -269,7 +269,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
                                 Gson gson=new Gson();
                                 selectedDates=gson.fromJson(jsonObject.getString("Tag"), new TypeToken<ArrayList<String>>(){}.getType());
                                 PackageSelectPopup payPopup = new PackageSelectPopup(OrderCoachPayActivity.this, selectedDates, resultHandler);
-                                payPopup.showPopup();
+                                payPopup.show();
                             } else {
                                 AppUtils.showToast(OrderCoachPayActivity.this, errorMsg);
                                 System.out.println(errorMsg);

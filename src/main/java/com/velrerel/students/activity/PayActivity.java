@@ -101,7 +101,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
                                 options=gson.fromJson(jsonObject.getString("Tag"), new TypeToken<ArrayList<String>>(){}.getType());
                                 System.out.println(jsonObject.getString("Tag"));
                                 PackageSelectPopup payPopup = new PackageSelectPopup(PayActivity.this, options, resultHandler);
-                                payPopup.showPopup();
+                                payPopup.show();
 
                             } else {
                                 AppUtils.showToast(PayActivity.this, errorMsg);

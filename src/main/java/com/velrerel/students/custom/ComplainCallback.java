@@ -26,7 +26,7 @@ class ComplainCallback extends RequestCallBack<String> {
     public void onSuccess(ResponseInfo<String> arg0) {
         owner.progress.dismiss();
         ReturnBean bean = JsonParser
-                .parseReturnBeanString(arg0.result);
+                .parseReturnBean(arg0.result);
         if (bean.IsSuccess) {
             AppUtils.showToast(owner.context, "投诉成功");
             if (owner.position == 10) {

@@ -47,10 +47,6 @@ public class PackageSelectPopup implements View.OnClickListener {
 		popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
-	public void showPopup() {
-		show();
-	}
-
 	@Override
 	public void onClick(View v) {
 		popupWindow.dismiss();
