@@ -134,7 +134,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener,L
 						
 						appendBills();
 						
-						if(pageIndex==result.size||result.size==0) {
+						if(pageIndex==result.pageCount||result.pageCount==0) {
 							listView.setPullLoadEnable(false);
 						}
 						else {

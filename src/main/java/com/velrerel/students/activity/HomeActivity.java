@@ -753,7 +753,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 								for(MapCoachs coach:mapCoachs)
 								{
 									List<List<List<OrderCoachTimesBean>>> freeTimes=new Gson().fromJson(coach.FreeTime, new CoachFreeTimeTypeToken().getType());
-									coach.set(freeTimes);
+									coach.setFreeTimes(freeTimes);
 								}
 								refreshMarkers();
 							}

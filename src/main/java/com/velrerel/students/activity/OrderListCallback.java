@@ -37,8 +37,8 @@ class OrderListCallback extends RequestCallBack<String> {
                 activity.loadMoreList = (ArrayList<Orderlist>) activity.rBean.Tag;
                 activity.appendOrders();
 
-                if (activity.pageIndex == activity.rBean.size
-						|| activity.rBean.size == 0) {
+                if (activity.pageIndex == activity.rBean.pageCount
+						|| activity.rBean.pageCount == 0) {
 					activity.listView.setPullLoadEnable(false);
 				} else {
 					activity.listView.setPullLoadEnable(true);

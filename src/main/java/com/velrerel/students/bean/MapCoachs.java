@@ -15,7 +15,7 @@ public class MapCoachs extends BaseBean{
 	public String FreeTime;//空闲时间（JSON文本）
 	public transient List<List<List<OrderCoachTimesBean>>> freeTimes;
 
-	public void set(List<List<List<OrderCoachTimesBean>>> freeTimes) {
+	public void setFreeTimes(List<List<List<OrderCoachTimesBean>>> freeTimes) {
 		this.freeTimes = freeTimes;
 	}
 }

@@ -28,5 +28,5 @@ public class ReturnBean extends BaseBean {
 	/**
 	 * Not described by the comments above; set alongside Tag.
 	 */
-	public int size;
+	public int pageCount;
 }

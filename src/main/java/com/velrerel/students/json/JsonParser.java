@@ -48,7 +48,7 @@ public class JsonParser {
 			bean.ErrorCode = jsonObj.getInt("ErrorCode");
 			bean.ErrorMsg = jsonObj.getString("ErrorMsg");
 			JSONObject jsonTag = jsonObj.getJSONObject("Tag");
-			bean.size = jsonTag.getInt("PageTotal");
+			bean.pageCount = jsonTag.getInt("PageTotal");
 			JSONArray jsona = jsonTag.getJSONArray("Datas");
 			bean.Tag = new Gson().fromJson(jsona.toString(),
 					new TypeToken<ArrayList<UserSerial>>() {
@@ -150,7 +150,7 @@ public class JsonParser {
 			bean.ErrorCode = jsonObj.getInt("ErrorCode");
 			bean.ErrorMsg = jsonObj.getString("ErrorMsg");
 			JSONObject jsonTag = jsonObj.getJSONObject("Tag");
-			bean.size = jsonTag.getInt("PageCount");
+			bean.pageCount = jsonTag.getInt("PageCount");
 			JSONArray jsona = jsonTag.getJSONArray("mlist");
 			bean.Tag = new Gson().fromJson(jsona.toString(),
 					new TypeToken<ArrayList<Orderlist>>() {
@@ -183,21 +183,6 @@ public class JsonParser {
 	}
 	
 	
-	public static ReturnBean parseReturnBeanString(String result) {
-		ReturnBean bean = null;
-		try {
-			bean = new ReturnBean();
-			JSONObject jsonObj = new JSONObject(result);
-			bean.IsSuccess = jsonObj.getBoolean("IsSuccess");
-			bean.ErrorCode = jsonObj.getInt("ErrorCode");
-			bean.ErrorMsg = jsonObj.getString("ErrorMsg");
-			bean.Tag = jsonObj.getString("Tag");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return bean;
-	}
-	
 	public static ReturnBean parseSoftInfo(String content) throws JSONException {
 		try {
 			ReturnBean bean = new ReturnBean();
@@ -223,13 +208,11 @@ public class JsonParser {
 	}
 	//实时位置
 	public static List<MapPlace> parseMapPlaceList(String content){
-		List<MapPlace>list=new ArrayList<MapPlace>();
 		return new Gson().fromJson(content, new TypeToken<List<MapPlace>>(){}.getType());
 	}
 	
 	//进度
 	public static List<Progress> parseProgressList(String content){
-		List<Progress>list=new ArrayList<Progress>();
 		return new Gson().fromJson(content, new TypeToken<List<Progress>>(){}.getType());
 	}
 	
