@@ -55,7 +55,6 @@ import com.velrerel.students.bean.CoachMess;
 import com.velrerel.students.bean.MapCoachs;
 import com.velrerel.students.bean.MapCoachsResultBean;
 import com.velrerel.students.bean.MapPlace;
-import com.velrerel.students.bean.MapPlaces;
 import com.velrerel.students.bean.MapPlacesResultBean;
 import com.velrerel.students.bean.OrderCoachBean;
 import com.velrerel.students.bean.OrderCoachResultBean;
@@ -425,7 +424,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				cityCode = locBundle.getString("citycode");
 				desc = locBundle.getString("desc");
 			}
-			String str = ("定位成功:(" + geoLng + "," + geoLat + ")"
+			String locationText = ("定位成功:(" + geoLng + "," + geoLat + ")"
 					+ "\n精    度    :" + location.getAccuracy() + "米"
 					+ "\n定位方式:" + location.getProvider() + "\n定位时间:"
 					+ DateUtil.format(location.getTime()) + "\n城市编码:" + cityCode
@@ -436,7 +435,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			routeBundle = new Bundle();
 			routePoint.startLatitude = geoLat;
 			routePoint.startLongitude = geoLng;
-			mapMessageText.setText(str);
+			mapMessageText.setText(locationText);
 			currentLatLng=new LatLng(geoLat, geoLng);
 			aMap.moveCamera(CameraUpdateFactory.changeLatLng(currentLatLng));
 			locationChangedListener.onLocationChanged(location);
@@ -505,7 +504,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			   coachNameText=(TextView)infoContent.findViewById(R.id.dialog_order_coach_name);
 			   coachPhoneText=(TextView)infoContent.findViewById(R.id.dialog_order_coach_phone);
 			   ratingBar=(RatingBar) infoContent.findViewById(R.id.dialog_order_coach_rb_dao);
-			   RelativeLayout relativeLayout=(RelativeLayout) infoContent.findViewById(R.id.dialog_order_coach_roder_rl);	
+			   RelativeLayout orderLayout=(RelativeLayout) infoContent.findViewById(R.id.dialog_order_coach_roder_rl);	
 			   orderPhoneText.setOnClickListener(
 					   new OnClickListener() {
 						@Override
@@ -516,7 +515,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 							if(selectedMarker!=null)selectedMarker.hideInfoWindow();
 						}
 					});
-			   relativeLayout.setOnClickListener(
+			   orderLayout.setOnClickListener(
 					   new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -585,7 +584,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			routePoint.endLatitude = places.get(Integer.parseInt(title[1])).Latitude;
 			routePoint.endLongitude = places.get(Integer.parseInt(title[1])).Longitude;
 			routeBundle.putSerializable("route", routePoint);
-			loadCoachBySite(title[0].toString().trim(), marker.getSnippet());
+			loadCoachBySite(title[0].trim(), marker.getSnippet());
 			if(selectedMarker!=null)selectedMarker.hideInfoWindow();
 		}
 		return false;
@@ -795,7 +794,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 								new Gson().fromJson(response.result, MapPlacesResultBean.class);
 						if(bean!=null&&bean.code==0)
 						{
-							places=((MapPlaces)bean.data).items;
+							places=bean.data.items;
 							refreshMarkers();
 						}
 						else
@@ -814,14 +813,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	}
 	
 	/**按场地加载教练*/
-	private void loadCoachBySite(String UserTotalId,String siteid) {
+	private void loadCoachBySite(String siteId,final String siteName) {
 		progressDialog.show();
-		String DeviceID=AppConfig.deviceId;
-		final String SiteID=siteid;
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("UserID",AppUtils.getUserId(this));
-		params.addBodyParameter("DeviceID",DeviceID);
-		params.addBodyParameter("SiteID",UserTotalId);
+		params.addBodyParameter("DeviceID",AppConfig.deviceId);
+		params.addBodyParameter("SiteID",siteId);
 		new HttpUtils().send(HttpMethod.POST, AppConfig.HOST + "/api/Coach/GetCoachBySiteID", params, 
 				new RequestCallBack<String>() {
 					public void onStart() {progressDialog.show();}
@@ -842,9 +839,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 								List<CoachMess> coaches=coachInListResultBean.data;
 								if(coaches==null||coaches.isEmpty())
 								{
-									ToastUtil.show(HomeActivity.this, SiteID+"暂无空闲教练");
+									ToastUtil.show(HomeActivity.this, siteName+"暂无空闲教练");
 								}
-								else new CoachListPopup(HomeActivity.this, coaches, SiteID).show(rootView);
+								else new CoachListPopup(HomeActivity.this, coaches, siteName).show(rootView);
 								refreshMarkers();
 							}
 							else

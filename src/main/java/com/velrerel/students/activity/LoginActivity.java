@@ -155,17 +155,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         loadingDialog.dismiss();
                         AppUtils.showToast(LoginActivity.this,"当前网络较慢、请稍后再试");
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> info) {
                         loadingDialog.dismiss();
 
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(info.result);
 
                             String isSuccess = jsonObject.optString("IsSuccess");
                             String errorMsg = jsonObject.optString("ErrorMsg");
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 
 
-    final Handler handler = new Handler() {
+    final Handler aliasHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 case 6002:
                     // retry after a minute while the network is available
                     if (MessageUtils.isConnected(getApplicationContext())) {
-                        handler.sendMessageDelayed(handler.obtainMessage(1001,
+                        aliasHandler.sendMessageDelayed(aliasHandler.obtainMessage(1001,
                                 alias), 1000 * 60);
                         MessageUtils.showMessage("别名设置失败，60秒后重试",getApplicationContext());
                     } else {
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             Toast.makeText(this, "别名格式错误", Toast.LENGTH_SHORT).show();
             return;
         }
-        handler.sendMessage(handler.obtainMessage(1001, alias));
+        aliasHandler.sendMessage(aliasHandler.obtainMessage(1001, alias));
     }
 
 }

@@ -111,7 +111,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void submit() {
         phone = usernameEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
-        String vercode = codeEdit.getText().toString().trim();
         String errorInfo = "";
         if (!AppUtils.isPhoneNumber(phone)) {
             errorInfo = errorInfo + "请输入正确的手机号码！\n";

@@ -39,7 +39,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout pointContainer; // 游标显示布局
 	private ArrayList<ImageView> pointViews; // 游标显示View集合对象
 	private LinearLayout userLayout;
-	private TextView userHomeText;
+	private TextView userPhoneText;
 	private ImageView loginImage, applyImage, subject1Image, subject4Image,
 			siteImage, hospitalImage, examRoomImage, productImage, comboImage,
 			noticeImage;
@@ -89,7 +89,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		pointContainer = (LinearLayout) findViewById(R.id.ac_welcome_point);
 		userLayout = (LinearLayout) findViewById(R.id.ac_welcome_user_ll);
 		iconImage = (ImageView) findViewById(R.id.ac_welcome_icon_image);
-		userHomeText = (TextView) findViewById(R.id.ac_welcome_userphome_tv);
+		userPhoneText = (TextView) findViewById(R.id.ac_welcome_userphome_tv);
 		loginImage = (ImageView) findViewById(R.id.ac_welcome_login_image);
 		applyImage = (ImageView) findViewById(R.id.ac_welcome_apply_image);
 		subject1Image = (ImageView) findViewById(R.id.ac_welcome_subject1_image);
@@ -101,7 +101,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		comboImage = (ImageView) findViewById(R.id.ac_welcome_taocan);
 		noticeImage = (ImageView) findViewById(R.id.ac_welcome_xuzhi);
 
-		userHomeText.setText(AppUtils.getUsername(this));
+		userPhoneText.setText(AppUtils.getUsername(this));
 		loadIconImage();
 
 		if (loginState == 0) {
@@ -363,14 +363,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		for (int i = 0; i < banners.size(); i++) {
 			// 实例化小点
 			ImageView pointView = new ImageView(this);
-			LinearLayout.LayoutParams pointViewParames = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 			// 距离小点间的距离
-			pointViewParames.leftMargin = 10;
-			pointViewParames.rightMargin = 10;
+			pointParams.leftMargin = 10;
+			pointParams.rightMargin = 10;
 			// 将小点添加到容器布局中
-			pointContainer.addView(pointView, pointViewParames);
+			pointContainer.addView(pointView, pointParams);
 			// 将小点添加到小点集合中去
 			pointViews.add(pointView);
 		}
