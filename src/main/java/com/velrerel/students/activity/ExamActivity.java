@@ -275,7 +275,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 	
 	final void showIncompleteInfoDialog()
 	{
-		AlertDialog transDialog = new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("您的个人信息不完整，为了不影响您学车进度，请完善个人信息").setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(
+		AlertDialog infoDialog = new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("您的个人信息不完整，为了不影响您学车进度，请完善个人信息").setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(
 				"马上就去", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -291,8 +291,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 			}
 
 		}).create();
-		transDialog.setCanceledOnTouchOutside(true);
-		transDialog.show();
+		infoDialog.setCanceledOnTouchOutside(true);
+		infoDialog.show();
 	}
 	
 }

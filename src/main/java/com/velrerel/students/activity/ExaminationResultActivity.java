@@ -76,9 +76,9 @@ public class ExaminationResultActivity extends Activity implements View.OnClickL
 
 		scoreText.setText(""+score);
 		String minuteAndSecond = intent.getStringExtra("time");
-		String[] str = minuteAndSecond.split(":");
-		minuteText.setText(str[0]);
-		secondText.setText(str[1]);
+		String[] times = minuteAndSecond.split(":");
+		minuteText.setText(times[0]);
+		secondText.setText(times[1]);
 
 
 	}

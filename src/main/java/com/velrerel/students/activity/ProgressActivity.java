@@ -59,7 +59,7 @@ public class ProgressActivity extends BaseActivity implements View.OnClickListen
         DecimalFormat format = new DecimalFormat("######0.00");
         for(int i=0;i<items.size() ;i++){
             Progress progress = items.get(i);
-            progress.ExaminationFee =format.format(Double.parseDouble(progress.ExaminationFee)); ;
+            progress.ExaminationFee =format.format(Double.parseDouble(progress.ExaminationFee));
             switch (progress.Subject){
                 case 0:
                     progress.TypeName="缴费";
@@ -87,28 +87,28 @@ public class ProgressActivity extends BaseActivity implements View.OnClickListen
             }
 
             if(lastSubject!=progress.Subject){
-                Progress tag= new Progress();
-                tag.isContent=false;
-                tag.Subject=progress.Subject;
+                Progress header= new Progress();
+                header.isContent=false;
+                header.Subject=progress.Subject;
                 lastSubject = progress.Subject;
                 switch (progress.Subject){
                     case 0:
-                        tag.TypeName="报名";
+                        header.TypeName="报名";
                         break;
                     case 1:
-                        tag.TypeName="科目一";
+                        header.TypeName="科目一";
                         break;
                     case 2:
-                        tag.TypeName="科目二";
+                        header.TypeName="科目二";
                         break;
                     case 3:
-                        tag.TypeName="科目三";
+                        header.TypeName="科目三";
                         break;
                     case 4:
-                        tag.TypeName="科目四";
+                        header.TypeName="科目四";
                         break;
                 }
-                progressList.add(tag);
+                progressList.add(header);
                 progressList.add(progress);
             }
             else {

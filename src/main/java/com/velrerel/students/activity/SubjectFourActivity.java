@@ -156,7 +156,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 	
 	private void initData() {
 		videoPlayer = new VideoPlayer(videoSurface, startImage);
-		basePath = AppUtils.getCurrentTime();
+		startTime = AppUtils.getCurrentTime();
 		mode = this.getIntent().getIntExtra("type",0);
 		questionManager = DriveQuestionManager.getInstance(this);
 		loadQuestions();
@@ -247,8 +247,8 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 		Toast.makeText(this, "交卷成功", 2000).show();
 		Intent intent = new Intent(this, ExaminationResult4Activity.class);
 		intent.putExtra("score", score);
-		intent.putExtra("time", formatRemainingTime(timeText.getText().toString()));
-		intent.putExtra("error", errorIds);
+		intent.putExtra("time", formatElapsedTime(timeText.getText().toString()));
+		intent.putExtra("error", wrongQuestionIds);
 		this.startActivity(intent);
 		finish();
 	}
@@ -281,17 +281,17 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 			question.isSelectFour = true ;
 			selectLetter = selectLetter+"D";
 		}
-		String[] strings = question.CorrectAnswer.split("\\|");
-		if(containsAnswer(question.Answer1, strings)){
+		String[] correctAnswers = question.CorrectAnswer.split("\\|");
+		if(containsAnswer(question.Answer1, correctAnswers)){
 			correctLetter = correctLetter+"A";
 		}
-		if(containsAnswer(question.Answer2, strings)){
+		if(containsAnswer(question.Answer2, correctAnswers)){
 			correctLetter = correctLetter+"B";
 		}
-		if(containsAnswer(question.Answer3, strings)){
+		if(containsAnswer(question.Answer3, correctAnswers)){
 			correctLetter = correctLetter+"C";
 		}
-		if(containsAnswer(question.Answer4, strings)){
+		if(containsAnswer(question.Answer4, correctAnswers)){
 			correctLetter = correctLetter+"D";
 		}
 		question.rightAnswer = correctLetter;
@@ -318,17 +318,17 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					errorIdText = errorIdText+","+questions.get(currentIndex).id;
 				}
-				errorIds.add(questions.get(currentIndex).id);
+				wrongQuestionIds.add(questions.get(currentIndex).id);
 				nextQuestion();
 			}
 		}
 	}
 	
 	/**判断正确答案中，是否包含给出的A、B、C、D选项*/
-	private boolean containsAnswer(String answer,String[] strings){
+	private boolean containsAnswer(String answer,String[] correctAnswers){
 		boolean contained = false;
-		for (int i = 0; i < strings.length; i++) {
-			if(answer.equals(strings[i])){
+		for (int i = 0; i < correctAnswers.length; i++) {
+			if(answer.equals(correctAnswers[i])){
 				contained = true;
 				break;
 			}
@@ -462,7 +462,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
             	timeText.setText(millisUntilFinished/(1000)/60 +":"+millisUntilFinished/(1000)%60);
             }
             public void onFinish() {
-            	Toast.makeText(SubjectFourActivity.this, "时间到", 0).show();
+            	Toast.makeText(SubjectFourActivity.this, "时间到", Toast.LENGTH_SHORT).show();
             	submitExam();
             }
          }.start();
@@ -603,7 +603,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					errorIdText = errorIdText+","+questions.get(currentIndex).id;
 				}
-				errorIds.add(questions.get(currentIndex).id);
+				wrongQuestionIds.add(questions.get(currentIndex).id);
 				nextQuestion();
 			}
 		}
@@ -611,18 +611,18 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 	
 	/**从题目的ABCD选项中,根据正确答案,找出正确的选项*/
 	private String findCorrectLetter() {
-		DriveQuestion subjectData = questions.get(currentIndex);
+		DriveQuestion question = questions.get(currentIndex);
 		String rightAnswer="";
-		if(subjectData.CorrectAnswer.equals(subjectData.Answer1)){
+		if(question.CorrectAnswer.equals(question.Answer1)){
 			rightAnswer="A";
-		}else if(subjectData.CorrectAnswer.equals(subjectData.Answer2)){
+		}else if(question.CorrectAnswer.equals(question.Answer2)){
 			rightAnswer="B";
-		}else if(subjectData.CorrectAnswer.equals(subjectData.Answer3)){
+		}else if(question.CorrectAnswer.equals(question.Answer3)){
 			rightAnswer="C";
-		}else if(subjectData.CorrectAnswer.equals(subjectData.Answer4)){
+		}else if(question.CorrectAnswer.equals(question.Answer4)){
 			rightAnswer="D";
 		}
-		subjectData.rightAnswer = rightAnswer;
+		question.rightAnswer = rightAnswer;
 		return rightAnswer;
 	}
 	
@@ -676,15 +676,15 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 		numberGrid.setAdapter(questionAdapter);
 		numberGrid.setOnItemClickListener(this);
 		int width = this.getWindowManager().getDefaultDisplay().getWidth();
-		int heigtht = this.getWindowManager().getDefaultDisplay().getHeight();
-		numberPopup = new PopupWindow(contentView, width, heigtht);
+		int height = this.getWindowManager().getDefaultDisplay().getHeight();
+		numberPopup = new PopupWindow(contentView, width, height);
 		numberPopup.setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.transparent)));
 		numberPopup.setFocusable(true);
 		numberPopup.setOutsideTouchable(false);
 		numberPopup.update();
 	}
 	
-	private String formatRemainingTime(String remainingTime){
+	private String formatElapsedTime(String remainingTime){
 		 String[] minutesAndSeconds = remainingTime.split(":");
 		 int minutes = 29-Integer.parseInt(minutesAndSeconds[0]);
 		 int seconds = 60-Integer.parseInt(minutesAndSeconds[1]);
@@ -701,7 +701,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	
-	ArrayList<Integer> errorIds = new ArrayList<Integer>();
+	ArrayList<Integer> wrongQuestionIds = new ArrayList<Integer>();
 	int score = 0;
 	private final int MSG_SUBMIT_SUCCESS=1;
 	private final int MSG_SUBMIT_FAIL=2;
@@ -712,7 +712,7 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 	private SurfaceView videoSurface;
 	VideoPlayer videoPlayer;
 	CountDownTimer countdown;
-	private String basePath="";
+	private String startTime="";
 	
 	private String errorIdText = "";
 	Handler handler = new Handler(){
@@ -723,8 +723,8 @@ public class SubjectFourActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(SubjectFourActivity.this, "交卷成功", 2000).show();
 				Intent intent = new Intent(SubjectFourActivity.this, ExaminationResult4Activity.class);
 				intent.putExtra("score", score);
-				intent.putExtra("time", formatRemainingTime(timeText.getText().toString()));
-				intent.putExtra("error", errorIds);
+				intent.putExtra("time", formatElapsedTime(timeText.getText().toString()));
+				intent.putExtra("error", wrongQuestionIds);
 				startActivity(intent);
 				finish();
 				break;

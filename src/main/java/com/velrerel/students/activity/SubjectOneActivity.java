@@ -79,8 +79,8 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
     private DriveQuestionAdapter gridAdapter; //题号表格适配器
     private View rootView; //弹出框的锚点视图
     private List<DriveQuestion> questions; //声明集合对象
-    private DriveQuestionManager questionDao; //声明数据库获取对象
-    private AppContext mSub;
+    private DriveQuestionManager questionManager; //声明数据库获取对象
+    private AppContext appContext;
     private int examType;//考试类型 0 普通测试 1 模拟考试 2 错题回顾
     private int currentIndex; //当前题号
     private Drawable drawable; //答案选项图标
@@ -92,23 +92,23 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
     private final int answerB = 2;
     private final int answerC = 3;
     private final int answerD = 4;
-    private DialogHelper imageUtils;
+    private DialogHelper dialogHelper;
     Bitmap bitmap; //图片缓存
     int score = 0;//考试分数
-    private String token = "";
-    private String errorIds = "";//错误题目的ID集合
+    private String startTime = "";
+    private String errorIdText = "";//错误题目的ID集合
     int retryCount;//最多重试3次
 
     ArrayList<Integer> wrongQuestionIds = new ArrayList<Integer>();
-    CountDownTimer timer;//模拟考试计时
+    CountDownTimer countdown;//模拟考试计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //构建应用核心数据核心对象
-        mSub = new AppContext();
+        appContext = new AppContext();
         //构建一个图片加载工具类
-        imageUtils = new DialogHelper();
+        dialogHelper = new DialogHelper();
         //从布局中加载视图，并设置根视图
         rootView = LayoutInflater.from(this).inflate(R.layout.ac_subject_one, null);
         setContentView(rootView);
@@ -159,11 +159,11 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
     /*初始化数据*/
     private void initData() {
         //获取当前时间
-        token = AppUtils.getCurrentTime();
+        startTime = AppUtils.getCurrentTime();
         //获取考试类别
         examType = getIntent().getIntExtra("type", 0);
         //获取专门获取科目一的问题的dao
-        questionDao = DriveQuestionManager.getInstance(this);
+        questionManager = DriveQuestionManager.getInstance(this);
 
         //加载试题（按不同考试类型加载试题）
         loadQuestions();
@@ -176,7 +176,7 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
         // first question.
         if (examType == 0) {
             //获取上次答题历史题号
-            currentIndex = mSub.getLastQuestionIndex(this);
+            currentIndex = appContext.getLastQuestionIndex(this);
             tvTitle.setText("普通测试");
         } else if (examType == 1) {
             currentIndex = 0;
@@ -198,13 +198,13 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
         // On SQLException questions stays null, and later screens that index into it fail.
         try {
             if (examType == 0) {
-                questions = questionDao.getSubjectFourQuestions();
+                questions = questionManager.getSubjectFourQuestions();
             } else if (examType == 1) {
-                questions = questionDao.getRandomSubjectFourQuestions();
+                questions = questionManager.getRandomSubjectFourQuestions();
             } else if (examType == 2) {
                 @SuppressWarnings("unchecked")
                 ArrayList<Integer> wrongList = (ArrayList<Integer>) getIntent().getSerializableExtra("error");
-                questions = questionDao.getQuestionsByIds(wrongList);
+                questions = questionManager.getQuestionsByIds(wrongList);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -245,7 +245,7 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
             // The position is saved only in practice mode and only when moving forward. Going back
             // or jumping from the grid does not save it.
             if (examType == 0) {
-                mSub.saveLastQuestionIndex(currentIndex, this);
+                appContext.saveLastQuestionIndex(currentIndex, this);
             }
             // The next question is shown 300 ms later on the main thread: the timer thread posts
             // what=4 to the handler, which calls showQuestion. currentIndex is already advanced,
@@ -368,7 +368,7 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
 
     public void startCountdown() {
         //两个参数，1、总共的时间 2、间隔 单位为毫秒
-        timer = new CountDownTimer(2700000, 1000) {
+        countdown = new CountDownTimer(2700000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //计时过程显示
@@ -384,15 +384,15 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
             }
         };
         //不要忘了开启
-        timer.start();
+        countdown.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         //离开页面后停止计时，否则时间到时仍会交卷
-        if (timer != null) {
-            timer.cancel();
+        if (countdown != null) {
+            countdown.cancel();
         }
     }
 
@@ -401,7 +401,7 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
     @Override
     public void onClick(View v) {
         //查找当前问题
-        DriveQuestion currentQuestion = questions.get(currentIndex);
+        DriveQuestion question = questions.get(currentIndex);
         if (v == tvLast) {
             prevQuestion();
         } else if (v == tvNumber) {
@@ -422,40 +422,40 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
             //设置第一个答案的图标背景
             highlightAnswer(tvAnswer1, R.drawable.rbtn_answer_a_p);
             setAnswerClickable(false);
-            currentQuestion.selectAnswer = answerA;
+            question.selectAnswer = answerA;
             // Correctness compares the option text with CorrectAnswer, not a letter. Two options
             // with identical text would both count as correct.
-            if (currentQuestion.CorrectAnswer.equals(currentQuestion.Answer1)) {
+            if (question.CorrectAnswer.equals(question.Answer1)) {
                 handleAnswer(true, resolveCorrectLetter());
             } else {
                 handleAnswer(false, resolveCorrectLetter());
             }
         } else if (v == tvAnswer2) {
-            currentQuestion.selectAnswer = answerB;
+            question.selectAnswer = answerB;
             //设置第二个答案的图标背景
             highlightAnswer(tvAnswer2, R.drawable.rbtn_answer_b_p);
             setAnswerClickable(false);
-            if (currentQuestion.CorrectAnswer.equals(currentQuestion.Answer2)) {
+            if (question.CorrectAnswer.equals(question.Answer2)) {
                 handleAnswer(true, resolveCorrectLetter());
             } else {
                 handleAnswer(false, resolveCorrectLetter());
             }
         } else if (v == tvAnswer3) {
-            currentQuestion.selectAnswer = answerC;
+            question.selectAnswer = answerC;
             //设置第三个答案的图标背景
             highlightAnswer(tvAnswer3, R.drawable.rbtn_answer_c_p);
             setAnswerClickable(false);
-            if (currentQuestion.CorrectAnswer.equals(currentQuestion.Answer3)) {
+            if (question.CorrectAnswer.equals(question.Answer3)) {
                 handleAnswer(true, resolveCorrectLetter());
             } else {
                 handleAnswer(false, resolveCorrectLetter());
             }
         } else if (v == tvAnswer4) {
-            currentQuestion.selectAnswer = answerD;
+            question.selectAnswer = answerD;
             //设置第四个答案的图标背景
             highlightAnswer(tvAnswer4, R.drawable.rbtn_answer_d_p);
             setAnswerClickable(false);
-            if (currentQuestion.CorrectAnswer.equals(currentQuestion.Answer4)) {
+            if (question.CorrectAnswer.equals(question.Answer4)) {
                 handleAnswer(true, resolveCorrectLetter());
             } else {
                 handleAnswer(false, resolveCorrectLetter());
@@ -463,7 +463,7 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
         } else if (v == imgBack) {
             finish();
         } else if (v == imgPicture) {
-            imageUtils.showBigImageDialog(this, bitmap);
+            dialogHelper.showBigImageDialog(this, bitmap);
         }
     }
 
@@ -494,10 +494,10 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
                 llAnswer.setVisibility(View.VISIBLE);
                 showExplain();
             } else if (examType == 1) {
-                if ("".equals(errorIds)) {
-                    errorIds += questions.get(currentIndex).id;
+                if ("".equals(errorIdText)) {
+                    errorIdText += questions.get(currentIndex).id;
                 } else {
-                    errorIds += "," + questions.get(currentIndex).id;
+                    errorIdText += "," + questions.get(currentIndex).id;
                 }
                 wrongQuestionIds.add(questions.get(currentIndex).id);
                 nextQuestion();
@@ -524,18 +524,18 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
         return letter;
     }
 
-    private void setAnswerIcon(TextView anserView, int iconRes) {
+    private void setAnswerIcon(TextView answerView, int iconRes) {
         drawable = getResources().getDrawable(iconRes);
         // setCompoundDrawables draws nothing without bounds, so the intrinsic minimum size is set
         // first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        anserView.setCompoundDrawables(drawable, null, null, null);
+        answerView.setCompoundDrawables(drawable, null, null, null);
     }
 
-    private void highlightAnswer(TextView anserView, int iconRes) {
+    private void highlightAnswer(TextView answerView, int iconRes) {
         // All four icons are reset first so that only one option is highlighted at a time.
         resetAnswerIcons();
-        setAnswerIcon(anserView, iconRes);
+        setAnswerIcon(answerView, iconRes);
     }
 
     private void resetAnswerIcons() {
@@ -582,10 +582,10 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
         gridView.setOnItemClickListener(this);
 
         //获取窗口的显示宽高
-        int mWid = getWindowManager().getDefaultDisplay().getWidth();
-        int mHei = getWindowManager().getDefaultDisplay().getHeight();
+        int width = getWindowManager().getDefaultDisplay().getWidth();
+        int height = getWindowManager().getDefaultDisplay().getHeight();
         //设置弹窗窗体的宽高
-        popupWindow = new PopupWindow(popupView, mWid, mHei);
+        popupWindow = new PopupWindow(popupView, width, height);
         //设置背景色
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         popupWindow.setFocusable(true);//设置弹窗可获得焦点
@@ -601,28 +601,27 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
      * @param time 要转换字符串
      */
     private String formatElapsedTime(String time) {
-        String[] split = time.split(":");
+        String[] minutesAndSeconds = time.split(":");
         // The countdown runs from 45 minutes and shows the time left as unpadded "m:s", so elapsed
         // time is 44 minus the minutes and 60 minus the seconds. For example "30:15" left gives
         // "14:45", and "30:0" gives 14 and 60, which carries to "15:00". The input must contain a
         // colon with digits on both sides.
-        int i1 = 44 - Integer.parseInt(split[0]);
-        int i2 = 60 - Integer.parseInt(split[1]);
+        int minutes = 44 - Integer.parseInt(minutesAndSeconds[0]);
+        int seconds = 60 - Integer.parseInt(minutesAndSeconds[1]);
         //剩余秒数为0时进位到分钟
-        if (i2 == 60) {
-            i1++;
-            i2 = 0;
+        if (seconds == 60) {
+            minutes++;
+            seconds = 0;
         }
-        String s1 = "" + i1;
-        String s2 = i2 + "";
-        if (i1 < 10) {
-            s1 = "0" + s1;
+        String minutesStr = "" + minutes;
+        String secondsStr = seconds + "";
+        if (minutes < 10) {
+            minutesStr = "0" + minutesStr;
         }
-        if (i2 < 10) {
-            s2 = "0" + s2;
+        if (seconds < 10) {
+            secondsStr = "0" + secondsStr;
         }
-        time = s1 + ":" + s2;
-        return time;
+        return minutesStr + ":" + secondsStr;
     }
 
     //GridView的Item点击事件
@@ -637,19 +636,19 @@ public class SubjectOneActivity extends BaseActivity implements OnClickListener,
     /**
      * 下载图片
      */
-    private void downloadImage(String path, final String localpath) {
+    private void downloadImage(String path, final String localPath) {
         HttpUtils httpUtils = new HttpUtils();
         //拼接服务器地址和图片路径
         String url = AppConfig.HOST + path;
-        httpUtils.download(url, localpath, true, true, new RequestCallBack<File>() {
+        httpUtils.download(url, localPath, true, true, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 //已换到别的题目时不显示这张图片
-                if (!localpath.endsWith("/" + currentQuestion.ImageUrl)) {
+                if (!localPath.endsWith("/" + currentQuestion.ImageUrl)) {
                     return;
                 }
                 //如果没有图片就提示资源错误
-                bitmap = DialogHelper.loadBitmap(localpath, SubjectOneActivity.this);
+                bitmap = DialogHelper.loadBitmap(localPath, SubjectOneActivity.this);
                 if (bitmap == null) {
                     AppUtils.showToast(SubjectOneActivity.this, "资源错误");
                 } else {

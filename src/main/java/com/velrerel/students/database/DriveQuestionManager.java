@@ -44,7 +44,6 @@ public class DriveQuestionManager {
     */
 	public static List<DriveQuestion> getRandomSubjectFourQuestions()
 			throws SQLException {
-		List<DriveQuestion> questions = new ArrayList<DriveQuestion>();
 		Dao<DriveQuestion, Integer> dao = dbHelper.getQuestionDao();
 		QueryBuilder<DriveQuestion, Integer> builder = dao.queryBuilder();
 		// SQLite RANDOM() makes each call return a new shuffled sample.
@@ -53,8 +52,7 @@ public class DriveQuestionManager {
 		builder.limit(100);
 		Where<DriveQuestion, Integer> where = builder.where();
 		where.eq("Subject_Class_ID", 4);
-		questions = builder.query();
-		return questions;
+		return builder.query();
 
 	}
 
@@ -66,27 +64,25 @@ public class DriveQuestionManager {
 	 */
 	public static List<DriveQuestion> getSubjectFourQuestions()
 			throws SQLException {
-		List<DriveQuestion> questions = new ArrayList<DriveQuestion>();
 		Dao<DriveQuestion, Integer> dao = dbHelper.getQuestionDao();
 		Map<String, Object> queryMap = new HashMap<String, Object>();
 
 		queryMap.put("Subject_Class_ID", 4);
-		questions = dao.queryForFieldValues(queryMap);
-		return questions;
+		return dao.queryForFieldValues(queryMap);
 	}
 
 	/**
 	 * Runs one query per id in list order; missing ids add nothing and duplicates add the row
 	 * again. An empty list gives an empty result.
 	 */
-	public static List<DriveQuestion> getQuestionsByIds(List<Integer> param) throws SQLException {
+	public static List<DriveQuestion> getQuestionsByIds(List<Integer> ids) throws SQLException {
 		List<DriveQuestion> questions = new ArrayList<DriveQuestion>();
 		Dao<DriveQuestion, Integer> dao = dbHelper.getQuestionDao();
 
-		for (int i = 0; i < param.size(); i++) {
+		for (int i = 0; i < ids.size(); i++) {
 			Map<String, Object> queryMap = new HashMap<String, Object>();
 
-			queryMap.put("ID", param.get(i));
+			queryMap.put("ID", ids.get(i));
 
 			questions.addAll(dao.queryForFieldValues(queryMap));
 		}
@@ -99,19 +95,16 @@ public class DriveQuestionManager {
 	 */
 	public static List<DriveQuestion> getSubjectFiveQuestions()
 			throws SQLException {
-		List<DriveQuestion> questions = new ArrayList<DriveQuestion>();
 		Dao<DriveQuestion, Integer> dao = dbHelper.getQuestionDao();
 		Map<String, Object> queryMap = new HashMap<String, Object>();
 
 		queryMap.put("Subject_Class_ID", 5);
-		questions = dao.queryForFieldValues(queryMap);
-		return questions;
+		return dao.queryForFieldValues(queryMap);
 	}
 	
 
 	public static List<DriveQuestion> getRandomSubjectFiveQuestions()
 			throws SQLException {
-		List<DriveQuestion> questions = new ArrayList<DriveQuestion>();
 		Dao<DriveQuestion, Integer> dao = dbHelper.getQuestionDao();
 		QueryBuilder<DriveQuestion, Integer> builder = dao.queryBuilder();
 		builder.orderByRaw("RANDOM()");
@@ -119,8 +112,7 @@ public class DriveQuestionManager {
 		builder.limit(50);
 		Where<DriveQuestion, Integer> where = builder.where();
 		where.eq("Subject_Class_ID", 5);
-		questions = builder.query();
-		return questions;
+		return builder.query();
 
 	}
 
