@@ -84,7 +84,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 
     String payPassword = "-1";
 
-    List<String> payWays = new ArrayList<String>();
+    List<String> payData = new ArrayList<String>();
 
     private boolean agreed=false;
 
@@ -185,25 +185,25 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 
                         try {
                             json = new JSONObject(info.result);
-                            String IsSuccess = json.optString("IsSuccess");
-                            String ErrorMsg = json.optString("ErrorMsg");
-                            String Tag = json.optString("Tag");
+                            String isSuccess = json.optString("IsSuccess");
+                            String errorMsg = json.optString("ErrorMsg");
+                            String tag = json.optString("Tag");
 
-                            if (IsSuccess.equals("true")) {
+                            if (isSuccess.equals("true")) {
 
                                 Gson gson = new GsonBuilder()
                                         .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                         .create();
 
                                 packages = gson.fromJson(
-                                        Tag,
+                                        tag,
                                         new TypeToken<List<RegistrationPackages>>() {
                                         }.getType());
 
                                 refreshPackageList();
 
                             } else {
-                                AppUtils.showToast(ApplyActivity.this, ErrorMsg);
+                                AppUtils.showToast(ApplyActivity.this, errorMsg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -303,23 +303,23 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                         try {
                             json = new JSONObject(info.result);
 
-                            String IsSuccess = json.optString("IsSuccess");
-                            String ErrorMsg = json.optString("ErrorMsg");
+                            String isSuccess = json.optString("IsSuccess");
+                            String errorMsg = json.optString("ErrorMsg");
 
-                            if (IsSuccess.equals("true")) {
+                            if (isSuccess.equals("true")) {
 
                                 Gson gson = new Gson();
-                                payWays = gson.fromJson(json.getString("Tag"),
+                                payData = gson.fromJson(json.getString("Tag"),
                                         new TypeToken<ArrayList<String>>() {
                                         }.getType());
                                 //弹出支付选择框
                                 new PackageSelectPopup(ApplyActivity.this,
-                                        payWays, handler).show();
+                                        payData, handler).show();
                                 
                                 
                             } else {
                                 // 显示提示信息
-                                AppUtils.showToast(ApplyActivity.this, ErrorMsg);
+                                AppUtils.showToast(ApplyActivity.this, errorMsg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -29,17 +29,17 @@ class FreeTimeCallback extends RequestCallBack<String> {
     public void onSuccess(ResponseInfo<String> info) {
         activity.loadingDialog.dismiss();
         try {
-            JSONObject jObject = new JSONObject(info.result);
-            String IsSuccess = jObject.optString("IsSuccess");
-            String ErrorMsg = jObject.optString("ErrorMsg");
-            String Tag = jObject.optString(
+            JSONObject json = new JSONObject(info.result);
+            String isSuccess = json.optString("IsSuccess");
+            String errorMsg = json.optString("ErrorMsg");
+            String tag = json.optString(
                            "Tag");
 
-            System.out.println(Tag);
+            System.out.println(tag);
             //如果成功，就解析Json字符串
-            if (IsSuccess.equals("true")) {
+            if (isSuccess.equals("true")) {
                 ArrayList<ArrayList<ArrayList<OrderCoachTimesBean>>> times = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
-                         .create().fromJson(Tag, new TimesTypeToken(this).getType());
+                         .create().fromJson(tag, new TimesTypeToken(this).getType());
                 activity.day1Am = times.get(0).get(0);
                 activity.day1Pm = times.get(0).get(1);
                 activity.day1Night = times.get(0).get(2);
@@ -53,7 +53,7 @@ class FreeTimeCallback extends RequestCallBack<String> {
                 activity.day3Night = times.get(2).get(2);
                 activity.buildPages();
             } else
-                AppUtils.showToast(activity, ErrorMsg);
+                AppUtils.showToast(activity, errorMsg);
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtils.showToast(activity, "当前网络较慢、请稍后再试");

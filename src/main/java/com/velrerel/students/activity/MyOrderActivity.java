@@ -3,6 +3,7 @@ package com.velrerel.students.activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,15 +32,15 @@ import java.util.List;
  */
 public class MyOrderActivity extends BaseActivity implements OnClickListener,OnItemClickListener,LoadingView {
 	XListView listView;
-	private View headerView;			/**传给适配器的布局*/
-	ReturnBean rBean;					//返回信息：是否成功、错误信息、数据
+	private View contentView;			/**传给适配器的布局*/
+	ReturnBean returnBean;					//返回信息：是否成功、错误信息、数据
 	
 	int pageIndex = 1;					/**页码*/
 	private int pageSize=5; /* 页面条数*/	
 	OrderListAdapter mAdapter;			/**ListView适配器*/
 	
 	List<Orderlist> mList;				
-	List<Orderlist> loadMoreList;
+	List<Orderlist> pageOrders;
 	
 	private int lastDiffDays=-10;		//上一个DiffDays，变化时插入头部标题
 	private RelativeLayout backLayout;
@@ -49,9 +50,9 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,OnI
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		headerView = LayoutInflater.from(this).inflate(R.layout.ac_my_order,
+		contentView = LayoutInflater.from(this).inflate(R.layout.ac_my_order,
 				null);
-		setContentView(headerView);
+		setContentView(contentView);
 		initViews();
 
 		initListView();
@@ -86,37 +87,35 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,OnI
 	final void initListView() {
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(0);
 		listView.setOnItemClickListener(this);
 		mList = new ArrayList<Orderlist>();
 
-		mAdapter = new OrderListAdapter(this, mList, headerView);
+		mAdapter = new OrderListAdapter(this, mList, contentView);
 		listView.setAdapter(mAdapter);
 		requestOrders();
 	}
 
 	final void appendOrders() {
-		if (loadMoreList!=null) {
+		if (pageOrders!=null) {
 			//格式化金额
 			DecimalFormat decimalFormat=new DecimalFormat("######0.00");
-			for (int i = 0; i < loadMoreList.size(); i++) {
-				Orderlist Orderlist=loadMoreList.get(i);
-				String tempStr=Orderlist.PayMoney;
-				double dMoney = Double.parseDouble(tempStr);
-				Orderlist.PayMoney=decimalFormat.format(dMoney);
+			for (int i = 0; i < pageOrders.size(); i++) {
+				Orderlist order=pageOrders.get(i);
+				order.PayMoney=decimalFormat.format(Double.parseDouble(order.PayMoney));
 				
-				if (lastDiffDays!=Orderlist.DiffDays) {
-					Orderlist orderlist1=new Orderlist();
-					orderlist1.isContent=false;
-					orderlist1.DiffDays=Orderlist.DiffDays;
-					lastDiffDays=orderlist1.DiffDays;
-					orderlist1.ShowTime=Orderlist.ShowTime=Orderlist.ShowTime.split(" ")[0];
-					mList.add(orderlist1);
-					mList.add(Orderlist);
+				if (lastDiffDays!=order.DiffDays) {
+					Orderlist titleRow=new Orderlist();
+					titleRow.isContent=false;
+					titleRow.DiffDays=order.DiffDays;
+					lastDiffDays=titleRow.DiffDays;
+					titleRow.ShowTime=order.ShowTime=order.ShowTime.split(" ")[0];
+					mList.add(titleRow);
+					mList.add(order);
 				}else {
-					Orderlist.ShowTime=Orderlist.ShowTime.split(" ")[0];
-					mList.add(Orderlist);
+					order.ShowTime=order.ShowTime.split(" ")[0];
+					mList.add(order);
 				}
 			}
 			

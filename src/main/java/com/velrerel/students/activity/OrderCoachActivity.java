@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.velrerel.students.AppConfig;
 import com.velrerel.students.R;
-import com.velrerel.students.adapter.CoachTimeAdapter2;
+import com.velrerel.students.adapter.CoachTimeSelectAdapter;
 import com.velrerel.students.adapter.ViewPagerAdapter;
 import com.velrerel.students.bean.CoachMess;
 import com.velrerel.students.bean.OrderCoachTimesBean;
@@ -56,14 +56,14 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 	ArrayList<OrderCoachTimesBean> day3Pm = new ArrayList<OrderCoachTimesBean>();
 	ArrayList<OrderCoachTimesBean> day3Night = new ArrayList<OrderCoachTimesBean>();
 
-	private ArrayList<OrderCoachTimesBean> freeDay1 = new ArrayList<OrderCoachTimesBean>();
-	private ArrayList<OrderCoachTimesBean> freeDay2 = new ArrayList<OrderCoachTimesBean>();
-	private ArrayList<OrderCoachTimesBean> freeDay3 = new ArrayList<OrderCoachTimesBean>();
+	private ArrayList<OrderCoachTimesBean> chosenDay1 = new ArrayList<OrderCoachTimesBean>();
+	private ArrayList<OrderCoachTimesBean> chosenDay2 = new ArrayList<OrderCoachTimesBean>();
+	private ArrayList<OrderCoachTimesBean> chosenDay3 = new ArrayList<OrderCoachTimesBean>();
 
 	private ArrayList<ArrayList<OrderCoachTimesBean>> payTimes = new ArrayList<ArrayList<OrderCoachTimesBean>>();// 传递给支付页
 
 	RadioButton[] radioButtons = new RadioButton[3];// 上面选择今天，明天，后天
-	CoachTimeAdapter2[] timeAdapters = new CoachTimeAdapter2[9];
+	CoachTimeSelectAdapter[] timeAdapters = new CoachTimeSelectAdapter[9];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +133,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		}
 		timeGrids[0] = (MyNoSlideBarGridView) pager1
 				.findViewById(R.id.vp_order_coach_am_times);
-		timeAdapters[0] = new CoachTimeAdapter2(this, day1Am);
+		timeAdapters[0] = new CoachTimeSelectAdapter(this, day1Am);
 
 		// 下午数据填充
 		subjectViews[1] = (TextView) pager1
@@ -148,7 +148,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		}
 		timeGrids[1] = (MyNoSlideBarGridView) pager1
 				.findViewById(R.id.vp_order_coach_pm_times);
-		timeAdapters[1] = new CoachTimeAdapter2(this, day1Pm);
+		timeAdapters[1] = new CoachTimeSelectAdapter(this, day1Pm);
 
 		// 晚上数据填充
 		subjectViews[2] = (TextView) pager1
@@ -163,7 +163,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		}
 		timeGrids[2] = (MyNoSlideBarGridView) pager1
 				.findViewById(R.id.vp_order_coach_night_times);
-		timeAdapters[2] = new CoachTimeAdapter2(this, day1Night);
+		timeAdapters[2] = new CoachTimeSelectAdapter(this, day1Night);
 
 		// 第二天
 		LinearLayout pager2 = (LinearLayout) LayoutInflater.from(this)
@@ -181,7 +181,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		}
 		timeGrids[3] = (MyNoSlideBarGridView) pager2
 				.findViewById(R.id.vp_order_coach_am_times);
-		timeAdapters[3] = new CoachTimeAdapter2(this, day2Am);
+		timeAdapters[3] = new CoachTimeSelectAdapter(this, day2Am);
 
 		// 下午数据填充
 		subjectViews[4] = (TextView) pager2
@@ -196,7 +196,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		}
 		timeGrids[4] = (MyNoSlideBarGridView) pager2
 				.findViewById(R.id.vp_order_coach_pm_times);
-		timeAdapters[4] = new CoachTimeAdapter2(this, day2Pm);
+		timeAdapters[4] = new CoachTimeSelectAdapter(this, day2Pm);
 
 		// 晚上数据填充
 		subjectViews[5] = (TextView) pager2
@@ -211,7 +211,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		}
 		timeGrids[5] = (MyNoSlideBarGridView) pager2
 				.findViewById(R.id.vp_order_coach_night_times);
-		timeAdapters[5] = new CoachTimeAdapter2(this, day2Night);
+		timeAdapters[5] = new CoachTimeSelectAdapter(this, day2Night);
 
 		// 第三天
 		LinearLayout pager3 = (LinearLayout) LayoutInflater.from(this)
@@ -229,7 +229,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		}
 		timeGrids[6] = (MyNoSlideBarGridView) pager3
 				.findViewById(R.id.vp_order_coach_am_times);
-		timeAdapters[6] = new CoachTimeAdapter2(this, day3Am);
+		timeAdapters[6] = new CoachTimeSelectAdapter(this, day3Am);
 
 		// 下午数据填充
 		subjectViews[7] = (TextView) pager3
@@ -244,7 +244,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		}
 		timeGrids[7] = (MyNoSlideBarGridView) pager3
 				.findViewById(R.id.vp_order_coach_pm_times);
-		timeAdapters[7] = new CoachTimeAdapter2(this, day3Pm);
+		timeAdapters[7] = new CoachTimeSelectAdapter(this, day3Pm);
 
 		// 晚上数据填充
 		subjectViews[8] = (TextView) pager3
@@ -259,7 +259,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		}
 		timeGrids[8] = (MyNoSlideBarGridView) pager3
 				.findViewById(R.id.vp_order_coach_night_times);
-		timeAdapters[8] = new CoachTimeAdapter2(this, day3Night);
+		timeAdapters[8] = new CoachTimeSelectAdapter(this, day3Night);
 		if (subject == 2) {
 			for (int i = 0; i < 9; i++)
 				subjectViews[i].setText("科目二");
@@ -287,7 +287,7 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 		} else if (radioButtons[2] == v) {
 			viewPager.setCurrentItem(2);
 		} else if (orderButton == v) {
-			collectFreeSlots();
+			collectChosenSlots();
 			if (payTimes.size() == 0) {
 				AppUtils.showToast(this, "您还没选择课室");
 			} else {
@@ -297,50 +297,50 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 				intent.putExtra("CoachID",  coachInfo.CoachId+"");
 				startActivityForResult(intent, 1);
 				payTimes.clear();
-				freeDay1.clear();
-				freeDay2.clear();
-				freeDay3.clear();
+				chosenDay1.clear();
+				chosenDay2.clear();
+				chosenDay3.clear();
 			}
 		}
 
 	}
 	/** 条目分类*/
-	private void collectFreeSlots() {
+	private void collectChosenSlots() {
 		for (int i = 0; i < day1Am.size(); i++) {
 			day1Am.get(i).datetype = 1;
 			if (day1Am.get(i).FreeStatus == 2) {
-				freeDay1.add(day1Am.get(i));
+				chosenDay1.add(day1Am.get(i));
 			}
 		}
 		for (int i = 0; i < day1Pm.size(); i++) {
 			day1Pm.get(i).datetype = 1;
 			if (day1Pm.get(i).FreeStatus == 2) {
-				freeDay1.add(day1Pm.get(i));
+				chosenDay1.add(day1Pm.get(i));
 			}
 		}
 		for (int i = 0; i < day1Night.size(); i++) {
 			day1Night.get(i).datetype = 1;
 			if (day1Night.get(i).FreeStatus == 2) {
-				freeDay1.add(day1Night.get(i));
+				chosenDay1.add(day1Night.get(i));
 			}
 		}
 
 		for (int i = 0; i < day2Am.size(); i++) {
 			day2Am.get(i).datetype = 2;
 			if (day2Am.get(i).FreeStatus == 2) {
-				freeDay2.add(day2Am.get(i));
+				chosenDay2.add(day2Am.get(i));
 			}
 		}
 		for (int i = 0; i < day2Pm.size(); i++) {
 			day2Pm.get(i).datetype = 2;
 			if (day2Pm.get(i).FreeStatus == 2) {
-				freeDay2.add(day2Pm.get(i));
+				chosenDay2.add(day2Pm.get(i));
 			}
 		}
 		for (int i = 0; i < day2Night.size(); i++) {
 			day2Night.get(i).datetype = 2;
 			if (day2Night.get(i).FreeStatus == 2) {
-				freeDay2.add(day2Night.get(i));
+				chosenDay2.add(day2Night.get(i));
 			}
 		}
 
@@ -348,28 +348,28 @@ public class OrderCoachActivity extends BaseActivity implements OnClickListener 
 
 			day3Am.get(i).datetype = 3;
 			if (day3Am.get(i).FreeStatus == 2) {
-				freeDay3.add(day3Am.get(i));
+				chosenDay3.add(day3Am.get(i));
 			}
 		}
 		for (int i = 0; i < day3Pm.size(); i++) {
 			day3Pm.get(i).datetype = 3;
 			if (day3Pm.get(i).FreeStatus == 2) {
-				freeDay3.add(day3Pm.get(i));
+				chosenDay3.add(day3Pm.get(i));
 			}
 		}
 		for (int i = 0; i < day3Night.size(); i++) {
 			day3Night.get(i).datetype = 3;
 			if (day3Night.get(i).FreeStatus == 2) {
-				freeDay3.add(day3Night.get(i));
+				chosenDay3.add(day3Night.get(i));
 			}
 		}
 
-		if (freeDay1.size() != 0)
-			payTimes.add(freeDay1);
-		if (freeDay2.size() != 0)
-			payTimes.add(freeDay2);
-		if (freeDay3.size() != 0)
-			payTimes.add(freeDay3);
+		if (chosenDay1.size() != 0)
+			payTimes.add(chosenDay1);
+		if (chosenDay2.size() != 0)
+			payTimes.add(chosenDay2);
+		if (chosenDay3.size() != 0)
+			payTimes.add(chosenDay3);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
     //用户输入的支付密码
     String payPassword="-1";
 
-    List<String> selectedDates=new ArrayList<>();
+    List<String> payData=new ArrayList<>();
 
     //订单参数
     private String coachId;
@@ -244,7 +244,7 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
         params.addBodyParameter("Today",todayTimes);
         params.addBodyParameter("Tomorrom",tomorrowTimes);
         params.addBodyParameter("Afterday",afterdayTimes);
-        params.addBodyParameter("OrderType",subjectCode+"");
+        params.addBodyParameter("OrderType",subjectCode);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 AppConfig.HOST + "/api/Order/OrderDriveInsert",
@@ -267,8 +267,8 @@ public class OrderCoachPayActivity extends BaseActivity implements OnClickListen
                             String errorMsg = jsonObject.optString("ErrorMsg");
                             if (isSuccess.equals("true")) {
                                 Gson gson=new Gson();
-                                selectedDates=gson.fromJson(jsonObject.getString("Tag"), new TypeToken<ArrayList<String>>(){}.getType());
-                                PackageSelectPopup payPopup = new PackageSelectPopup(OrderCoachPayActivity.this, selectedDates, resultHandler);
+                                payData=gson.fromJson(jsonObject.getString("Tag"), new TypeToken<ArrayList<String>>(){}.getType());
+                                PackageSelectPopup payPopup = new PackageSelectPopup(OrderCoachPayActivity.this, payData, resultHandler);
                                 payPopup.show();
                             } else {
                                 AppUtils.showToast(OrderCoachPayActivity.this, errorMsg);

@@ -74,7 +74,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 	float score = 4;// 评价分数
 	String actualStudyTime = "";// 实际学习开始时间
 	int studyClass = 0;// 学习课时
-	Orderlist orderList;// 订单列表项
+	Orderlist order;// 订单列表项
 	OrderDetail orderDetail;// 订单详情
 	CountDownTimer countDownTimer;// 学车计时
 
@@ -134,13 +134,13 @@ public class OrderDetailAcitvity extends BaseActivity implements
 	}
 
 	private void refreshStatus() {
-		orderList = (Orderlist) this.getIntent().getSerializableExtra("bean");
-		if (orderList.OrderStatus == 5) {
+		order = (Orderlist) this.getIntent().getSerializableExtra("bean");
+		if (order.OrderStatus == 5) {
 			finishText.setVisibility(View.VISIBLE);
 		} else {
 			finishText.setVisibility(View.GONE);
 		}
-		if (orderList.OrderStatus == 0) {
+		if (order.OrderStatus == 0) {
 			titleText.setText("立即支付");
 			confirmButton.setText("立即支付");
 			learnLayout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 			finishLayout.setVisibility(View.GONE);
 			rightText.setText("取消订单");
 			leftText.setVisibility(View.GONE);
-		} else if (orderList.OrderStatus == 2) {
+		} else if (order.OrderStatus == 2) {
 			titleText.setText("学车记录");
 			confirmButton.setText("提前学车");
 			learnLayout.setVisibility(View.GONE);
@@ -158,8 +158,8 @@ public class OrderDetailAcitvity extends BaseActivity implements
 			finishLayout.setVisibility(View.GONE);
 			leftText.setText("投诉");
 			rightText.setText("退款");
-		} else if (orderList.OrderStatus == 5
-				&& "0001-01-01 00:00:00".equals(orderList.StudyDateTime)) {
+		} else if (order.OrderStatus == 5
+				&& "0001-01-01 00:00:00".equals(order.StudyDateTime)) {
 			titleText.setText("评价");
 			confirmButton.setText("提交");
 			learnLayout.setVisibility(View.GONE);
@@ -168,28 +168,28 @@ public class OrderDetailAcitvity extends BaseActivity implements
 			finishLayout.setVisibility(View.GONE);
 			leftText.setVisibility(View.GONE);
 			rightText.setText("投诉");
-		} else if (orderList.OrderStatus == 5
-				&& !"0001-01-01 00:00:00".equals(orderList.StudyDateTime)
-				&& "0001-01-01 00:00:00".equals(orderList.CoachDateTime)) {
+		} else if (order.OrderStatus == 5
+				&& !"0001-01-01 00:00:00".equals(order.StudyDateTime)
+				&& "0001-01-01 00:00:00".equals(order.CoachDateTime)) {
 			titleText.setText("详情");
 			learnLayout.setVisibility(View.GONE);
 			assessLayout.setVisibility(View.GONE);
 			submitLayout.setVisibility(View.GONE);
 			finishLayout.setVisibility(View.VISIBLE);
-		} else if (orderList.OrderStatus == 5
-				&& !"0001-01-01 00:00:00".equals(orderList.StudyDateTime)
-				&& !"0001-01-01 00:00:00".equals(orderList.CoachDateTime)) {
+		} else if (order.OrderStatus == 5
+				&& !"0001-01-01 00:00:00".equals(order.StudyDateTime)
+				&& !"0001-01-01 00:00:00".equals(order.CoachDateTime)) {
 			titleText.setText("详情");
 			learnLayout.setVisibility(View.GONE);
 			assessLayout.setVisibility(View.GONE);
 			submitLayout.setVisibility(View.GONE);
 			finishLayout.setVisibility(View.VISIBLE);
-		} else if (orderList.OrderStatus == 4) {
+		} else if (order.OrderStatus == 4) {
 			learnLayout.setVisibility(View.VISIBLE);
 			assessLayout.setVisibility(View.GONE);
 			submitLayout.setVisibility(View.GONE);
 			finishLayout.setVisibility(View.GONE);
-		} else if (orderList.OrderStatus == 1 || orderList.OrderStatus == 3) {
+		} else if (order.OrderStatus == 1 || order.OrderStatus == 3) {
 			learnLayout.setVisibility(View.GONE);
 			assessLayout.setVisibility(View.GONE);
 			submitLayout.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 					+ orderDetail.TotalScore, orderDetail.ReviewTimes));
 			starRating.setRating(orderDetail.StudyScore);
 			assessText.setText("评价内容：" + orderDetail.StudyRemark);
-			if (orderList.OrderStatus == 4) {
+			if (order.OrderStatus == 4) {
 				startCountdownFromStudy();
 			}
 		}
@@ -234,7 +234,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		if (v == backLayout) {
 			finish();
 		} else if (v == confirmButton) {
-			if (orderList.OrderStatus == 0) {
+			if (order.OrderStatus == 0) {
 				DialogHelper.showTwoButtonDialog(this, true, null, "确定立即支付吗？",
 						"取消", "确定", null, new View.OnClickListener() {
 
@@ -243,7 +243,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 								payOrder();
 							}
 						});
-			} else if (orderList.OrderStatus == 2) {
+			} else if (order.OrderStatus == 2) {
 				DialogHelper.showTwoButtonDialog(this, true, null,
 						"确定现在就开始学车吗？", "取消", "确定", null,
 						new View.OnClickListener() {
@@ -253,25 +253,25 @@ public class OrderDetailAcitvity extends BaseActivity implements
 								startLearnCar();
 							}
 						});
-			} else if (orderList.OrderStatus == 5
-					&& "0001-01-01 00:00:00".equals(orderList.StudyDateTime)) {
+			} else if (order.OrderStatus == 5
+					&& "0001-01-01 00:00:00".equals(order.StudyDateTime)) {
 				submitAssess();
 			}
 		} else if (v == leftText) {
 			// 左边投诉
-			if (orderList.OrderStatus == 2) {
+			if (order.OrderStatus == 2) {
 				new ComplainPopup(this).show(contentView,
-						orderList.CoachID, 10);
+						order.CoachID, 10);
 			}
 		} else if (v == rightText) {
-			if (orderList.OrderStatus == 0) {
+			if (order.OrderStatus == 0) {
 				cancelOrder();
-			} else if (orderList.OrderStatus == 5
-					&& "0001-01-01 00:00:00".equals(orderList.StudyDateTime)) {
+			} else if (order.OrderStatus == 5
+					&& "0001-01-01 00:00:00".equals(order.StudyDateTime)) {
 				// 右边投诉
-				new ComplainPopup(this).show(contentView, orderList.CoachID,
+				new ComplainPopup(this).show(contentView, order.CoachID,
 						10);
-			} else if (orderList.OrderStatus == 2) {
+			} else if (order.OrderStatus == 2) {
 				refundOrder();
 			}
 		} else if (v == phoneLayout) {
@@ -290,7 +290,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
-		params.addBodyParameter("OrderID", "" + orderList.ID);
+		params.addBodyParameter("OrderID", "" + order.ID);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/GetOrderDetail", params,
@@ -304,10 +304,10 @@ public class OrderDetailAcitvity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
 						ReturnBean returnBean = JsonParser
-								.parseOrderDetail(arg0.result);
+								.parseOrderDetail(responseInfo.result);
 						if (returnBean.IsSuccess) {
 							orderDetail = (OrderDetail) returnBean.Tag;
 							actualStudyTime = orderDetail.ActualStudyTime;
@@ -331,7 +331,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("content", assessEdit.getText().toString()
 				.trim());
-		params.addBodyParameter("OrderID", orderList.ID + "");
+		params.addBodyParameter("OrderID", order.ID + "");
 		params.addBodyParameter("Fenshu", (int) score + "");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST, AppConfig.HOST_1
@@ -344,10 +344,10 @@ public class OrderDetailAcitvity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				loadingDialog.dismiss();
 				ReturnBean returnBean = JsonParser
-						.parseReturnBean(arg0.result);
+						.parseReturnBean(responseInfo.result);
 				if (returnBean.IsSuccess) {
 					AppUtils.showToast(OrderDetailAcitvity.this, "评价成功");
 					setResult(1);
@@ -368,8 +368,8 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
-		params.addBodyParameter("OrderType", "" + orderList.OrderType);
-		params.addBodyParameter("OrderID", "" + orderList.ID);
+		params.addBodyParameter("OrderType", "" + order.OrderType);
+		params.addBodyParameter("OrderID", "" + order.ID);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/OrderPay", params, new RequestCallBack<String>() {
@@ -381,16 +381,16 @@ public class OrderDetailAcitvity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				loadingDialog.dismiss();
 				ReturnBean returnBean = JsonParser
-						.parseReturnBean(arg0.result);
+						.parseReturnBean(responseInfo.result);
 				if (returnBean.IsSuccess) {
 					Gson gson = new Gson();
-					ArrayList<String> list = gson.fromJson(returnBean.Tag
+					ArrayList<String> payData = gson.fromJson(returnBean.Tag
 							.toString(), new TypeToken<ArrayList<String>>() {
 					}.getType());
-					new PackageSelectPopup(OrderDetailAcitvity.this, list,
+					new PackageSelectPopup(OrderDetailAcitvity.this, payData,
 							handler).show();
 				} else {
 					AppUtils.showToast(OrderDetailAcitvity.this,
@@ -408,7 +408,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
-		params.addBodyParameter("OrderID", "" + orderList.ID);
+		params.addBodyParameter("OrderID", "" + order.ID);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/OrderCancel", params,
@@ -422,10 +422,10 @@ public class OrderDetailAcitvity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
 						ReturnBean returnBean = JsonParser
-								.parseReturnBean(arg0.result);
+								.parseReturnBean(responseInfo.result);
 						if (returnBean.IsSuccess) {
 							AppUtils.showToast(OrderDetailAcitvity.this, "取消成功");
 							setResult(1);
@@ -446,7 +446,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
-		params.addBodyParameter("OrderID", "" + orderList.ID);
+		params.addBodyParameter("OrderID", "" + order.ID);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/OrderOutMoney", params,
@@ -460,10 +460,10 @@ public class OrderDetailAcitvity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
 						ReturnBean returnBean = JsonParser
-								.parseReturnBean(arg0.result);
+								.parseReturnBean(responseInfo.result);
 						if (returnBean.IsSuccess) {
 							AppUtils.showToast(OrderDetailAcitvity.this, "退款成功");
 							setResult(1);
@@ -484,7 +484,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(this));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
-		params.addBodyParameter("OrderID", "" + orderList.ID);
+		params.addBodyParameter("OrderID", "" + order.ID);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST, AppConfig.HOST_1
 				+ "/api/Order/beginLeanrCar", params,
@@ -498,10 +498,10 @@ public class OrderDetailAcitvity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
 						ReturnBean returnBean = JsonParser
-								.parseReturnBean(arg0.result);
+								.parseReturnBean(responseInfo.result);
 						if (returnBean.IsSuccess) {
 							AppUtils.showToast(OrderDetailAcitvity.this, "学车开始");
 							// 实际开始学车时间
@@ -563,7 +563,7 @@ public class OrderDetailAcitvity extends BaseActivity implements
 				finishLayout.setVisibility(View.GONE);
 				leftText.setVisibility(View.GONE);
 				rightText.setText("投诉");
-				orderList.OrderStatus = 5;
+				order.OrderStatus = 5;
 				setResult(2);
 			}
 		}.start();

@@ -27,18 +27,18 @@ class OrderListCallback extends RequestCallBack<String> {
     public void onSuccess(ResponseInfo<String> info) {
         activity.loadingDialog.dismiss();
 
-        activity.rBean = JsonParser.parseOrderList(activity, info.result);
-        if(activity.rBean!=null){
-        	if (activity.rBean.IsSuccess) {
+        activity.returnBean = JsonParser.parseOrderList(activity, info.result);
+        if(activity.returnBean!=null){
+        	if (activity.returnBean.IsSuccess) {
 			 if (activity.pageIndex==1) {
                activity.mList.clear();                      
               }
 
-                activity.loadMoreList = (ArrayList<Orderlist>) activity.rBean.Tag;
+                activity.pageOrders = (ArrayList<Orderlist>) activity.returnBean.Tag;
                 activity.appendOrders();
 
-                if (activity.pageIndex == activity.rBean.pageCount
-						|| activity.rBean.pageCount == 0) {
+                if (activity.pageIndex == activity.returnBean.pageCount
+						|| activity.returnBean.pageCount == 0) {
 					activity.listView.setPullLoadEnable(false);
 				} else {
 					activity.listView.setPullLoadEnable(true);
@@ -47,7 +47,7 @@ class OrderListCallback extends RequestCallBack<String> {
 				activity.mAdapter.notifyDataSetChanged();
 				activity.pageIndex++;
 		} else {
-			Toast.makeText(activity, activity.rBean.ErrorMsg,
+			Toast.makeText(activity, activity.returnBean.ErrorMsg,
 						Toast.LENGTH_LONG).show();
 		}
         	activity.stopLoading();

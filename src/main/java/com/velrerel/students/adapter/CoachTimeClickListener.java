@@ -7,13 +7,13 @@ import com.velrerel.students.bean.OrderCoachTimesBean;
 
 class CoachTimeClickListener implements View.OnClickListener {
 
-    final CoachTimeAdapter2 adapter;
+    final CoachTimeSelectAdapter adapter;
 
     final int position;
 
     final CoachTimeHolder holder;
 
-    CoachTimeClickListener(CoachTimeAdapter2 adapter, int position, CoachTimeHolder holder) {
+    CoachTimeClickListener(CoachTimeSelectAdapter adapter, int position, CoachTimeHolder holder) {
         this.adapter = adapter;
         this.position = position;
         this.holder = holder;

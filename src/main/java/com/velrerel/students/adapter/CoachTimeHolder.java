@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 public class CoachTimeHolder {
     TextView textView;
-    final CoachTimeAdapter2 adapter;
-    public CoachTimeHolder(CoachTimeAdapter2 adapter) {
+    final CoachTimeSelectAdapter adapter;
+    public CoachTimeHolder(CoachTimeSelectAdapter adapter) {
         this.adapter = adapter;
     }
 }

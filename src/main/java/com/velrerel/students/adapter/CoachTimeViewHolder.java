@@ -4,9 +4,9 @@ import android.widget.TextView;
 
 public class CoachTimeViewHolder {
 	final CoachTimeAdapter adapter;
-	public CoachTimeViewHolder(CoachTimeAdapter arg1) {
+	public CoachTimeViewHolder(CoachTimeAdapter adapter) {
 		super();
-		this.adapter = arg1;
+		this.adapter = adapter;
 	}
 	TextView timeView;
 }

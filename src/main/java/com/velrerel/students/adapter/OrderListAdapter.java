@@ -43,11 +43,11 @@ public class OrderListAdapter extends BaseAdapter {
 	List<Orderlist> orders;
 
 	LoadingDialog loadingDialog;
-	OrderAssessPopup commentPopup;
-	ComplainPopup coachPopup;
+	OrderAssessPopup assessPopup;
+	ComplainPopup complainPopup;
 	View anchorView;
-	private PopupWindow commentWindow;
-	private PopupWindow coachWindow;
+	private PopupWindow assessWindow;
+	private PopupWindow complainWindow;
 
 	Handler handler = new Handler() {
 		@Override
@@ -66,10 +66,10 @@ public class OrderListAdapter extends BaseAdapter {
 		this.orders = orders;
 		this.anchorView = anchorView;
 		this.loadingDialog = new LoadingDialog(context);
-		this.commentPopup = new OrderAssessPopup(context);
-		this.coachPopup = new ComplainPopup(context);
-		commentWindow = commentPopup.popupWindow;
-		coachWindow = coachPopup.popupWindow;
+		this.assessPopup = new OrderAssessPopup(context);
+		this.complainPopup = new ComplainPopup(context);
+		assessWindow = assessPopup.popupWindow;
+		complainWindow = complainPopup.popupWindow;
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class OrderListAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if (order.OrderStatus == 2
 									|| order.OrderStatus == 5 || order.OrderStatus == 6) {
-								coachPopup.show(anchorView,
+								complainPopup.show(anchorView,
 										orders.get(position).CoachID);
 							}
 						}
@@ -301,7 +301,7 @@ public class OrderListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							if (order.OrderStatus == 5 || order.OrderStatus == 6) {
-								commentPopup.show(anchorView,
+								assessPopup.show(anchorView,
 										orders.get(position).ID, orders,
 										position, 1);
 							} else if (order.OrderStatus == 2) {
@@ -348,15 +348,15 @@ public class OrderListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
-						ReturnBean entity = JsonParser.parseReturnBean(arg0.result);
+						ReturnBean entity = JsonParser.parseReturnBean(responseInfo.result);
 						if (entity.IsSuccess) {
-							ArrayList<String> datas = new Gson().fromJson(
+							ArrayList<String> payData = new Gson().fromJson(
 									entity.Tag.toString(),
 									new TypeToken<ArrayList<String>>() {
 									}.getType());
-							new PackageSelectPopup((Activity)context, datas, handler)
+							new PackageSelectPopup(context, payData, handler)
 									.show();
 						} else {
 							AppUtils.showToast(context, entity.ErrorMsg);
@@ -380,9 +380,9 @@ public class OrderListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
-						ReturnBean entity = JsonParser.parseReturnBean(arg0.result);
+						ReturnBean entity = JsonParser.parseReturnBean(responseInfo.result);
 						if (entity.IsSuccess) {
 							AppUtils.showToast(context, "取消成功");
 							((Activity) context).finish();
@@ -408,9 +408,9 @@ public class OrderListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
-						ReturnBean entity = JsonParser.parseReturnBean(arg0.result);
+						ReturnBean entity = JsonParser.parseReturnBean(responseInfo.result);
 						if (entity.IsSuccess) {
 							AppUtils.showToast(context, "退款成功");
 							((Activity) context).finish();
@@ -437,9 +437,9 @@ public class OrderListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
-						ReturnBean entity = JsonParser.parseReturnBean(arg0.result);
+						ReturnBean entity = JsonParser.parseReturnBean(responseInfo.result);
 						if (entity.IsSuccess) {
 							AppUtils.showToast(context, "学车开始");
 							((Activity) context).finish();

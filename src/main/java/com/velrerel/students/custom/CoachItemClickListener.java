@@ -6,8 +6,6 @@ import android.widget.AdapterView;
 
 import com.velrerel.students.activity.OrderCoachActivity;
 
-import java.io.Serializable;
-
 class CoachItemClickListener implements AdapterView.OnItemClickListener {
     final private CoachListPopup owner;
     CoachItemClickListener(CoachListPopup owner) {
@@ -17,7 +15,7 @@ class CoachItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(owner.context , OrderCoachActivity.class);
-        intent.putExtra("bean",(Serializable) owner.coaches.get(position));
+        intent.putExtra("bean",owner.coaches.get(position));
         intent.putExtra("subject",2);
         intent.putExtra("xy","");
         owner.context.startActivity(intent);

@@ -46,8 +46,8 @@ public class CoachListPopup implements OnDismissListener {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new CoachItemClickListener(this));
         // 设置popupwindow窗口大小
-        int screenWidth = (int) (((Activity) context).getWindowManager()
-                .getDefaultDisplay().getWidth());
+        int screenWidth = ((Activity) context).getWindowManager()
+                .getDefaultDisplay().getWidth();
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         int height = (int) (screenWidth*0.7);
 

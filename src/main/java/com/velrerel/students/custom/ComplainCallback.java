@@ -19,14 +19,14 @@ class ComplainCallback extends RequestCallBack<String> {
     @Override
     public void onFailure(HttpException arg0, String arg1) {
         AppUtils.showToast(owner.context, "当前网络较慢、请稍后再试");
-        owner.progress.dismiss();
+        owner.loadingDialog.dismiss();
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> arg0) {
-        owner.progress.dismiss();
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        owner.loadingDialog.dismiss();
         ReturnBean bean = JsonParser
-                .parseReturnBean(arg0.result);
+                .parseReturnBean(responseInfo.result);
         if (bean.IsSuccess) {
             AppUtils.showToast(owner.context, "投诉成功");
             if (owner.position == 10) {

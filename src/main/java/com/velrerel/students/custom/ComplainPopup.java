@@ -25,9 +25,9 @@ public class ComplainPopup implements OnDismissListener {
 
 	public Button cancelButton, submitButton;
 
-	public EditText commentInput;
+	public EditText complainInput;
 
-	public com.velrerel.students.util.LoadingDialog progress;
+	public com.velrerel.students.util.LoadingDialog loadingDialog;
 
 	private int coachId;
 	int position = 0;// 为10时提交成功后设置结果码
@@ -37,22 +37,22 @@ public class ComplainPopup implements OnDismissListener {
 
 	public ComplainPopup(Context context) {
 		this.context = context;
-		progress = new com.velrerel.students.util.LoadingDialog(context);
+		loadingDialog = new com.velrerel.students.util.LoadingDialog(context);
 		initView();
 	}
 
 	private void initView() {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.popup_complain, null);
-		commentInput = (EditText) view
+		complainInput = (EditText) view
 				.findViewById(R.id.popup_complain_edt_complain);
 		submitButton = (Button) view.findViewById(R.id.popup_complain_submit);
 		cancelButton = (Button) view.findViewById(R.id.popup_complain_cancle);
 		cancelButton.setOnClickListener(new ComplainCancelListener(this));
 		submitButton.setOnClickListener(new ComplainSubmitListener(this));
 		// 设置popupwindow窗口大小
-		int screenWidth = (int) (((Activity) context).getWindowManager()
-				.getDefaultDisplay().getWidth());
+		int screenWidth = ((Activity) context).getWindowManager()
+				.getDefaultDisplay().getWidth();
 		int width = (int) (screenWidth * 0.9);
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -73,12 +73,12 @@ public class ComplainPopup implements OnDismissListener {
 	}
 
 	public void submit() {
-		progress.show("");
+		loadingDialog.show("");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserID", AppUtils.getUserId(context));
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("Content", "学员" + AppConfig.realName + "投诉了教练"
-				+ AppConfig.coachName + "，投诉内容：" + commentInput.getText().toString().trim());
+				+ AppConfig.coachName + "，投诉内容：" + complainInput.getText().toString().trim());
 		params.addBodyParameter("CoachID", coachId + "");
 		HttpUtils httpUtils = new HttpUtils();
 

@@ -18,14 +18,14 @@ class OrderAssessCallback extends RequestCallBack<String> {
 
     @Override
     public void onFailure(HttpException arg0, String arg1) {
-        owner.progress.dismiss();
+        owner.loadingDialog.dismiss();
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> arg0) {
-        owner.progress.dismiss();
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        owner.loadingDialog.dismiss();
         ReturnBean bean = JsonParser
-                .parseReturnBean(arg0.result);
+                .parseReturnBean(responseInfo.result);
 
         if (bean.IsSuccess) {
             AppUtils.showToast(owner.context, "评价成功");

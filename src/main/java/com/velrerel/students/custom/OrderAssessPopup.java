@@ -30,7 +30,7 @@ public class OrderAssessPopup implements OnDismissListener {
     public Button submitButton;
     int sourceType = 0;
     public EditText commentInput;
-    public com.velrerel.students.util.LoadingDialog progress;
+    public com.velrerel.students.util.LoadingDialog loadingDialog;
     public RatingBar ratingBar;
     private int position;
     private int orderId;
@@ -40,7 +40,7 @@ public class OrderAssessPopup implements OnDismissListener {
 
     public OrderAssessPopup(Context context) {
         this.context = context;
-        this.progress = new com.velrerel.students.util.LoadingDialog(context);
+        this.loadingDialog = new com.velrerel.students.util.LoadingDialog(context);
         initView();
     }
 
@@ -56,8 +56,8 @@ public class OrderAssessPopup implements OnDismissListener {
         submitButton.setOnClickListener(new OrderAssessSubmitListener(this));
         ratingBar.setOnRatingBarChangeListener(new OrderAssessRatingListener(this));
         // 设置popupwindow窗口大小
-        int screenWidth = (int) (((Activity) context).getWindowManager()
-                .getDefaultDisplay().getWidth());
+        int screenWidth = ((Activity) context).getWindowManager()
+                .getDefaultDisplay().getWidth();
         int width = (int) (screenWidth * 0.9);
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -81,7 +81,7 @@ public class OrderAssessPopup implements OnDismissListener {
 
     // 评价提交
     public void submit() {
-        progress.show("");
+        loadingDialog.show("");
         RequestParams params = new RequestParams();
         params.addBodyParameter("UserID", AppUtils.getUserId(context));
         params.addBodyParameter("DeviceID", AppConfig.deviceId);

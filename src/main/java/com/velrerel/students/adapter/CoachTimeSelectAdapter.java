@@ -13,12 +13,12 @@ import com.velrerel.students.bean.OrderCoachTimesBean;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public class CoachTimeAdapter2 extends BaseAdapter {
+public class CoachTimeSelectAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<OrderCoachTimesBean> timeSlots;
 
-    public CoachTimeAdapter2(Context context,ArrayList<OrderCoachTimesBean> timeSlots) {
+    public CoachTimeSelectAdapter(Context context,ArrayList<OrderCoachTimesBean> timeSlots) {
         this.context = context;
         this.timeSlots = timeSlots;
     }
