@@ -1,5 +1,6 @@
 package com.velrerel.students.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +29,7 @@ import java.util.List;
 
 public class BillActivity extends BaseActivity implements View.OnClickListener,LoadingView
 {
-	private RelativeLayout backButton;
+	private RelativeLayout backLayout;
 	XListView listView;
 	BillAdapter adapter;
 	List<UserSerial> bills;
@@ -50,16 +51,16 @@ public class BillActivity extends BaseActivity implements View.OnClickListener,L
 
 	private void initViews()
 	{
-		backButton = (RelativeLayout)findViewById(R.id.ac_bill_rl_back);
+		backLayout = (RelativeLayout)findViewById(R.id.ac_bill_rl_back);
 		listView = (XListView)findViewById(R.id.ac_bill_lv_content);
-		backButton.setOnClickListener(this);
+		backLayout.setOnClickListener(this);
 	}
 	
 	private void initList()
 	{
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this); 
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(0);
 		
 		bills = new ArrayList<UserSerial>();
@@ -97,7 +98,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener,L
 	@Override
 	public void onClick(View v)
 	{
-		if(v == backButton) {
+		if(v == backLayout) {
 			finish();
 		}
 	}

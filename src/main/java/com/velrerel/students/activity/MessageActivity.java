@@ -57,38 +57,38 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    List<UserMessage> userMessages;
+    List<UserMessage> newMessages;
 
     private int lastDiffDays = -10;
 
     // inserts a date header item before the first message of each day
     final void buildMessageList(){
-        if(null != userMessages){
-            for(int i=0;i<userMessages.size();i++){
+        if(null != newMessages){
+            for(int i=0;i<newMessages.size();i++){
 
-                UserMessage getUserMessage = userMessages.get(i);
+                UserMessage message = newMessages.get(i);
 
-                if(lastDiffDays!=getUserMessage.DiffDays){
-                    UserMessage userMessage = new UserMessage();
+                if(lastDiffDays!=message.DiffDays){
+                    UserMessage titleMessage = new UserMessage();
 
-                    userMessage.isContent = false;
+                    titleMessage.isContent = false;
 
-                    lastDiffDays = getUserMessage.DiffDays;
+                    lastDiffDays = message.DiffDays;
 
-                    userMessage.ShowTime = getUserMessage.ShowTime;
-                    userMessage.DiffDays = getUserMessage.DiffDays;
+                    titleMessage.ShowTime = message.ShowTime;
+                    titleMessage.DiffDays = message.DiffDays;
 
-                    if(getUserMessage.MessageState == 1){
-                        userMessage.MessageState = 1;
+                    if(message.MessageState == 1){
+                        titleMessage.MessageState = 1;
                     }
 
-                    messages.add(userMessage);
+                    messages.add(titleMessage);
 
 
-                    messages.add(getUserMessage);
+                    messages.add(message);
                 }
                 else {
-                    messages.add(getUserMessage);
+                    messages.add(message);
                 }
             }
         }
@@ -123,18 +123,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        Log.v("", arg0.result);
+                        Log.v("", responseInfo.result);
 
                         loadingDialog.dismiss();
 
-                        result = JsonParser.parseReturnBeanWithList(MessageActivity.this, arg0.result);
+                        result = JsonParser.parseReturnBeanWithList(MessageActivity.this, responseInfo.result);
 
                         if (result != null) {
                             if (result.IsSuccess) {
 
-                                userMessages = (ArrayList<UserMessage>) result.Tag;
+                                newMessages = (ArrayList<UserMessage>) result.Tag;
 
                                 buildMessageList();
 

@@ -68,11 +68,11 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         loadingDialog.dismiss();
 
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
 
                             String isSuccess = jsonObject.optString("IsSuccess");
                             String errorMsg = jsonObject.optString("ErrorMsg");

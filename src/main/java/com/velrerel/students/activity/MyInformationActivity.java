@@ -331,12 +331,11 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                     String studyCount = json.optString("StudyClass");
                     String surplusCount = json.optString("SurplusClass");
 
-                    Date now = new Date(System.currentTimeMillis());
-                    startMillis = now.getTime();
+                    startMillis = System.currentTimeMillis();
                     // earliest bookable day is 20 days from now
                     long timeMillis =  startMillis + 24*60*60*1000L*20;
-                    SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd");
-                    String startTime = (sdf0.format(new Date(timeMillis))) + " 00:00";
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    String startTime = (dayFormat.format(new Date(timeMillis))) + " 00:00";
                     timePicker = new TimePicker(MyInformationActivity.this, timeConfirmListener,
                             startTime, bookSubject, studyCount, surplusCount);
                     timePicker.showAtLocation(findViewById(R.id.ac_my_information_kaoshi_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -527,7 +526,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
             switch (requestCode)
             {
                 case 2:
-                    if (!new File(photoPicker.takePhotoPath).exists())
+                    if (!new File(photoPicker.cameraPhotoPath).exists())
                     {
                         is = null;
                     }
@@ -535,8 +534,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                     {
                         photoPicker.handleTakenPhoto();
                         uri = photoPicker.takePhotoUri;
-                        is = new FileInputStream(photoPicker.takenPhotoPath);
-                        headImageFile = new File(photoPicker.takenPhotoPath);
+                        is = new FileInputStream(photoPicker.scaledPhotoPath);
+                        headImageFile = new File(photoPicker.scaledPhotoPath);
                     }
                     break;
                 case 3:

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class UpdateInformationActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private RelativeLayout backButton;
-	EditText nameEdit, idEdit;
+	private RelativeLayout backLayout;
+	EditText nameEdit, idCardEdit;
 	Button submitButton;
 	TextView titleView;
 
@@ -37,21 +37,21 @@ public class UpdateInformationActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		backButton = (RelativeLayout) findViewById(R.id.ac_update_pwd_back);
+		backLayout = (RelativeLayout) findViewById(R.id.ac_update_pwd_back);
 		nameEdit = (EditText) findViewById(R.id.ac_update_username);
-		idEdit = (EditText) findViewById(R.id.ac_update_userid);
+		idCardEdit = (EditText) findViewById(R.id.ac_update_userid);
 		submitButton = (Button) findViewById(R.id.ac_update_pwd_btn_sure);
 		titleView = (TextView) findViewById(R.id.update_title);
 
 		loadUserInfo();
 
-		backButton.setOnClickListener(this);
+		backLayout.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v == backButton) {
+		if (v == backLayout) {
 			finish();
 		} else if (submitButton == v) {
 			if (checkInput()) {
@@ -95,9 +95,9 @@ public class UpdateInformationActivity extends BaseActivity implements
 								if (!AppConfig.realName.equals("")
 										&& !AppConfig.idCardNumber.equals("")) {
 									nameEdit.setText(AppConfig.realName);
-									idEdit.setText(AppConfig.idCardNumber);
+									idCardEdit.setText(AppConfig.idCardNumber);
 									nameEdit.setFocusable(false);
-									idEdit.setFocusable(false);
+									idCardEdit.setFocusable(false);
 									submitButton.setVisibility(View.GONE);
 									titleView.setText("个人资料");
 								} else {
@@ -106,8 +106,8 @@ public class UpdateInformationActivity extends BaseActivity implements
 										nameEdit.setFocusable(false);
 									}
 									if( ! AppConfig.idCardNumber.equals("")){
-										idEdit.setText(AppConfig.idCardNumber);
-										idEdit.setFocusable(false);
+										idCardEdit.setText(AppConfig.idCardNumber);
+										idCardEdit.setFocusable(false);
 									}
 								}
 
@@ -123,7 +123,7 @@ public class UpdateInformationActivity extends BaseActivity implements
 		boolean result = false;
 		if (nameEdit.getText().toString().equals("")) {
 			AppUtils.showToast(this, "请输入姓名");
-		} else if (idEdit.getText().toString().trim().length() < 18) {
+		} else if (idCardEdit.getText().toString().trim().length() < 18) {
 			AppUtils.showToast(this, "请输入18位身份证号");
 		} else {
 			result = true;
@@ -139,7 +139,7 @@ public class UpdateInformationActivity extends BaseActivity implements
 		params.addBodyParameter("DeviceID", AppConfig.deviceId);
 		params.addBodyParameter("RealName", nameEdit.getText().toString()
 				.trim());
-		params.addBodyParameter("IdCard", idEdit.getText().toString().trim());
+		params.addBodyParameter("IdCard", idCardEdit.getText().toString().trim());
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,

@@ -15,13 +15,13 @@ class TouchListener implements View.OnTouchListener {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_UP:
                 // Snap the row either closed or fully open to reveal the delete button.
-                ContentViewHolder tag = (ContentViewHolder) view.getTag();
-                int scrollX = tag.scrollView.getScrollX();
-                int maxWidth = tag.contentLayout.getWidth();
+                ContentViewHolder holder = (ContentViewHolder) view.getTag();
+                int scrollX = holder.scrollView.getScrollX();
+                int maxWidth = holder.contentLayout.getWidth();
                 if (scrollX < 150) {
-                    tag.scrollView.smoothScrollTo(0, 0);
+                    holder.scrollView.smoothScrollTo(0, 0);
                 } else {
-                    tag.scrollView.smoothScrollTo(maxWidth, 0);
+                    holder.scrollView.smoothScrollTo(maxWidth, 0);
                 }
                 return true;
         }

@@ -35,11 +35,11 @@ public class PhotoPicker implements View.OnClickListener {
 	private Button cancelButton;
 
 	/** 相机写入的原图 */
-	public String takePhotoPath;
+	public String cameraPhotoPath;
 	/** 交给裁剪的图片 */
 	public Uri takePhotoUri;
 	/** 处理（缩小）后的拍照图片 */
-	public String takenPhotoPath;
+	public String scaledPhotoPath;
 	/** 相册所选图片的文件路径 */
 	public String galleryPhotoPath;
 
@@ -72,7 +72,7 @@ public class PhotoPicker implements View.OnClickListener {
 			File photo = new File(dir, "camera.jpg");
 			// 删掉上次的照片，取消拍照时就不会误用
 			photo.delete();
-			takePhotoPath = photo.getPath();
+			cameraPhotoPath = photo.getPath();
 			takePhotoUri = Uri.fromFile(photo);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, takePhotoUri);
@@ -90,21 +90,21 @@ public class PhotoPicker implements View.OnClickListener {
 	public void handleTakenPhoto() {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(takePhotoPath, options);
+		BitmapFactory.decodeFile(cameraPhotoPath, options);
 		int sampleSize = 1;
 		while (options.outWidth / sampleSize > MAX_SIZE || options.outHeight / sampleSize > MAX_SIZE) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
-		Bitmap bitmap = BitmapFactory.decodeFile(takePhotoPath, options);
-		File taken = new File(new File(takePhotoPath).getParentFile(), "camera_small.jpg");
-		if (bitmap != null && BitmapUtils.saveBitmap(bitmap, taken.getPath())) {
-			takenPhotoPath = taken.getPath();
+		Bitmap bitmap = BitmapFactory.decodeFile(cameraPhotoPath, options);
+		File scaled = new File(new File(cameraPhotoPath).getParentFile(), "camera_small.jpg");
+		if (bitmap != null && BitmapUtils.saveBitmap(bitmap, scaled.getPath())) {
+			scaledPhotoPath = scaled.getPath();
 		} else {
-			takenPhotoPath = takePhotoPath;
+			scaledPhotoPath = cameraPhotoPath;
 		}
-		takePhotoUri = Uri.fromFile(new File(takenPhotoPath));
+		takePhotoUri = Uri.fromFile(new File(scaledPhotoPath));
 	}
 
 	/**
