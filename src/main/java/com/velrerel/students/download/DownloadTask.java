@@ -56,9 +56,9 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
 		long total = 0;
 		int progress = 0;
 		File apkFile = null;
-		RandomAccessFile outputStream = null;
+		RandomAccessFile resumeOut = null;
 		InputStream inputStream = null;
-		FileOutputStream outStream = null;
+		FileOutputStream newFileOut = null;
 
 		try {
 			total = service.softInfo.Software_Size;
@@ -81,22 +81,21 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
 					&& apkFile.length() <= total) {
 				startPos = apkFile.length();
 				if (startPos == total) {
-					target = apkFile.getAbsolutePath();
-					return target;
+					return apkFile.getAbsolutePath();
 				}
 				conn.setRequestProperty("RANGE", "bytes=" + startPos + "-"); // 设置断点续传的范围
 				conn.connect();
 				inputStream = conn.getInputStream();
-				outputStream = new RandomAccessFile(apkFile, "rws");
+				resumeOut = new RandomAccessFile(apkFile, "rws");
 				progress = 0;
 				byte[] buffer = new byte[1024 * 60];
-				outputStream.seek(startPos);
+				resumeOut.seek(startPos);
 				int length = inputStream.read(buffer, 0, buffer.length);
 				while (length > 0) {
 					if (isCancelled()) {
 						return null;
 					}
-					outputStream.write(buffer, 0, length);
+					resumeOut.write(buffer, 0, length);
 					startPos += length;
 					int percent = (int) (startPos * 100L / total);
 					if (percent - progress > 0) {
@@ -105,14 +104,14 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
 					}
 					length = inputStream.read(buffer, 0, buffer.length);
 				}
-				outputStream.close();
+				resumeOut.close();
 				target = apkFile.getAbsolutePath();
 			} else {
 				conn.connect();
 				inputStream = conn.getInputStream();
 				FileUtils.clearDir(updateDir); // 下载新文件时，删除旧文件
 
-				outStream = new FileOutputStream(apkFile);
+				newFileOut = new FileOutputStream(apkFile);
 				startPos = 0;
 				progress = 0;
 				byte[] buffer = new byte[1024 * 60];
@@ -121,7 +120,7 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
 					if (isCancelled()) {
 						return null;
 					}
-					outStream.write(buffer, 0, length);
+					newFileOut.write(buffer, 0, length);
 					startPos += length;
 					int percent = (int) (startPos * 100L / total);
 					if (percent - progress > 0) {
@@ -130,7 +129,7 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
 					}
 					length = inputStream.read(buffer, 0, buffer.length);
 				}
-				outStream.flush();
+				newFileOut.flush();
 				target = apkFile.getAbsolutePath();
 			}
 
@@ -140,11 +139,11 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
 			cancel(true);
 		} finally {
 			FileUtils.closeStream(inputStream);
-			FileUtils.closeStream(outStream);
+			FileUtils.closeStream(newFileOut);
 
-			if (null != outputStream) {
+			if (null != resumeOut) {
 				try {
-					outputStream.close();
+					resumeOut.close();
 				} catch (IOException e) {
 				}
 			}

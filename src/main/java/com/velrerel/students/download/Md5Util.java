@@ -35,24 +35,24 @@ import java.security.MessageDigest;
 	/**
 	 * 二进制转换为16进制，但字节不足两个长度时，会在前面补零，例如一个字节被转换为2个字符的时候，假设值为1，那么正常情况下会输出
 	 * ‘1’，但实际上，还是会输出'01'。
-	 * @param byte_
+	 * @param bytes
 	 * @return
 	 */
-	private static String toHex(byte[] byte_) {
-		StringBuffer temp = new StringBuffer();
-		for (int i = 0; i < byte_.length; i++) {
-			if (Integer.toHexString(byte_[i] & 0xFF).length() == 1) {
-				temp.append("0").append(Integer.toHexString(byte_[i] & 0xFF));
+	private static String toHex(byte[] bytes) {
+		StringBuffer hex = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			if (Integer.toHexString(bytes[i] & 0xFF).length() == 1) {
+				hex.append("0").append(Integer.toHexString(bytes[i] & 0xFF));
 			} else {
-				temp.append(Integer.toHexString(byte_[i] & 0xFF));
+				hex.append(Integer.toHexString(bytes[i] & 0xFF));
 			}
 		}
-		return temp.toString();
+		return hex.toString();
 	}
 
 	public static byte[] digestFile(String filePath) {
 		byte[] digest = null;
-		int readed = 0;
+		int bytesRead = 0;
 		boolean readFailed = false;
 
 		byte[] buffer = new byte[4096];// 设置缓存
@@ -64,10 +64,10 @@ import java.security.MessageDigest;
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");// 获取MD5算法类，如果没有就抛出异常NoSuchAlgorithmException
 			
 			// 读取文件流，空文件视为读取失败
-			readed = inputStream.read(buffer);
-			if (readed > 0) {
-				for (; readed > 0; readed = inputStream.read(buffer)) {
-					messageDigest.update(buffer, 0, readed);
+			bytesRead = inputStream.read(buffer);
+			if (bytesRead > 0) {
+				for (; bytesRead > 0; bytesRead = inputStream.read(buffer)) {
+					messageDigest.update(buffer, 0, bytesRead);
 				}
 			} else {
 				readFailed = true;

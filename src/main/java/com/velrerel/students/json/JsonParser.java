@@ -49,8 +49,8 @@ public class JsonParser {
 			bean.ErrorMsg = jsonObj.getString("ErrorMsg");
 			JSONObject jsonTag = jsonObj.getJSONObject("Tag");
 			bean.pageCount = jsonTag.getInt("PageTotal");
-			JSONArray jsona = jsonTag.getJSONArray("Datas");
-			bean.Tag = new Gson().fromJson(jsona.toString(),
+			JSONArray dataArray = jsonTag.getJSONArray("Datas");
+			bean.Tag = new Gson().fromJson(dataArray.toString(),
 					new TypeToken<ArrayList<UserSerial>>() {
 					}.getType());
 		} catch (JSONException e) {
@@ -84,8 +84,8 @@ public class JsonParser {
 			String result) {
 		String txtContent = "";
 		try {
-			JSONObject jsta = new JSONObject(result);
-			txtContent = jsta.optString("TxtContent");
+			JSONObject jsonObj = new JSONObject(result);
+			txtContent = jsonObj.optString("TxtContent");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -102,11 +102,11 @@ public class JsonParser {
 		ReturnBean bean=null;
 		try {
 			bean = new ReturnBean();
-			JSONObject jObject=new JSONObject(json);
-			bean.IsSuccess=jObject.getBoolean("IsSuccess");
-			bean.ErrorCode=jObject.getInt("ErrorCode");
-			bean.ErrorMsg=jObject.getString("ErrorMsg");
-			String array=jObject.getString("Tag");
+			JSONObject jsonObj=new JSONObject(json);
+			bean.IsSuccess=jsonObj.getBoolean("IsSuccess");
+			bean.ErrorCode=jsonObj.getInt("ErrorCode");
+			bean.ErrorMsg=jsonObj.getString("ErrorMsg");
+			String array=jsonObj.getString("Tag");
 			bean.Tag=new Gson().fromJson(array, new TypeToken<ArrayList<CoachMess>>(){}.getType());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -122,11 +122,11 @@ public class JsonParser {
 		ReturnBean bean=null;
 		try {
 			bean = new ReturnBean();
-			JSONObject jObject=new JSONObject(json);
-			bean.IsSuccess=jObject.getBoolean("IsSuccess");
-			bean.ErrorCode=jObject.getInt("ErrorCode");
-			bean.ErrorMsg=jObject.getString("ErrorMsg");
-			String object=jObject.getString("Tag");
+			JSONObject jsonObj=new JSONObject(json);
+			bean.IsSuccess=jsonObj.getBoolean("IsSuccess");
+			bean.ErrorCode=jsonObj.getInt("ErrorCode");
+			bean.ErrorMsg=jsonObj.getString("ErrorMsg");
+			String object=jsonObj.getString("Tag");
 			bean.Tag=new Gson().fromJson(object, new TypeToken<CoachMess>(){}.getType());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -151,8 +151,8 @@ public class JsonParser {
 			bean.ErrorMsg = jsonObj.getString("ErrorMsg");
 			JSONObject jsonTag = jsonObj.getJSONObject("Tag");
 			bean.pageCount = jsonTag.getInt("PageCount");
-			JSONArray jsona = jsonTag.getJSONArray("mlist");
-			bean.Tag = new Gson().fromJson(jsona.toString(),
+			JSONArray dataArray = jsonTag.getJSONArray("mlist");
+			bean.Tag = new Gson().fromJson(dataArray.toString(),
 					new TypeToken<ArrayList<Orderlist>>() {
 					}.getType());
 		} catch (JSONException e) {
@@ -169,11 +169,11 @@ public class JsonParser {
 		ReturnBean bean=null;
 		try {
 			bean=new ReturnBean();
-			JSONObject jsonO=new JSONObject(result);
-			bean.IsSuccess=jsonO.getBoolean("IsSuccess");
-			bean.ErrorCode=jsonO.getInt("ErrorCode");
-			bean.ErrorMsg=jsonO.getString("ErrorMsg");
-			String jsonTag=jsonO.getString("Tag");
+			JSONObject jsonObj=new JSONObject(result);
+			bean.IsSuccess=jsonObj.getBoolean("IsSuccess");
+			bean.ErrorCode=jsonObj.getInt("ErrorCode");
+			bean.ErrorMsg=jsonObj.getString("ErrorMsg");
+			String jsonTag=jsonObj.getString("Tag");
 			bean.Tag=new Gson().fromJson(jsonTag, 
 					new TypeToken<OrderDetail>(){}.getType());
 		} catch (JSONException e) {
@@ -186,11 +186,11 @@ public class JsonParser {
 	public static ReturnBean parseSoftInfo(String content) throws JSONException {
 		try {
 			ReturnBean bean = new ReturnBean();
-			JSONObject jsonO = new JSONObject(content);
-			bean.IsSuccess = jsonO.getBoolean("IsSuccess");
-			bean.ErrorCode = jsonO.getInt("ErrorCode");
-			bean.ErrorMsg = jsonO.getString("ErrorMsg");
-			JSONObject json = new JSONObject(jsonO.getString("Tag"));
+			JSONObject jsonObj = new JSONObject(content);
+			bean.IsSuccess = jsonObj.getBoolean("IsSuccess");
+			bean.ErrorCode = jsonObj.getInt("ErrorCode");
+			bean.ErrorMsg = jsonObj.getString("ErrorMsg");
+			JSONObject json = new JSONObject(jsonObj.getString("Tag"));
 			SoftInfo softInfo = new SoftInfo();
 			softInfo.IsModifyDB = json.optInt("IsModifyDB");
 	        softInfo.Software_Ver = json.optInt("Software_Ver");

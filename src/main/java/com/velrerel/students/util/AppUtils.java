@@ -34,10 +34,10 @@ public class AppUtils {
 	/**
 	 * 打开指定的Activity
 	 * @param activity 当前Activity
-	 * @param openActivity 要打开的Activity
+	 * @param activityClass 要打开的Activity
 	 */
-	public static void openActivity(Activity activity, Class<?> openActivity){
-		Intent intent = new Intent(activity, openActivity);
+	public static void openActivity(Activity activity, Class<?> activityClass){
+		Intent intent = new Intent(activity, activityClass);
 		activity.startActivity(intent);
 	}
 	
@@ -159,62 +159,62 @@ public class AppUtils {
 	/**
 	 * 根据开始时间和节数（每节45分钟）计算时间段
 	 * @param time 开始时间字符串
-	 * @param xNode 后几节
+	 * @param classCount 后几节
 	 * @return
 	 */
-	public static String getTimeSlot(String time, int xNode) {
-		String str = "";
+	public static String getTimeSlot(String time, int classCount) {
+		String timeSlot = "";
 		try {
 			// Expects "date HH:mm..." with a space; any parse failure is swallowed and an empty
 			// string is returned.
 			String[] times = time.split(" ")[1].split(":");
-			// Each node is 45 minutes, e.g. "2020 08:30" with xNode 2 gives 510+90=600, so the
+			// Each node is 45 minutes, e.g. "2020 08:30" with classCount 2 gives 510+90=600, so the
 			// result is "08:30~10:0". The end time is not zero-padded and can pass 24.
-			int totalM = Integer.parseInt(times[0]) * 60 + Integer.parseInt(times[1]) + (xNode * 45);
-			int m =  totalM / 60;
-			int s = totalM % 60;
-			str = times[0] + ":" + times[1] + "~" + m + ":" + s;
+			int totalMinutes = Integer.parseInt(times[0]) * 60 + Integer.parseInt(times[1]) + (classCount * 45);
+			int endHour =  totalMinutes / 60;
+			int endMinute = totalMinutes % 60;
+			timeSlot = times[0] + ":" + times[1] + "~" + endHour + ":" + endMinute;
 		} catch (Exception e) {
 			
 		}
-		return str;
+		return timeSlot;
 	}
 	
 	/**
 	 * 字符串转星级
-	 * @param time
+	 * @param totalScore
 	 * @return
 	 */
-	public static float toStarRating(String time, int range){
-		float f = 0 ;
+	public static float toStarRating(String totalScore, int reviewTimes){
+		float stars = 0 ;
 		// Whole-number ratios map to themselves, 1 to 5; any value strictly between two integers
 		// below 5 maps to the lower integer plus a half. Zero, negatives and values above 5 give
-		// 0. A non-numeric time throws NumberFormatException.
-		float a = Integer.parseInt(time)/(range+0.0F);
-		if((a > 0.0F) && (a < 1.0F)){
-			f = 0.5F;
-		}else if((a > 1.0F) && (a < 2.0F)){
-			f = 1.5F;
-		}else if((a > 2.0F) && (a < 3.0F)){
-			f = 2.5F;
-		}else if((a > 3.0F) && (a < 4.0F)){
-			f = 3.5F;
-		}else if((a > 4.0F) && (a < 5.0F)){
-			f = 4.5F;
-		}else if ((a != 0.0F)){
-			if((a == 1.0F)){
-				f = 1.0F;
-			}else if((a==2.0F)){
-				f = 2.0F;
-			}else if ((a==3.0F)){
-				f = 3.0F;
-			}else if ((a==4.0F)){
-				f = 4.0F;
-			}else if((a==5.0F)){
-				f = 5.0F;
+		// 0. A non-numeric totalScore throws NumberFormatException.
+		float average = Integer.parseInt(totalScore)/(reviewTimes+0.0F);
+		if((average > 0.0F) && (average < 1.0F)){
+			stars = 0.5F;
+		}else if((average > 1.0F) && (average < 2.0F)){
+			stars = 1.5F;
+		}else if((average > 2.0F) && (average < 3.0F)){
+			stars = 2.5F;
+		}else if((average > 3.0F) && (average < 4.0F)){
+			stars = 3.5F;
+		}else if((average > 4.0F) && (average < 5.0F)){
+			stars = 4.5F;
+		}else if ((average != 0.0F)){
+			if((average == 1.0F)){
+				stars = 1.0F;
+			}else if((average==2.0F)){
+				stars = 2.0F;
+			}else if ((average==3.0F)){
+				stars = 3.0F;
+			}else if ((average==4.0F)){
+				stars = 4.0F;
+			}else if((average==5.0F)){
+				stars = 5.0F;
 			}
 		}
-		return f;
+		return stars;
 	}
 	
 	/**

@@ -33,35 +33,35 @@ public class DialogHelper {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with a null parent means layout params exist only after setContentView, which
 		// is why width is set after that call.
-		LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_one_button, null);
-		TextView tvTitle = (TextView) oneButtonlayout.findViewById(R.id.dialog_one_button_tv_title);
-		TextView tvContext = (TextView) oneButtonlayout.findViewById(R.id.dialog_one_button_tv_context);
-		Button btnOne =  (Button) oneButtonlayout.findViewById(R.id.dialog_one_button_btn_one);
+		LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.dialog_one_button, null);
+		TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.dialog_one_button_tv_title);
+		TextView tvContent = (TextView) dialogLayout.findViewById(R.id.dialog_one_button_tv_context);
+		Button btnOne =  (Button) dialogLayout.findViewById(R.id.dialog_one_button_btn_one);
 		// When the title is null the title view is hidden; otherwise it gets a small bottom
 		// padding above the message.
 		if (title==null) {
 			tvTitle.setVisibility(View.GONE);
-			tvContext.setText(msg);
+			tvContent.setText(msg);
 		}else{
 			tvTitle.setPadding(0, 0, 0, 5);
 			tvTitle.setText(title);
-			tvContext.setText(msg);
+			tvContent.setText(msg);
 		}
 		// Unboxing a null isDialogCenter throws NullPointerException.
 		if (isDialogCenter) {
-			tvContext.setGravity(Gravity.CENTER_HORIZONTAL);
+			tvContent.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
-		tvContext.setText(msg);
+		tvContent.setText(msg);
 		btnOne.setText(buttonname);
 		btnOne.setOnClickListener(new OneButtonListener(dialog, listener));
 		
 		// The dialog closes only through its button, but it can still be cancelled with Back.
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentView(oneButtonlayout);
-		ViewGroup.LayoutParams params = oneButtonlayout.getLayoutParams();
+		dialog.setContentView(dialogLayout);
+		ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
 		// The width is 70% of the display width in pixels.
 		params.width = (int) (activity.getWindowManager().getDefaultDisplay().getWidth()*0.7);
-		oneButtonlayout.setLayoutParams(params);
+		dialogLayout.setLayoutParams(params);
 		dialog.show();
 	}
 	
@@ -71,22 +71,22 @@ public class DialogHelper {
      * it; it is cleared when the dialog is dismissed, so it keeps no Activity's views reachable.
      */
     public static EditText pwdInput;
-    public static void showPasswordDialog(Activity activity, View.OnClickListener listener,
-                                          View.OnClickListener listener2){
+    public static void showPasswordDialog(Activity activity, View.OnClickListener okListener,
+                                          View.OnClickListener cancelListener){
 
         final Dialog dialog = new Dialog(activity,R.style.dialog_one);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_one_input, null);
+        LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.dialog_one_input, null);
 
         // tvTitle is looked up but never changed, so the layout's own title text is what appears.
-        TextView tvTitle = (TextView) oneButtonlayout.findViewById(R.id.tv_title);
-        pwdInput = (EditText) oneButtonlayout.findViewById(R.id.et_pwd);
-        Button btnOk = (Button) oneButtonlayout.findViewById(R.id.btn_pwd_OK);
-        Button btnCancel = (Button) oneButtonlayout.findViewById(R.id.btn_pwd_cancel);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.tv_title);
+        pwdInput = (EditText) dialogLayout.findViewById(R.id.et_pwd);
+        Button btnOk = (Button) dialogLayout.findViewById(R.id.btn_pwd_OK);
+        Button btnCancel = (Button) dialogLayout.findViewById(R.id.btn_pwd_cancel);
 
-        btnOk.setOnClickListener(new PasswordOkListener(dialog, listener));
-        btnCancel.setOnClickListener(new PasswordCancelListener(dialog, listener2));
+        btnOk.setOnClickListener(new PasswordOkListener(dialog, okListener));
+        btnCancel.setOnClickListener(new PasswordCancelListener(dialog, cancelListener));
 
         dialog.setCanceledOnTouchOutside(false);
         // Once the dialog is dismissed (its callbacks have read the input), the input is released.
@@ -95,69 +95,69 @@ public class DialogHelper {
                 pwdInput = null;
             }
         });
-        dialog.setContentView(oneButtonlayout);
-        ViewGroup.LayoutParams params = oneButtonlayout.getLayoutParams();
+        dialog.setContentView(dialogLayout);
+        ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
         // The width is 80% of the display width.
         params.width = (int) (activity.getWindowManager().getDefaultDisplay().getWidth()*0.8);
-        oneButtonlayout.setLayoutParams(params);
+        dialogLayout.setLayoutParams(params);
         dialog.show();
     }
 	
 	//弹出只有两个按钮的Dialog
 	public static void showNewTwoButtonDialog(Activity activity, Boolean isDialogCenter, String title,
-                                              String msg, String buttonname1, String buttonname2, View.OnClickListener listener,
-                                              View.OnClickListener listener2){
+                                              String msg, String firstButtonText, String secondButtonText, View.OnClickListener firstListener,
+                                              View.OnClickListener secondListener){
 		final Dialog dialog = new Dialog(activity,R.style.dialog_one);		
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_new_two, null);
-		Button btnOne =  (Button) oneButtonlayout.findViewById(R.id.dialog_new_two_one);
-		Button btnTwo =  (Button) oneButtonlayout.findViewById(R.id.dialog_new_two_two);
-		TextView tvtitle = (TextView)oneButtonlayout.findViewById(R.id.dialog_new_two_title);
-		TextView tvcontent = (TextView) oneButtonlayout.findViewById(R.id.dialog_new_two_message);
-		btnOne.setText(buttonname1);
-		btnTwo.setText(buttonname2);
-		tvcontent.setText(msg);
+		LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.dialog_new_two, null);
+		Button btnOne =  (Button) dialogLayout.findViewById(R.id.dialog_new_two_one);
+		Button btnTwo =  (Button) dialogLayout.findViewById(R.id.dialog_new_two_two);
+		TextView tvTitle = (TextView)dialogLayout.findViewById(R.id.dialog_new_two_title);
+		TextView tvContent = (TextView) dialogLayout.findViewById(R.id.dialog_new_two_message);
+		btnOne.setText(firstButtonText);
+		btnTwo.setText(secondButtonText);
+		tvContent.setText(msg);
 		if (isDialogCenter) {
-			tvcontent.setGravity(Gravity.CENTER_HORIZONTAL);
+			tvContent.setGravity(Gravity.CENTER_HORIZONTAL);
 		}else {
-			tvcontent.setGravity(Gravity.LEFT);
+			tvContent.setGravity(Gravity.LEFT);
 		}
 		// When the title is null the title view is hidden; otherwise it shows the given title.
 		if (title==null) {
-			tvtitle.setVisibility(View.GONE);
+			tvTitle.setVisibility(View.GONE);
 		}else{
-			tvtitle.setText(title);
+			tvTitle.setText(title);
 		}
-		btnOne.setOnClickListener(new NewTwoButtonFirstListener(dialog, listener));
-		btnTwo.setOnClickListener(new NewTwoButtonSecondListener(dialog, listener2));
+		btnOne.setOnClickListener(new NewTwoButtonFirstListener(dialog, firstListener));
+		btnTwo.setOnClickListener(new NewTwoButtonSecondListener(dialog, secondListener));
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentView(oneButtonlayout);
+		dialog.setContentView(dialogLayout);
 		// Unlike the one-button dialog, Back cannot cancel this one, so only the two buttons close
 		// it.
 		dialog.setCancelable(false);
-		ViewGroup.LayoutParams params = oneButtonlayout.getLayoutParams();
+		ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
 		// The width is 60% of the display width.
 		params.width = (int) (activity.getWindowManager().getDefaultDisplay().getWidth()*0.6);
-		oneButtonlayout.setLayoutParams(params);
+		dialogLayout.setLayoutParams(params);
 		dialog.show();
 		
 	}
 	
 
 	//弹出显示图片的Dialog
-	public static void showBigImageDialog(Activity context, Bitmap imagePath) {
-		final Dialog dialog = new Dialog(context,R.style.dialog_one);		
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_show_bigmap, null);
-		ImageView imgPhoto =  (ImageView) oneButtonlayout.findViewById(R.id.dialog_show_bigmap_img_picture);
-		ImageView imgColse =  (ImageView) oneButtonlayout.findViewById(R.id.dialog_show_bigmap_img_colse);
+	public static void showBigImageDialog(Activity activity, Bitmap image) {
+		final Dialog dialog = new Dialog(activity,R.style.dialog_one);		
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.dialog_show_bigmap, null);
+		ImageView imgPhoto =  (ImageView) dialogLayout.findViewById(R.id.dialog_show_bigmap_img_picture);
+		ImageView imgClose =  (ImageView) dialogLayout.findViewById(R.id.dialog_show_bigmap_img_colse);
 
-		imgPhoto.setImageBitmap(imagePath);
-		imgColse.setOnClickListener(new CloseImageListener(dialog));
+		imgPhoto.setImageBitmap(image);
+		imgClose.setOnClickListener(new CloseImageListener(dialog));
 		// Tapping anywhere on the layout, the close icon, or outside the dialog all dismiss it.
-		oneButtonlayout.setOnClickListener(new DismissOnTapListener(dialog));
+		dialogLayout.setOnClickListener(new DismissOnTapListener(dialog));
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setContentView(oneButtonlayout);
+		dialog.setContentView(dialogLayout);
 		dialog.show();
 		
 	}
@@ -185,37 +185,37 @@ public class DialogHelper {
 
 	// 有两个按钮的Dialog
 	public static void showTwoButtonDialog(Activity activity, Boolean isDialogCenter, String title,
-                                           String msg, String buttonname1, String buttonname2, View.OnClickListener listener,
-                                           View.OnClickListener listener2){
+                                           String msg, String firstButtonText, String secondButtonText, View.OnClickListener firstListener,
+                                           View.OnClickListener secondListener){
 		final Dialog dialog = new Dialog(activity,R.style.dialog_one);
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout oneButtonlayout = (LinearLayout) inflater.inflate(R.layout.dialog_two_button, null);
-		TextView tvTitle = (TextView) oneButtonlayout.findViewById(R.id.dialog_two_button_tv_title);
-		TextView tvContext = (TextView) oneButtonlayout.findViewById(R.id.dialog_two_button_tv_context);
-		Button btnOne =  (Button) oneButtonlayout.findViewById(R.id.dialog_two_button_btn_one);
-		Button btnTwo =  (Button) oneButtonlayout.findViewById(R.id.dialog_two_button_btn_two);
+		LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.dialog_two_button, null);
+		TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.dialog_two_button_tv_title);
+		TextView tvContent = (TextView) dialogLayout.findViewById(R.id.dialog_two_button_tv_context);
+		Button btnOne =  (Button) dialogLayout.findViewById(R.id.dialog_two_button_btn_one);
+		Button btnTwo =  (Button) dialogLayout.findViewById(R.id.dialog_two_button_btn_two);
 		if (title==null) {
 			tvTitle.setVisibility(View.GONE);
-			tvContext.setText(msg);
+			tvContent.setText(msg);
 		}else{
 			tvTitle.setPadding(0, 0, 0, 5);
 			tvTitle.setText(title);
-			tvContext.setText(msg);
+			tvContent.setText(msg);
 		}
 		if (isDialogCenter) {
-			tvContext.setGravity(Gravity.CENTER_HORIZONTAL);
+			tvContent.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
-		btnOne.setText(buttonname1);
-		btnTwo.setText(buttonname2);
-		btnOne.setOnClickListener(new TwoButtonFirstListener(dialog, listener));
-		btnTwo.setOnClickListener(new TwoButtonSecondListener(dialog, listener2));
+		btnOne.setText(firstButtonText);
+		btnTwo.setText(secondButtonText);
+		btnOne.setOnClickListener(new TwoButtonFirstListener(dialog, firstListener));
+		btnTwo.setOnClickListener(new TwoButtonSecondListener(dialog, secondListener));
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentView(oneButtonlayout);
+		dialog.setContentView(dialogLayout);
 		// Back cannot cancel this dialog, so a button press is the only way to close it.
 		dialog.setCancelable(false);
-		ViewGroup.LayoutParams params = oneButtonlayout.getLayoutParams();
+		ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
 		params.width = (int) (activity.getWindowManager().getDefaultDisplay().getWidth()*0.8);
-		oneButtonlayout.setLayoutParams(params);
+		dialogLayout.setLayoutParams(params);
 		dialog.show();
 	}
 }

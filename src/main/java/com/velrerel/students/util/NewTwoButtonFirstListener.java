@@ -9,18 +9,18 @@ import android.view.View;
  */
 final class NewTwoButtonFirstListener implements View.OnClickListener {
 	final Dialog dialog;
-	final View.OnClickListener listener3;
+	final View.OnClickListener listener;
 
-	NewTwoButtonFirstListener(Dialog dialog, View.OnClickListener listener3) {
+	NewTwoButtonFirstListener(Dialog dialog, View.OnClickListener listener) {
 		this.dialog = dialog;
-		this.listener3 = listener3;
+		this.listener = listener;
 	}
 
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();
-		if (listener3 != null) {
-			listener3.onClick(null);
+		if (listener != null) {
+			listener.onClick(null);
 		}
 	}
 }

@@ -9,18 +9,18 @@ import android.view.View;
  */
 final class NewTwoButtonSecondListener implements View.OnClickListener {
 	final Dialog dialog;
-	final View.OnClickListener listener4;
+	final View.OnClickListener listener;
 
-	NewTwoButtonSecondListener(Dialog dialog, View.OnClickListener listener4) {
+	NewTwoButtonSecondListener(Dialog dialog, View.OnClickListener listener) {
 		this.dialog = dialog;
-		this.listener4 = listener4;
+		this.listener = listener;
 	}
 
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();
-		if (listener4 != null) {
-			listener4.onClick(null);
+		if (listener != null) {
+			listener.onClick(null);
 		}
 	}
 }

@@ -8,18 +8,18 @@ import android.view.View;
  */
 final class TwoButtonSecondListener implements View.OnClickListener {
 	final Dialog dialog;
-	final View.OnClickListener listener2;
+	final View.OnClickListener listener;
 
-	TwoButtonSecondListener(Dialog dialog, View.OnClickListener listener2) {
+	TwoButtonSecondListener(Dialog dialog, View.OnClickListener listener) {
 		this.dialog = dialog;
-		this.listener2 = listener2;
+		this.listener = listener;
 	}
 
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();
-		if (listener2 != null) {
-			listener2.onClick(null);
+		if (listener != null) {
+			listener.onClick(null);
 		}
 
 	}
